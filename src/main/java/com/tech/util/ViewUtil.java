@@ -1,0 +1,13 @@
+package com.tech.util;
+
+import android.app.Activity;
+import android.view.View;
+
+public class ViewUtil {
+
+    public static View setViewListener(Activity activity, int s32Id, View.OnClickListener listener) {
+        View view = activity.findViewById(s32Id);
+        view.setOnClickListener(listener);
+        return view;
+    }
+}
