@@ -24,6 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,6 +55,7 @@ public class PlatformServer {
 
     private final int m_s32Port;
     private final JsonObject m_state;
+    private final Path m_seedDir;
     private final Map<Integer, BiFunction<String, JsonObject, JsonObject>> m_mapJson = new HashMap<>();
     private final Map<String, Function<Map<String, String>, String>> m_mapXml = new HashMap<>();
     private final Set<Socket> m_setClients = ConcurrentHashMap.newKeySet();
@@ -61,12 +63,18 @@ public class PlatformServer {
 
     public PlatformServer(int port, String seedPath) {
         m_s32Port = port;
-        try (Reader reader = Files.newBufferedReader(Paths.get(seedPath), StandardCharsets.UTF_8)) {
-            m_state = JsonParser.parseReader(reader).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException("cannot read seed " + seedPath, e);
-        }
+        m_seedDir = Paths.get(seedPath).toAbsolutePath().getParent();
+        m_state = readSeed(Paths.get(seedPath).getFileName().toString());
         onXml("GetDevList", this::getDevList);
+    }
+
+    /** Reads a JSON data file that lies beside the main seed (each area of the panel keeps its own). */
+    public JsonObject readSeed(String fileName) {
+        try (Reader reader = Files.newBufferedReader(m_seedDir.resolve(fileName), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException("cannot read seed " + fileName, e);
+        }
     }
 
     public synchronized JsonObject getState() {

@@ -1,0 +1,86 @@
+// Stand-in for the Baidu location SDK (a host service this project does not rebuild): fixes come
+// from Android's own LocationManager and addresses from its Geocoder.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+    private final Context m_context;
+    private final List<BDAbstractLocationListener> m_listListener = new ArrayList<BDAbstractLocationListener>();
+    private final Handler m_handler = new Handler(Looper.getMainLooper());
+    private boolean m_bIsStarted;
+
+    public LocationClient(Context context) {
+        m_context = context.getApplicationContext();
+    }
+
+    public void registerLocationListener(BDAbstractLocationListener listener) {
+        m_listListener.add(listener);
+    }
+
+    public void start() {
+        m_bIsStarted = true;
+        requestLocation();
+    }
+
+    public void stop() {
+        m_bIsStarted = false;
+    }
+
+    public boolean isStarted() {
+        return m_bIsStarted;
+    }
+
+    /** Reports the last known fix, if any, to the listeners on the main thread. */
+    public void requestLocation() {
+        if (!m_bIsStarted) {
+            return;
+        }
+        LocationManager manager = (LocationManager) m_context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        try {
+            for (String strProvider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(strProvider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) {
+                    best = location;
+                }
+            }
+        } catch (SecurityException e) {
+            return;
+        }
+        if (best == null) {
+            return;
+        }
+        final BDLocation bdLocation = new BDLocation(best.getLatitude(), best.getLongitude(),
+                address(best.getLatitude(), best.getLongitude()));
+        m_handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (BDAbstractLocationListener listener : m_listListener) {
+                    listener.onReceiveLocation(bdLocation);
+                }
+            }
+        });
+    }
+
+    private String address(double dLatitude, double dLongitude) {
+        try {
+            List<Address> listAddress = new Geocoder(m_context).getFromLocation(dLatitude, dLongitude, 1);
+            if (listAddress != null && !listAddress.isEmpty()) {
+                return listAddress.get(0).getAddressLine(0);
+            }
+        } catch (Exception e) {
+            return null;
+        }
+        return null;
+    }
+}
