@@ -116,15 +116,15 @@ public class AdapterTimeDefense extends BaseAdapter {
         }
         if (m_HasArea){
             // Characters are read from last to first, and each keeps the label at its own index.
-            // The state is the reverse of the weekdays: "1" gives 0. Example: "0101" adds area 4
-            // with state 0, area 3 with state 1, area 2 with state 0, and area 1 with state 1.
+            // As for the weekdays, "1" gives state 1. Example: "0101" adds area 4 with state 1,
+            // area 3 with state 0, area 2 with state 1, and area 1 with state 0.
             char[] area = m_list.get(position).getM().toCharArray();
             for(int i = 0; i < area.length; i++ ){
                 CircleView circleView = new CircleView(m_context);
                 if(String.valueOf(area[area.length - 1-i]).equals("1")){
-                    circleView.init(m_area[area.length -1-i],0,area.length);
-                }else {
                     circleView.init(m_area[area.length -1-i],1,area.length);
+                }else {
+                    circleView.init(m_area[area.length -1-i],0,area.length);
                 }
                 lyArea.addView(circleView);
             }

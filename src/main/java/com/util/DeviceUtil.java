@@ -11,4 +11,12 @@ public class DeviceUtil {
     public static String getCmdResultJson(int s32Ack) {
         return MaApplication.getContext().getString(R.string.all_cmd_result_fail, s32Ack);
     }
+
+    /**
+     * True for the GSM 6D panel (model 0x6D, the top byte of the type, i.e. the T of its QR code),
+     * which keeps its timed arm/disarm entries itself (1913/1914) and cannot add or delete them.
+     */
+    public static boolean checkIsGsm6DPanel(long s64DevType) {
+        return (s64DevType >> 24) == 0x6D;
+    }
 }

@@ -96,6 +96,7 @@ public class MaMainActivity extends MaBaseActivity {
         NetManage.getSingleton().setDeviceId(dev.getId());
         m_listScreenName.clear();
         m_listScreen.clear();
+        addScreen(R.string.time_defensing, SettingTimeDefenseNewJsonActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());

@@ -138,9 +138,10 @@ public class SettingTimeDefenseJsonNbNewEditActivity extends MaBaseActivity {
 		m_lyStatus = (LinearLayout) findViewById(R.id.ly_status);
 		for (int i = 0; i < 3; i++) {
 			CircleAndTextView ctv = new CircleAndTextView(m_context);
-			// The initial highlight comes from matching the stored status text against the labels.
-			// Only a tap sets m_Status and m_selectText.
+			// The initial highlight and m_Status come from matching the stored status text against
+			// the labels. Only a tap sets m_selectText.
 			if (m_hmData.get(1).toString().equals(m_SatausLabel[i])) {
+				m_Status = i;
 				ctv.init(m_SatausLabel[i], 1, m_SatausLabel.length);
 			} else {
 				ctv.init(m_SatausLabel[i], 0, m_SatausLabel.length);

@@ -245,7 +245,6 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
 
     private void reqSetData() {
         changeState(1);
-        m_listParam.clear();
         try {
             JSONObject joBody = new JSONObject();
             joBody.put("Cmd", 1914);
@@ -306,13 +305,6 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
             // Any reply ends the loading state, whatever its command or ack.
             changeState(2);
             try {
-                // The parallel lists are emptied before every reply is parsed, so a get reply
-                // rebuilds them from scratch.
-                m_listParam.clear();
-                m_W.clear();
-                m_M.clear();
-                m_T.clear();
-                m_S.clear();
                 JSONObject respone = new JSONObject((String) msg.obj);
                 int s32Cmd = respone.getInt("Cmd");
                 int s32Ack = respone.getInt("Ack");
@@ -320,6 +312,13 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
                     case 1913:
                     case 8505:
                         if (s32Ack == 0) {
+                            // The parallel lists are emptied before a list reply is parsed, so it
+                            // rebuilds them from scratch.
+                            m_listParam.clear();
+                            m_W.clear();
+                            m_M.clear();
+                            m_T.clear();
+                            m_S.clear();
                             // Reset for each reply. It turns true as soon as any entry carries M.
                             m_strHasArea = false;
                             JSONArray result = respone.getJSONArray("L");
@@ -344,7 +343,8 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
                                 tmpDefencesPara.setS(m_alarmType[mS]);
                                 m_listParam.add(tmpDefencesPara);
                             }
-                            m_adapterParam.notifyDataSetChanged();
+                            m_adapterParam = new AdapterTimeDefense(MaApplication.getContext(), m_listParam, m_strHasArea);
+                            lvSettingTimeAlarm.setAdapter(m_adapterParam);
                         }
                         break;
                     case 8506:
@@ -353,7 +353,7 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
                             ToastUtil.showTips(R.string.all_ctrl_success);
                             // After a successful save, the list is read again so the screen shows
                             // what the device now holds.
-                            reqGetNbData();
+                            if (s32Cmd == 8506) reqGetNbData(); else reqGetData();
                         } else {
                             ToastUtil.showTips(R.string.all_ctrl_fail);
                         }
@@ -499,7 +499,8 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
             // "EDIT" covers both add and edit. Any other IT_PARA value is a delete.
             if (strPara.equals("EDIT")) {
                 // The editor returns [T, S, W], where S is already a 0-based index into
-                // m_alarmType. No M is returned, so m_M is not touched here.
+                // m_alarmType. No M is returned: an edited entry keeps its M, a new one gets
+                // every area.
                 ArrayList list = (ArrayList) itData.getSerializableExtra("IT_HMDATA");
                 TimeDefencesPara tmpDefencesPara = new TimeDefencesPara();
                 tmpDefencesPara.setT(list.get(0).toString());
@@ -510,12 +511,14 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
                     m_S.add(Integer.parseInt(list.get(1).toString()) );
                     m_T.add(tmpDefencesPara.getT());
                     m_W.add(tmpDefencesPara.getW());
+                    if (m_M.size() > 0) m_M.add(m_M.get(0).toString().replace('0', '1'));
                 } else {  //edit
                     m_listParam.set(nItPosition, tmpDefencesPara);
                     m_S.set(nItPosition, Integer.parseInt(list.get(1).toString()));
                     m_T.set(nItPosition, tmpDefencesPara.getT());
                     m_W.set(nItPosition, tmpDefencesPara.getW());
                 }
+                if (m_M.size() > 0) tmpDefencesPara.setM(m_M.get(nItPosition == -1 ? m_M.size() - 1 : nItPosition).toString());
 
             } else {  //delete
                 // A delete without a position changes nothing except a list refresh.
@@ -524,6 +527,7 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
                     m_S.remove(nItPosition);
                     m_T.remove(nItPosition);
                     m_W.remove(nItPosition);
+                    if (m_M.size() > 0) m_M.remove(nItPosition);
                 }
             }
             m_adapterParam.notifyDataSetChanged();
