@@ -13,6 +13,7 @@ public class MaApplication extends Application {
     private static Context s_context;
     private static String s_strCtrlDevId;
     private static boolean s_bIsUpdateAreaDevList;
+    private static boolean s_bIsShowUpdateDialog;
 
     @Override
     public void onCreate() {
@@ -42,5 +43,14 @@ public class MaApplication extends Application {
 
     public static void setIsUpdateAreaDevList(boolean bIsUpdate) {
         s_bIsUpdateAreaDevList = bIsUpdate;
+    }
+
+    /** True when the user asked for the update check: it shows its dialogs and tips. */
+    public static boolean isShowUpdateDialog() {
+        return s_bIsShowUpdateDialog;
+    }
+
+    public static void setIsShowUpdateDialog(boolean bIsShow) {
+        s_bIsShowUpdateDialog = bIsShow;
     }
 }

@@ -212,7 +212,7 @@ public class AppUpdateService extends Service{
                 byte[] buffer = new byte[1024];
                 do {
                     len1 = is.read(buffer);
-                    len2 += len1;
+                    len2 += Math.max(len1, 0);
                     m_s32Progress = (int) (((float) len2 / file_size) * 100);
                     m_handler.sendEmptyMessage(DOWNLOAD);
                     if (len1 <= 0) {

@@ -15,6 +15,9 @@ public class SharedPreferencesUtil {
     private static final String PLATFORM_PORT = "platform_port";
     private static final String ACCOUNT = "account";
     private static final String DEVICE_UUID = "device_uuid";
+    private static final String UPDATE_SERVER = "update_server";
+    private static final String VIVO_PUSH_TOKEN = "vivo_push_token";
+    private static final String XIAOMI_PUSH_TOKEN = "xiaomi_push_token";
 
     private static SharedPreferences getPreferences() {
         return MaApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -45,5 +48,18 @@ public class SharedPreferencesUtil {
             getPreferences().edit().putString(DEVICE_UUID, strUuid).apply();
         }
         return strUuid;
+    }
+
+    /** The update server's base address, e.g. http://localhost:18601. */
+    public static String getUpdateServer() {
+        return getPreferences().getString(UPDATE_SERVER, MaApplication.getContext().getString(R.string.default_update_server));
+    }
+
+    public static void saveVivoPushToken(String strToken) {
+        getPreferences().edit().putString(VIVO_PUSH_TOKEN, strToken).apply();
+    }
+
+    public static void saveXiaomiPushToken(String strToken) {
+        getPreferences().edit().putString(XIAOMI_PUSH_TOKEN, strToken).apply();
     }
 }

@@ -106,6 +106,8 @@ public class MaMainActivity extends MaBaseActivity {
     private void showAppScreens() {
         m_listScreenName.clear();
         m_listScreen.clear();
+        MaApplication.setIsShowUpdateDialog(true);
+        addScreen(R.string.soft_update_check, MaAppUpdateDialogActivity.class).putExtra("DIALOG_MODE", 1);
         showScreens(getString(R.string.all_more));
     }
 

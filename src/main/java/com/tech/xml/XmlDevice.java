@@ -200,4 +200,9 @@ public class XmlDevice {
         }
         return structList;
     }
+
+    /** A decimal string as an int. */
+    public static int changeStrToS32(String strValue) {
+        return Integer.parseInt(strValue.trim());
+    }
 }
