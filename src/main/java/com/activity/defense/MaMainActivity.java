@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MaApplication;
+import com.activity.smart.MaWifiBluetoothConfigEsptouchActivity;
 import com.adapter.AdapterDevices;
 import com.adapter.AdapterDialogList;
 import com.ndk.manage.NetManage;
@@ -106,6 +107,7 @@ public class MaMainActivity extends MaBaseActivity {
     private void showAppScreens() {
         m_listScreenName.clear();
         m_listScreen.clear();
+        addScreen(R.string.config_bluetooth_wifi, MaWifiBluetoothConfigEsptouchActivity.class);
         showScreens(getString(R.string.all_more));
     }
 

@@ -278,7 +278,8 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
             ToastUtil.showTips(R.string.dialog_open_gps);
         }
 
-        if (m_bluetoothAdapter == null || m_bluetoothAdapter.isEnabled()) {
+        m_bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        if (m_bluetoothAdapter == null || !m_bluetoothAdapter.isEnabled()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(enableBtIntent, 0);
             return;
@@ -401,7 +402,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
                     System.arraycopy(headerData, 0, sendMsgData, 0, headerData.length);
                     System.arraycopy(strBody, 0, sendMsgData, headerData.length, strBody.length);
 
-                    if (write_UUID_service_180b != null || write_UUID_chara_2a2c != null) {
+                    if (write_UUID_service_180b != null && write_UUID_chara_2a2c != null) {
                         writeData(write_UUID_service_180b, write_UUID_chara_2a2c, sendMsgData);
                     }
                 } catch (IOException e) {
@@ -434,7 +435,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
 
         try {
             setWifiDate();
-            if (write_UUID_service_180b != null || write_UUID_chara_2a2c != null) {
+            if (write_UUID_service_180b != null && write_UUID_chara_2a2c != null) {
                 writeData(write_UUID_service_180b, write_UUID_chara_2a2c, m_sendData);
                 m_loadingDialog.show();
             }
@@ -527,7 +528,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
         dialog.show();
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = ViewUtil.dp2px(-1);
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = ViewUtil.dp2px(300);
         params.gravity = Gravity.CENTER;
 
@@ -587,7 +588,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
         });
 
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = ViewUtil.dp2px(-1);
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = ViewUtil.dp2px(300);
         params.gravity = Gravity.CENTER;
 
@@ -911,12 +912,12 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
             try {
                 structHeaderBlue.readObject(reverseDin);
 
-                boolean bIsHead = false;
+                boolean bIsHead = true;
 
                 for (int i = 0; i < structHeaderBlue.getAu8Magic().length; i++) {
-                    if (structHeaderBlue.getAu8Magic()[i] == new StructHeaderBlue().getAu8Magic()[i]) {
+                    if (structHeaderBlue.getAu8Magic()[i] != new StructHeaderBlue().getAu8Magic()[i]) {
 
-                        bIsHead = true;
+                        bIsHead = false;
                     }
                 }
 

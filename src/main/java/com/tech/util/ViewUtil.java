@@ -1,6 +1,7 @@
 package com.tech.util;
 
 import android.app.Activity;
+import android.content.res.Resources;
 import android.view.View;
 
 public class ViewUtil {
@@ -9,5 +10,9 @@ public class ViewUtil {
         View view = activity.findViewById(s32Id);
         view.setOnClickListener(listener);
         return view;
+    }
+
+    public static int dp2px(int s32Dp) {
+        return (int) (s32Dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 }
