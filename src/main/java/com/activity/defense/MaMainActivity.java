@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MaApplication;
+import com.activity.smart.MaWifiBluetoothConfigEsptouchActivity;
 import com.adapter.AdapterDevices;
 import com.adapter.AdapterDialogList;
 import com.ndk.manage.NetManage;
@@ -109,6 +110,7 @@ public class MaMainActivity extends MaBaseActivity {
         m_listScreen.clear();
         MaApplication.setIsShowUpdateDialog(true);
         addScreen(R.string.soft_update_check, MaAppUpdateDialogActivity.class).putExtra("DIALOG_MODE", 1);
+        addScreen(R.string.config_bluetooth_wifi, MaWifiBluetoothConfigEsptouchActivity.class);
         showScreens(getString(R.string.all_more));
     }
 
