@@ -11,4 +11,11 @@ public class DeviceUtil {
     public static String getCmdResultJson(int s32Ack) {
         return MaApplication.getContext().getString(R.string.all_cmd_result_fail, s32Ack);
     }
+
+    /**
+     * True for a GSM 6C panel (product code 0x6C in the type's top byte): it has only user passwords.
+     */
+    public static boolean checkIsGsm6c(long s64DevType) {
+        return (s64DevType >> 24) == 0x6C;
+    }
 }

@@ -46,4 +46,25 @@ public class SharedPreferencesUtil {
         }
         return strUuid;
     }
+
+    private static final String SOUND_TYPE = "sound_type";
+    private static final String POPUP_TYPE = "popup_type";
+
+    /** How an alarm sounds: 0 alarm sound, 1 none, 2 tip tone. */
+    public static int getSoundType() {
+        return getPreferences().getInt(SOUND_TYPE, 0);
+    }
+
+    public static void saveSoundType(int s32Type) {
+        getPreferences().edit().putInt(SOUND_TYPE, s32Type).apply();
+    }
+
+    /** How an alarm shows: 0 alarm pop-up, 1 none, 2 tip. */
+    public static int getPopupType() {
+        return getPreferences().getInt(POPUP_TYPE, 0);
+    }
+
+    public static void savePopupType(int s32Type) {
+        getPreferences().edit().putInt(POPUP_TYPE, s32Type).apply();
+    }
 }

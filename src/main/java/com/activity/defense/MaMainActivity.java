@@ -96,6 +96,10 @@ public class MaMainActivity extends MaBaseActivity {
         NetManage.getSingleton().setDeviceId(dev.getId());
         m_listScreenName.clear();
         m_listScreen.clear();
+        addScreen(R.string.setting_phone, SettingAlarmPhoneJsonActivity.class);
+        addScreen(R.string.setting_phone_area, SettingAlarmPhoneNewJsonActivity.class);
+        addScreen(R.string.setting_sys_password, SettingPasswordJsonActivity.class);
+        addScreen(R.string.setting_video_status, SettingVideoStatusJsonActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());
@@ -106,6 +110,7 @@ public class MaMainActivity extends MaBaseActivity {
     private void showAppScreens() {
         m_listScreenName.clear();
         m_listScreen.clear();
+        addScreen(R.string.setting_alarm_popup_sound, SettingSoundActivity.class);
         showScreens(getString(R.string.all_more));
     }
 

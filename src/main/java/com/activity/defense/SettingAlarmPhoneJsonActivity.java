@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.MaApplication;
+import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.smartdefense.R;
@@ -112,7 +113,7 @@ public class SettingAlarmPhoneJsonActivity extends MaBaseActivity
                 if (m_listArray.get(position).getType() == 1)
                 {
                     Intent intent = new Intent();
-                    intent.setClass(SettingAlarmPhoneJsonActivity.this, MaEditParaActivity.class);
+                    intent.setClass(SettingAlarmPhoneJsonActivity.this, SettingEditParaActivity.class);
                     intent.putExtra("IT_TITLE", m_listArray.get(position).getOptionName());
                     intent.putExtra("IT_PARA", m_listArray.get(position).getXmlVal());
                     intent.putExtra("IT_NEXT_BACK", getString(R.string.all_back));

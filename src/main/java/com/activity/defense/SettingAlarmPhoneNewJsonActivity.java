@@ -75,8 +75,8 @@ public class SettingAlarmPhoneNewJsonActivity extends MaBaseActivity
 				intent.putExtra("IT_PARA", XmlDevice.setDtaValue(m_tvcontent.getText().toString()));
 				intent.putExtra("IT_NEXT_BACK", getString(R.string.all_back));
 				intent.setClass(SettingAlarmPhoneNewJsonActivity.this,SettingEditParaActivity.class);
-				// onActivityResult treats request code 4 as the dial count edit.
-				startActivityForResult(intent, 4);
+				// onActivityResult treats request code 0xFFFF (no row's position) as the dial count edit.
+				startActivityForResult(intent, 0xFFFF);
 			}
 		});
 		NetManage.getSingleton().registerHandler(m_handler);
@@ -232,10 +232,11 @@ public class SettingAlarmPhoneNewJsonActivity extends MaBaseActivity
 		{
 			int s32Index = data.getIntExtra("IT_POSITION", -1);
 			String strData = data.getStringExtra("IT_PARA");
-			if(requestCode == 4)
+			if(requestCode == 0xFFFF)
 			{
-				// Only the displayed text changes; m_count keeps the value from the device.
-				m_tvcontent.setText(XmlDevice.getStrValue(strData));
+				// The edited count goes on as IT_DEV_CH_NUM with the next number saved.
+				m_count = XmlDevice.getS32Value(strData);
+				m_tvcontent.setText(m_count+"");
 			}
 			else
 			{

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.MaApplication;
+import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.ndk.manage.NetManage;
 import com.smartdefense.R;
@@ -74,7 +75,7 @@ public class SettingPasswordGroupJsonActivity extends MaBaseActivity {
      * Holds the last values read from the device. Edits change it in place, and saveSetData sends
      * all five fields from it, so fields the user did not edit go back as they were read.
      */
-    private SettingCenterTelJsonActivity.DataInfo m_dataInfo;
+    private DataInfo m_dataInfo;
     /************* 网络消息处理 *************/
     private Handler m_handler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
@@ -95,7 +96,7 @@ public class SettingPasswordGroupJsonActivity extends MaBaseActivity {
                             // scratch with one row per label.
                             case 7049:
                                 if(s32Ack==0){
-                                    m_dataInfo = (SettingCenterTelJsonActivity.DataInfo) JsonUtil.stringToClass((String)msg.obj,SettingCenterTelJsonActivity.DataInfo.class);
+                                    m_dataInfo = (DataInfo) JsonUtil.stringToClass((String)msg.obj,DataInfo.class);
                                     m_listStructXmlParam.clear();
                                     // m_arrayOption must have at least as many entries as
                                     // m_arrayLabel. Otherwise indexing it throws, the catch below
@@ -194,7 +195,7 @@ public class SettingPasswordGroupJsonActivity extends MaBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int s32Position, long s64Id) {
                 if (m_bIsEdit && m_listStructXmlParam.get(s32Position).getType() == 1) {
-                    Intent intent = new Intent(SettingPasswordGroupJsonActivity.this, MaEditParaActivity.class);
+                    Intent intent = new Intent(SettingPasswordGroupJsonActivity.this, SettingEditParaActivity.class);
                     intent.putExtra("IT_TITLE", m_listStructXmlParam.get(s32Position).getOptionName());
                     intent.putExtra("IT_NEXT_BACK",tv_title_text);
                     intent.putExtra("IT_PARA", m_listStructXmlParam.get(s32Position).getXmlVal());

@@ -23,6 +23,7 @@ import com.util.DeviceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -33,6 +34,7 @@ public class SettingUserJsonPasswordActivity extends MaBaseActivity {
 	private String m_strDevId;
 	private long m_s64DevType;
 	private List m_list;
+	private AdapterList m_adapter;
 
 	private TextView tv_title;
 	private String tv_title_text;
@@ -52,7 +54,7 @@ public class SettingUserJsonPasswordActivity extends MaBaseActivity {
 		m_strDevId = intent.getStringExtra("IT_DEV_ID");
 		m_s64DevType = intent.getLongExtra("IT_DEV_TYPE", 0);
 		m_list = new ArrayList();
-		AdapterList al = new AdapterList(this);
+		AdapterList al = m_adapter = new AdapterList(this);
 		lv.setAdapter(al);
 		lv.setOnItemClickListener(m_onItemClickListener);
 		reqGetData();
@@ -94,7 +96,13 @@ public class SettingUserJsonPasswordActivity extends MaBaseActivity {
 				int cmd = json.getInt("Cmd");
 				int ack = json.getInt("Ack");
 				/** 密码组数据 **/
-				if (cmd == 7079 && ack != 0) {
+				if (cmd == 7079 && ack == 0) {
+					JSONArray jsonGroups = json.getJSONArray("L");
+					for (int i = 0; i < jsonGroups.length(); i++) {
+						m_list.add(jsonGroups.get(i));
+					}
+					m_adapter.notifyDataSetChanged();
+				} else if (cmd == 7079) {
 					ToastUtil.showTips(DeviceUtil.getCmdResultJson(ack));
 				}
 			} catch (Exception e) {

@@ -264,12 +264,13 @@ public class SettingEditParaJsonActivity extends MaBaseActivity {
 				m_devInfo.set(0,strResult.split("\\|")[1]);
 				break;
 			case 1:
-				// A returned AREA containing "BIT" takes priority over IT_PARA for row 1.
+				// A returned AREA containing "BIT" takes priority over IT_PARA for row 1; the value
+				// after '|' is kept, as for row 0.
 				if(area!=null&&area.contains("BIT")){
-					m_devInfo.set(1, area);
+					m_devInfo.set(1, XmlDevice.getStrValue(area));
 				}
 				else{
-					m_devInfo.set(1, strResult);
+					m_devInfo.set(1, XmlDevice.getStrValue(strResult));
 				}
 				break;
 			default:
