@@ -2,14 +2,13 @@ package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.MaApplication;
 import com.TestPlatform;
 import com.activity.panel.SettingEditParaActivity;
 import com.activity.panel.SettingEditParaJsonActivity;
@@ -90,7 +89,7 @@ public class AlarmPhoneTest extends AlarmPanelTestBase {
         Intent intent = new Intent().putExtra("IT_TYPE", "IT_SETTING_ALARM").putExtra("IT_POSITION", 1)
                 .putExtra("IT_HMDATA", devInfo).putExtra("IT_NEXT_BACK", "Back");
         SettingEditParaJsonActivity activity = Robolectric.buildActivity(SettingEditParaJsonActivity.class,
-                intent.setClass(com.MaApplication.getContext(), SettingEditParaJsonActivity.class)).setup().get();
+                intent.setClass(MaApplication.getContext(), SettingEditParaJsonActivity.class)).setup().get();
         ListView lv = activity.findViewById(R.id.lv_setting_system);
         assertEquals("Gas", rowText(lv, 1, R.id.tv_content));
         tapRow(lv, 1);
