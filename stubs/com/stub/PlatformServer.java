@@ -68,6 +68,7 @@ public class PlatformServer {
         onXml("GetDevList", this::getDevList);
         TimedDefencePanel.register(this);
         UpdatePanel.register(this);
+        AlarmPanel.register(this);
     }
 
     /** Reads a JSON data file that lies beside the main seed (each area of the panel keeps its own). */

@@ -18,5 +18,9 @@ public class DeviceUtil {
      */
     public static boolean checkIsGsm6DPanel(long s64DevType) {
         return (s64DevType >> 24) == 0x6D;
+     * True for a GSM 6C panel (product code 0x6C in the type's top byte): it has only user passwords.
+     */
+    public static boolean checkIsGsm6c(long s64DevType) {
+        return (s64DevType >> 24) == 0x6C;
     }
 }

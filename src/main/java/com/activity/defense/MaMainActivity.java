@@ -98,6 +98,10 @@ public class MaMainActivity extends MaBaseActivity {
         m_listScreenName.clear();
         m_listScreen.clear();
         addScreen(R.string.time_defensing, SettingTimeDefenseNewJsonActivity.class);
+        addScreen(R.string.setting_phone, SettingAlarmPhoneJsonActivity.class);
+        addScreen(R.string.setting_phone_area, SettingAlarmPhoneNewJsonActivity.class);
+        addScreen(R.string.setting_sys_password, SettingPasswordJsonActivity.class);
+        addScreen(R.string.setting_video_status, SettingVideoStatusJsonActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());
@@ -111,6 +115,7 @@ public class MaMainActivity extends MaBaseActivity {
         MaApplication.setIsShowUpdateDialog(true);
         addScreen(R.string.soft_update_check, MaAppUpdateDialogActivity.class).putExtra("DIALOG_MODE", 1);
         addScreen(R.string.config_bluetooth_wifi, MaWifiBluetoothConfigEsptouchActivity.class);
+        addScreen(R.string.setting_alarm_popup_sound, SettingSoundActivity.class);
         showScreens(getString(R.string.all_more));
     }
 
