@@ -43,4 +43,34 @@ public class MaApplication extends Application {
     public static void setIsUpdateAreaDevList(boolean bIsUpdate) {
         s_bIsUpdateAreaDevList = bIsUpdate;
     }
+
+    private static long s_s64AddDevType;
+    private static int s_s32AddDevFeaturesType;
+    private static boolean s_bIsUpdateShareAccount;
+    private static String s_strShareAccount;
+
+    public static void setAddDevType(long s64DevType) {
+        s_s64AddDevType = s64DevType;
+    }
+
+    public static void setAddDevFeaturesType(int s32FeaturesType) {
+        s_s32AddDevFeaturesType = s32FeaturesType;
+    }
+
+    public static void setIsUpdateShareAccount(boolean bIsUpdate) {
+        s_bIsUpdateShareAccount = bIsUpdate;
+    }
+
+    public static void setShareAccount(String strAccount) {
+        s_strShareAccount = strAccount;
+    }
+
+    /** The end user a device was last assigned to. */
+    public static String getUserTermina() {
+        return SharedPreferencesUtil.getUserTermina();
+    }
+
+    public static void setUserTermina(String strUserId) {
+        SharedPreferencesUtil.saveUserTermina(strUserId);
+    }
 }

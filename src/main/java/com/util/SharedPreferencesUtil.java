@@ -15,6 +15,8 @@ public class SharedPreferencesUtil {
     private static final String PLATFORM_PORT = "platform_port";
     private static final String ACCOUNT = "account";
     private static final String DEVICE_UUID = "device_uuid";
+    private static final String USER_TYPE = "user_type";
+    private static final String USER_TERMINA = "user_termina";
 
     private static SharedPreferences getPreferences() {
         return MaApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -45,5 +47,17 @@ public class SharedPreferencesUtil {
             getPreferences().edit().putString(DEVICE_UUID, strUuid).apply();
         }
         return strUuid;
+    }
+
+    public static int getUserType() {
+        return getPreferences().getInt(USER_TYPE, 0);
+    }
+
+    public static String getUserTermina() {
+        return getPreferences().getString(USER_TERMINA, "");
+    }
+
+    public static void saveUserTermina(String strUserId) {
+        getPreferences().edit().putString(USER_TERMINA, strUserId).apply();
     }
 }

@@ -668,7 +668,12 @@ public class MaCaptureJsonActivity extends MaBaseActivity implements SurfaceHold
 		AlertDialog.Builder inputDialog = new AlertDialog.Builder(this);
 		inputDialog.setTitle(R.string.add_device_input_p2p_pwd).setView(editText);
 		inputDialog.setPositiveButton(R.string.all_sure, null);
-		inputDialog.setNegativeButton(R.string.all_cancel, null).create();
+		inputDialog.setNegativeButton(R.string.all_cancel, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialogInterface, int which) {
+				m_handler.restartPreviewAndDecode();
+			}
+		}).create();
 		final AlertDialog dialog = inputDialog.create();
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -686,7 +691,7 @@ public class MaCaptureJsonActivity extends MaBaseActivity implements SurfaceHold
 					 
 				} else {
 					dialog.cancel();
-					reqAdddata();
+					reqAddNewDev();
 				}
 			}
 		});
@@ -729,7 +734,7 @@ public class MaCaptureJsonActivity extends MaBaseActivity implements SurfaceHold
 
                 case R.id.btn_positive: {
                     m_sureDialog.cancel();
-                    reqAdddata();
+                    reqAddNewDev();
                     break;
                 }
 

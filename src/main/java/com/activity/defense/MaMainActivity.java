@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.MaApplication;
 import com.adapter.AdapterDevices;
 import com.adapter.AdapterDialogList;
+import com.database.MaDataBase;
 import com.ndk.manage.NetManage;
 import com.smartdefense.R;
 import com.tech.struct.StructDocument;
@@ -96,6 +97,7 @@ public class MaMainActivity extends MaBaseActivity {
         NetManage.getSingleton().setDeviceId(dev.getId());
         m_listScreenName.clear();
         m_listScreen.clear();
+        addScreen(R.string.two_area_dev_group_add_steward, MaAssignDeviceActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());
@@ -106,6 +108,8 @@ public class MaMainActivity extends MaBaseActivity {
     private void showAppScreens() {
         m_listScreenName.clear();
         m_listScreen.clear();
+        addScreen(R.string.title_add_device, MaCaptureJsonActivity.class).putExtra("IT_USER_INFO", MaApplication.getAccount())
+                .putExtra(MaCaptureJsonActivity.ACTIVITY_CLASS, MaCaptureJsonActivity.ACTIVITY_ADD_DEVICE);
         showScreens(getString(R.string.all_more));
     }
 
@@ -142,6 +146,7 @@ public class MaMainActivity extends MaBaseActivity {
                         XmlDevice.getS32Value(map.get("Status")), XmlDevice.getS64Value(map.get("DevType"))));
             }
             LogUtil.d("devices: " + m_listDev.size());
+            new MaDataBase().saveDevList(m_listDev);
             m_adapterDevices.notifyDataSetChanged();
             return true;
         }

@@ -1,5 +1,6 @@
 package com.tech.xml;
 
+import com.MaApplication;
 import com.tech.struct.StructMutilList;
 
 import org.w3c.dom.Document;
@@ -10,6 +11,7 @@ import org.w3c.dom.NodeList;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -199,5 +201,17 @@ public class XmlDevice {
             }
         }
         return structList;
+    }
+
+    /** As setSimplePara, the fields in the order the string-array s32OrderId names; others follow. */
+    public static byte[] setSimplePara(String strHead, String strName, HashMap<String, String> map, int s32OrderId) {
+        LinkedHashMap<String, String> mapOrdered = new LinkedHashMap<String, String>();
+        for (String strKey : MaApplication.getContext().getResources().getStringArray(s32OrderId)) {
+            if (map.containsKey(strKey)) {
+                mapOrdered.put(strKey, map.get(strKey));
+            }
+        }
+        mapOrdered.putAll(map);
+        return setSimplePara(strHead, strName, mapOrdered);
     }
 }
