@@ -69,6 +69,7 @@ public class PlatformServer {
         TimedDefencePanel.register(this);
         UpdatePanel.register(this);
         AlarmPanel.register(this);
+        DevicePanel.register(this);
     }
 
     /** Reads a JSON data file that lies beside the main seed (each area of the panel keeps its own). */

@@ -18,6 +18,8 @@ public class SharedPreferencesUtil {
     private static final String UPDATE_SERVER = "update_server";
     private static final String VIVO_PUSH_TOKEN = "vivo_push_token";
     private static final String XIAOMI_PUSH_TOKEN = "xiaomi_push_token";
+    private static final String USER_TYPE = "user_type";
+    private static final String USER_TERMINA = "user_termina";
 
     private static SharedPreferences getPreferences() {
         return MaApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -80,5 +82,15 @@ public class SharedPreferencesUtil {
 
     public static void savePopupType(int s32Type) {
         getPreferences().edit().putInt(POPUP_TYPE, s32Type).apply();
+    public static int getUserType() {
+        return getPreferences().getInt(USER_TYPE, 0);
+    }
+
+    public static String getUserTermina() {
+        return getPreferences().getString(USER_TERMINA, "");
+    }
+
+    public static void saveUserTermina(String strUserId) {
+        getPreferences().edit().putString(USER_TERMINA, strUserId).apply();
     }
 }

@@ -16,6 +16,7 @@ import com.MaApplication;
 import com.activity.smart.MaWifiBluetoothConfigEsptouchActivity;
 import com.adapter.AdapterDevices;
 import com.adapter.AdapterDialogList;
+import com.database.MaDataBase;
 import com.ndk.manage.NetManage;
 import com.smartdefense.R;
 import com.tech.struct.StructDocument;
@@ -102,6 +103,7 @@ public class MaMainActivity extends MaBaseActivity {
         addScreen(R.string.setting_phone_area, SettingAlarmPhoneNewJsonActivity.class);
         addScreen(R.string.setting_sys_password, SettingPasswordJsonActivity.class);
         addScreen(R.string.setting_video_status, SettingVideoStatusJsonActivity.class);
+        addScreen(R.string.two_area_dev_group_add_steward, MaAssignDeviceActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());
@@ -116,6 +118,8 @@ public class MaMainActivity extends MaBaseActivity {
         addScreen(R.string.soft_update_check, MaAppUpdateDialogActivity.class).putExtra("DIALOG_MODE", 1);
         addScreen(R.string.config_bluetooth_wifi, MaWifiBluetoothConfigEsptouchActivity.class);
         addScreen(R.string.setting_alarm_popup_sound, SettingSoundActivity.class);
+        addScreen(R.string.title_add_device, MaCaptureJsonActivity.class).putExtra("IT_USER_INFO", MaApplication.getAccount())
+                .putExtra(MaCaptureJsonActivity.ACTIVITY_CLASS, MaCaptureJsonActivity.ACTIVITY_ADD_DEVICE);
         showScreens(getString(R.string.all_more));
     }
 
@@ -152,6 +156,7 @@ public class MaMainActivity extends MaBaseActivity {
                         XmlDevice.getS32Value(map.get("Status")), XmlDevice.getS64Value(map.get("DevType"))));
             }
             LogUtil.d("devices: " + m_listDev.size());
+            new MaDataBase().saveDevList(m_listDev);
             m_adapterDevices.notifyDataSetChanged();
             return true;
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
 
+import com.MaApplication;
+
 public class ViewUtil {
 
     public static View setViewListener(Activity activity, int s32Id, View.OnClickListener listener) {
@@ -14,5 +16,6 @@ public class ViewUtil {
 
     public static int dp2px(int s32Dp) {
         return (int) (s32Dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return (int) (s32Dp * MaApplication.getContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 }
