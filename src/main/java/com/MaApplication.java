@@ -52,6 +52,8 @@ public class MaApplication extends Application {
 
     public static void setIsShowUpdateDialog(boolean bIsShow) {
         s_bIsShowUpdateDialog = bIsShow;
+    }
+
     private static long s_s64AddDevType;
     private static int s_s32AddDevFeaturesType;
     private static boolean s_bIsUpdateShareAccount;

@@ -18,10 +18,15 @@ public class DeviceUtil {
      */
     public static boolean checkIsGsm6DPanel(long s64DevType) {
         return (s64DevType >> 24) == 0x6D;
+    }
+
+    /**
      * True for a GSM 6C panel (product code 0x6C in the type's top byte): it has only user passwords.
      */
     public static boolean checkIsGsm6c(long s64DevType) {
         return (s64DevType >> 24) == 0x6C;
+    }
+
     /** Device kinds (the high byte of DevType) that need the P2P password when added. */
     public static final long DEV_TYPE_EN_ZHI = 0x0A;
 

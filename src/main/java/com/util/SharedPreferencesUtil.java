@@ -63,6 +63,8 @@ public class SharedPreferencesUtil {
 
     public static void saveXiaomiPushToken(String strToken) {
         getPreferences().edit().putString(XIAOMI_PUSH_TOKEN, strToken).apply();
+    }
+
     private static final String SOUND_TYPE = "sound_type";
     private static final String POPUP_TYPE = "popup_type";
 
@@ -82,6 +84,8 @@ public class SharedPreferencesUtil {
 
     public static void savePopupType(int s32Type) {
         getPreferences().edit().putInt(POPUP_TYPE, s32Type).apply();
+    }
+
     public static int getUserType() {
         return getPreferences().getInt(USER_TYPE, 0);
     }

@@ -1,7 +1,6 @@
 package com.tech.util;
 
 import android.app.Activity;
-import android.content.res.Resources;
 import android.view.View;
 
 import com.MaApplication;
@@ -15,7 +14,6 @@ public class ViewUtil {
     }
 
     public static int dp2px(int s32Dp) {
-        return (int) (s32Dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
         return (int) (s32Dp * MaApplication.getContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 }

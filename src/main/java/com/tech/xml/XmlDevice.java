@@ -206,6 +206,8 @@ public class XmlDevice {
     /** A decimal string as an int. */
     public static int changeStrToS32(String strValue) {
         return Integer.parseInt(strValue.trim());
+    }
+
     /** As setSimplePara, the fields in the order the string-array s32OrderId names; others follow. */
     public static byte[] setSimplePara(String strHead, String strName, HashMap<String, String> map, int s32OrderId) {
         LinkedHashMap<String, String> mapOrdered = new LinkedHashMap<String, String>();
