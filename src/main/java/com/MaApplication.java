@@ -43,4 +43,14 @@ public class MaApplication extends Application {
     public static void setIsUpdateAreaDevList(boolean bIsUpdate) {
         s_bIsUpdateAreaDevList = bIsUpdate;
     }
+
+    private static boolean s_bIsShowAlarmDialog = true;
+
+    public static boolean isShowAlarmDialog() {
+        return s_bIsShowAlarmDialog;
+    }
+
+    public static void setIsShowAlarmDialog(boolean bIsShow) {
+        s_bIsShowAlarmDialog = bIsShow;
+    }
 }

@@ -46,4 +46,9 @@ public class SharedPreferencesUtil {
         }
         return strUuid;
     }
+
+    /** The user's number in the platform's database; 0 until one is kept. */
+    public static int getUserDbId() {
+        return getPreferences().getInt("user_db_id", 0);
+    }
 }

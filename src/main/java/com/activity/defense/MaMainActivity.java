@@ -96,6 +96,7 @@ public class MaMainActivity extends MaBaseActivity {
         NetManage.getSingleton().setDeviceId(dev.getId());
         m_listScreenName.clear();
         m_listScreen.clear();
+        addScreen(R.string.recorder_title, MaRecorderActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());

@@ -25,6 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.MaApplication;
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -292,6 +294,15 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
         m_baiduMap = m_mapBaiduView.getMap();
         m_mapBaiduView.setZOrderMediaOverlay(true);
         m_baiduMap.setMyLocationEnabled(true);
+
+        m_locationClient = new LocationClient(this);
+        m_locationClient.registerLocationListener(new BDAbstractLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation location) {
+                locationMap(location.getLatitude(), location.getLongitude(), location.getAddrStr());
+            }
+        });
+        m_locationClient.start();
 
         // 百度地图反地址编码
         m_geoCoder = GeoCoder.newInstance();
@@ -1117,6 +1128,7 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION,
         };
     }
 

@@ -10,4 +10,8 @@ public class ViewUtil {
         view.setOnClickListener(listener);
         return view;
     }
+
+    public static int getWindowWidth() {
+        return com.MaApplication.getContext().getResources().getDisplayMetrics().widthPixels;
+    }
 }
