@@ -25,7 +25,7 @@ class VideoAlarmPanel {
     private static final String[] ALARM_FIELDS = {"Account", "IdentityId", "AlarmId", "UserDbId", "Event", "Latitude", "Longitude", "Height"};
 
     static void register(PlatformServer server) {
-        JsonObject state = server.readSeed("seed-alarm.json");
+        JsonObject state = server.readSeed("seed-video-alarm.json");
         server.getState().add("alarm", state);
         JsonArray alarms = state.getAsJsonArray("alarms");
         server.onXml("OneKeyAlarm", request -> {
