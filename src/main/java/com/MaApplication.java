@@ -83,4 +83,14 @@ public class MaApplication extends Application {
     public static void setUserTermina(String strUserId) {
         SharedPreferencesUtil.saveUserTermina(strUserId);
     }
+
+    private static boolean s_bIsShowAlarmDialog = true;
+
+    public static boolean isShowAlarmDialog() {
+        return s_bIsShowAlarmDialog;
+    }
+
+    public static void setIsShowAlarmDialog(boolean bIsShow) {
+        s_bIsShowAlarmDialog = bIsShow;
+    }
 }

@@ -97,4 +97,9 @@ public class SharedPreferencesUtil {
     public static void saveUserTermina(String strUserId) {
         getPreferences().edit().putString(USER_TERMINA, strUserId).apply();
     }
+
+    /** The user's number in the platform's database; 0 until one is kept. */
+    public static int getUserDbId() {
+        return getPreferences().getInt("user_db_id", 0);
+    }
 }

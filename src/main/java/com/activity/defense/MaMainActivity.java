@@ -104,6 +104,7 @@ public class MaMainActivity extends MaBaseActivity {
         addScreen(R.string.setting_sys_password, SettingPasswordJsonActivity.class);
         addScreen(R.string.setting_video_status, SettingVideoStatusJsonActivity.class);
         addScreen(R.string.two_area_dev_group_add_steward, MaAssignDeviceActivity.class);
+        addScreen(R.string.recorder_title, MaRecorderActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());

@@ -16,4 +16,8 @@ public class ViewUtil {
     public static int dp2px(int s32Dp) {
         return (int) (s32Dp * MaApplication.getContext().getResources().getDisplayMetrics().density + 0.5f);
     }
+
+    public static int getWindowWidth() {
+        return MaApplication.getContext().getResources().getDisplayMetrics().widthPixels;
+    }
 }
