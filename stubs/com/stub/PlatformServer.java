@@ -66,6 +66,7 @@ public class PlatformServer {
         m_seedDir = Paths.get(seedPath).toAbsolutePath().getParent();
         m_state = readSeed(Paths.get(seedPath).getFileName().toString());
         onXml("GetDevList", this::getDevList);
+        ScenePanel.register(this);
     }
 
     /** Reads a JSON data file that lies beside the main seed (each area of the panel keeps its own). */

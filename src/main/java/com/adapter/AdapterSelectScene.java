@@ -49,6 +49,7 @@ public class AdapterSelectScene extends BaseAdapter {
         view = m_inflater.inflate(R.layout.item_select_scene,null);
         tvName = view.findViewById(R.id.tv_name);
         ivAgree = view.findViewById(R.id.iv_agree);
+        tvName.setText(m_listItem[position]);
         // Every row gets the same icon, whatever its position.
         ivAgree.setBackgroundResource(R.drawable.agree_consent);
         return view;

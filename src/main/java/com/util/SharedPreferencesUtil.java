@@ -46,4 +46,11 @@ public class SharedPreferencesUtil {
         }
         return strUuid;
     }
+
+    /**
+     * Keeps the background number of a scene, keyed by its name followed by its number.
+     */
+    public static void saveStSceneBg(String strKey, int s32Bg) {
+        getPreferences().edit().putInt("scene_bg_" + strKey, s32Bg).apply();
+    }
 }

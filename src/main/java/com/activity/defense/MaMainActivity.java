@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MaApplication;
+import com.activity.scene.SceneRelateJsonActivity;
+import com.activity.scene.SceneTimerJsonActivity;
 import com.adapter.AdapterDevices;
 import com.adapter.AdapterDialogList;
 import com.ndk.manage.NetManage;
@@ -96,6 +98,10 @@ public class MaMainActivity extends MaBaseActivity {
         NetManage.getSingleton().setDeviceId(dev.getId());
         m_listScreenName.clear();
         m_listScreen.clear();
+        addScreen(R.string.scene_relate_add, SceneRelateJsonActivity.class).putExtra("IT_CTRL", "IT_ADD");
+        addScreen(R.string.scene_relate_edit, SceneRelateJsonActivity.class).putExtra("IT_CTRL", "IT_EDIT").putExtra("IT_ID", 1);
+        addScreen(R.string.scene_timer_add, SceneTimerJsonActivity.class).putExtra("IT_CTRL", "IT_ADD");
+        addScreen(R.string.scene_timer_edit, SceneTimerJsonActivity.class).putExtra("IT_CTRL", "IT_EDIT").putExtra("IT_ID", 1);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());

@@ -23,6 +23,7 @@ import com.util.DeviceUtil;
 import com.view.LoadingDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -45,6 +46,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 	private int m_strevent1,m_strevent2,m_strevent3,m_strEvent,m_A;
 	private double m_D;
 	private String[] m_AreaName;
+	private int[] m_AreaId;
 	private List<String> m_bypass;
 	
 	@Override
@@ -70,12 +72,11 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 		m_strDevType = getIntent().getLongExtra("IT_DEV_TYPE", 0L);
 		// Must exist before reqAreaList, because changeState(1) shows it.
 		m_dialogWait = new LoadingDialog(m_context);
-		reqAreaList();
-		
 		initdata();
 		
 		NetManage.getSingleton().setDeviceId(m_strDevId);
 		NetManage.getSingleton().registerHandler(m_handler);
+		reqAreaList();
 	}
 	
 	public void initdata(){
@@ -130,7 +131,8 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 		// "A" against it.
 		m_A = intent.getIntExtra("RELATE_AREA_ID", 0);
 		m_strEvent = intent.getIntExtra("RELATE_EVENT", 0);
-		initData(intent.getIntExtra("RELATE_BYPASS", 0),1);
+		m_D = intent.getIntExtra("RELATE_BYPASS", 0);
+		initData((int) m_D,1);
 		initData(m_strEvent,2);
 	}
 	
@@ -153,28 +155,28 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			case R.id.ig_event1:
 				if (m_strevent1 == 1) {
 					m_strevent1 = 0;
-					m_igEvent1.setBackgroundResource(R.drawable.switch_on);
+					m_igEvent1.setBackgroundResource(R.drawable.switch_off);
 				} else {
 					m_strevent1 = 1;
-					m_igEvent1.setBackgroundResource(R.drawable.switch_off);
+					m_igEvent1.setBackgroundResource(R.drawable.switch_on);
 				}
 				break;
 			case R.id.ig_event2:
 				if (m_strevent2 == 1) {
 					m_strevent2 = 0;
-					m_igEvent2.setBackgroundResource(R.drawable.switch_on);
+					m_igEvent2.setBackgroundResource(R.drawable.switch_off);
 				} else {
 					m_strevent2 = 1;
-					m_igEvent2.setBackgroundResource(R.drawable.switch_off);
+					m_igEvent2.setBackgroundResource(R.drawable.switch_on);
 				}
 				break;
 			case R.id.ig_event3:
 				if (m_strevent3 == 1) {
 					m_strevent3 = 0;
-					m_igEvent3.setBackgroundResource(R.drawable.switch_on);
+					m_igEvent3.setBackgroundResource(R.drawable.switch_off);
 				} else {
 					m_strevent3 = 1;
-					m_igEvent3.setBackgroundResource(R.drawable.switch_off);
+					m_igEvent3.setBackgroundResource(R.drawable.switch_on);
 				}
 				break;
 			case R.id.tv_armtype:
@@ -324,6 +326,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					m_tvArea.setText(items[which]);
+					m_A = m_AreaId[which];
 					}
 				});
 		} else if (pos == 0) {
@@ -376,11 +379,13 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 								int count = jsonData.getJSONArray("L").length();
 								JSONArray jsonArray = jsonData.getJSONArray("L");
 								m_AreaName = new String[count];
+								m_AreaId = new int[count];
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsArray = jsonArray.getJSONObject(i);
 									String temp1 = jsArray.getString("N");
 									m_AreaName[i] = temp1;
 									int temp2 = jsArray.getInt("A");
+									m_AreaId[i] = temp2;
 									if (m_A==temp2) {
 										m_tvArea.setText(temp1);
 									}
@@ -433,8 +438,17 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			jsonData.put("Def", "JSON_SCENE_ITEM_ADD_RELATE");
 			jsonData.put("B", 0);
 			jsonData.put("K", 1);
-			jsonData.put("N", m_strDevId);
-			jsonData.put("L", m_strDevId);
+			jsonData.put("N", m_tvDevs.getText().toString());
+			JSONObject jsonItem = new JSONObject();
+			jsonItem.put("I", m_tvDev.getText().toString().replaceAll(".*\\((.*)\\)", "$1"));
+			jsonItem.put("Y", m_tvTime.length() == 0 ? 0 : Integer.parseInt(m_tvTime.getText().toString()));
+			int s32Arm = Arrays.asList(getString(R.string.alarm_wrong), getString(R.string.all_system_disarm),
+					getString(R.string.all_system_stay), getString(R.string.all_system_arm)).indexOf(m_tvArmType.getText().toString());
+			jsonItem.put("E", s32Arm < 0 ? 0xC3 : s32Arm);
+			jsonItem.put("R", (int) m_D);
+			jsonItem.put("D", m_strevent1 + 2 * m_strevent2 + 4 * m_strevent3);
+			jsonItem.put("L", new JSONArray().put(new JSONObject().put("A", m_A)));
+			jsonData.put("L", new JSONArray().put(jsonItem));
 			byte[] packet2 = jsonData.toString().getBytes();
 			NetManage.getSingleton().reqDeviceJson(packet2);
 		}catch(Exception e){

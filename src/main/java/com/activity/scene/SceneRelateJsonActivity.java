@@ -246,6 +246,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                 if(s_s32Ack == 0)
                                 {
                                     m_listSensorNew.clear();
+                                    m_reqLocalSceneItemInfo = JsonUtil.stringToClass(s_strRecv, ReqLocalSceneItemInfo.class);
                                     // The scene name from the reply replaces whatever the name
                                     // field held before.
                                     JSONArray arry = s_jsonObject.getJSONArray("L");
@@ -395,7 +396,6 @@ public class SceneRelateJsonActivity extends MaBaseActivity
         m_tvSwitch = (TextView) findViewById(R.id.tv_switch);
         m_lvList = (ListView) findViewById(R.id.lv_list);
         
-        reqAllAreaDevList();
         m_DevName = new ArrayList<String>();
         m_DevId = new ArrayList<String>();       
         m_event = new ArrayList<Integer>();
@@ -448,6 +448,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
         // relation list is requested. reqSceneRelateList sends to this device.
         NetManage.getSingleton().setDeviceId(m_strDevId);
         NetManage.getSingleton().registerHandler(m_handler);
+        reqAllAreaDevList();
         
         Button btnRight = (Button) findViewById(R.id.btn_right);
         btnRight.setText(R.string.all_save);
@@ -458,6 +459,10 @@ public class SceneRelateJsonActivity extends MaBaseActivity
             public void onClick(View view)
             {
                 changeState(1);
+                m_reqLocalSceneItemInfo.setN(m_etName.getText().toString());
+                m_reqLocalSceneItemInfo.setCmd(m_bIsEdit ? 1331 : 1321);
+                m_reqLocalSceneItemInfo.setDef(m_bIsEdit ? "JSON_SCENE_ITEM_EDIT_RELATE" : "JSON_SCENE_ITEM_ADD_RELATE");
+                NetManage.getSingleton().reqDeviceJson(JsonUtil.objectToString(m_reqLocalSceneItemInfo).getBytes());
             }
         });
 
@@ -479,8 +484,8 @@ public class SceneRelateJsonActivity extends MaBaseActivity
             this.m_bIsEdit = false;
             m_etName.setText(R.string.scene_relate);
 
-            // Only the add branch creates m_reqLocalSceneItemInfo. The delete, finish and
-            // save-reply paths all read it.
+            // The add branch creates m_reqLocalSceneItemInfo, the 1311 reply in edit mode. The
+            // delete, finish and save-reply paths all read it.
             m_reqLocalSceneItemInfo = new ReqLocalSceneItemInfo();
             m_reqLocalSceneItemInfo.setId(m_strDevId);
             m_reqLocalSceneItemInfo.setUser(MaApplication.getAccount());
@@ -652,7 +657,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                 
                 if (m_listSensorNew.size() > 0)
                 {
-                    s_intent.putExtra("RELATE_DEV_ID", m_listSensorNew.get(which).getTvDevice());
+                    s_intent.putExtra("RELATE_DEV_ID", m_listSensorNew.get(0).getTvDevice());
                 }
                 else
                 {

@@ -511,8 +511,13 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 					}
 					
 					String strArea = "";
+					for(ReqLocalAreaInfo.Area area : m_reqLocalAreaInfo.getL()){
+						area.setS(0);
+						for(ReqLocalSceneItemInfo.Item.Where where : item.getL()){
+							if(where.getA() == area.getA()) area.setS(1);
+						}
+					}
 					for(int i = 0; i < item.getL().size(); i++){
-						m_reqLocalAreaInfo.getL().get(i).setS(1);
 						strArea += m_hmArea.get(item.getL().get(i).getA());
 						if(i != item.getL().size() - 1){
 							strArea = strArea + ", ";
@@ -532,6 +537,8 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 					//页面设备显示
 					if(m_hmDev.containsKey(item.getI())){
 						ReqLocalDevInfo.Dev dev = m_hmDev.get(item.getI());
+						m_s32DevSelect = m_listDev.indexOf(dev);
+						dev.setS(item.getD());
 						if(!TextUtils.isEmpty(dev.N)){
 							m_tvOption.setText(dev.N + "(" + item.getI() + ")");
 						}
@@ -593,6 +600,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				m_bIsWeek = new boolean[7];
 				// Choice 2 (cancel) only closes the dialog.
 				if(which == 0){
 					m_bIsCtrlAction = true;
@@ -758,9 +766,9 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 				m_tvOption.setText(dev.getN() + "(" + dev.getI() + ")");
 				// The switch view shows the device's current bit mask as the starting state.
 				m_svStatus.setData(dev.getU(), dev.getS());
-				// In edit mode the item being modified takes the device's state at once, without
+				// When an action is modified, its item takes the device's state at once, without
 				// waiting for btn_finish.
-				if(m_bIsEdit){
+				if(m_bIsModifyAction){
 					ReqLocalSceneItemInfo.Item item = m_reqLocalSceneItemInfo.getL().get(m_s32ModifyPositionAction);
 					item.D = dev.getS();
 				}
@@ -829,9 +837,9 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_switch, null);
 			final SwitchView svSwitch  = (SwitchView) view.findViewById(R.id.sv_switch);
-			// In edit mode the dialog starts from the saved item state. Otherwise it starts from
-			// the device's current state.
-			if(m_bIsEdit){
+			// When an action is modified the dialog starts from the saved item state. Otherwise it
+			// starts from the device's current state.
+			if(m_bIsModifyAction){
 				ReqLocalSceneItemInfo.Item item = m_reqLocalSceneItemInfo.getL().get(m_s32ModifyPositionAction);
 				svSwitch.setData(m_listDev.get(m_s32DevSelect).getU(), item.getD());
 			}else{
