@@ -71,6 +71,7 @@ public class PlatformServer {
         AlarmPanel.register(this);
         DevicePanel.register(this);
         VideoAlarmPanel.register(this);
+        ScenePanel.register(this);
     }
 
     /** Reads a JSON data file that lies beside the main seed (each area of the panel keeps its own). */

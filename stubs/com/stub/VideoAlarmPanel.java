@@ -17,7 +17,7 @@ import java.util.Base64;
 import java.util.Map;
 
 /**
- * OneKeyAlarm stores the alarm (state "alarm".alarms) and answers its number with the address to
+ * OneKeyAlarm stores the alarm (state "videoAlarm".alarms) and answers its number with the address to
  * upload the video to: this server itself. UpLoadVideo appends a piece of that video, in order, to
  * the alarm of the account with that number.
  */
@@ -26,7 +26,7 @@ class VideoAlarmPanel {
 
     static void register(PlatformServer server) {
         JsonObject state = server.readSeed("seed-video-alarm.json");
-        server.getState().add("alarm", state);
+        server.getState().add("videoAlarm", state);
         JsonArray alarms = state.getAsJsonArray("alarms");
         server.onXml("OneKeyAlarm", request -> {
             JsonObject alarm = new JsonObject();

@@ -1,7 +1,9 @@
 package com.util;
 
 import com.MaApplication;
+import com.activity.scene.ResourcesUtil;
 import com.smartdefense.R;
+import com.view.ElevenFiveLinearLayout;
 
 public class DeviceUtil {
 
@@ -37,5 +39,13 @@ public class DeviceUtil {
     /** The text shown for a platform reply whose Err is not a success. */
     public static String getCmdResultString(String strErr) {
         return MaApplication.getContext().getString(R.string.all_cmd_result_fail_code, strErr);
+    }
+
+    /**
+     * Shows scene background number s32BgNum (R.array.SceneBg; an unknown number shows the first).
+     */
+    public static void setSceneBg(ElevenFiveLinearLayout llBg, int s32BgNum) {
+        int[] arrayBg = ResourcesUtil.getArrayResources(llBg.getContext(), R.array.SceneBg);
+        llBg.setBackgroundResource(arrayBg[s32BgNum >= 0 && s32BgNum < arrayBg.length ? s32BgNum : 0]);
     }
 }

@@ -102,4 +102,11 @@ public class SharedPreferencesUtil {
     public static int getUserDbId() {
         return getPreferences().getInt("user_db_id", 0);
     }
+
+    /**
+     * Keeps the background number of a scene, keyed by its name followed by its number.
+     */
+    public static void saveStSceneBg(String strKey, int s32Bg) {
+        getPreferences().edit().putInt("scene_bg_" + strKey, s32Bg).apply();
+    }
 }

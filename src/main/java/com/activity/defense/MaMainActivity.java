@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.MaApplication;
 import com.activity.smart.MaWifiBluetoothConfigEsptouchActivity;
+import com.activity.scene.SceneRelateJsonActivity;
+import com.activity.scene.SceneTimerJsonActivity;
 import com.adapter.AdapterDevices;
 import com.adapter.AdapterDialogList;
 import com.database.MaDataBase;
@@ -105,6 +107,10 @@ public class MaMainActivity extends MaBaseActivity {
         addScreen(R.string.setting_video_status, SettingVideoStatusJsonActivity.class);
         addScreen(R.string.two_area_dev_group_add_steward, MaAssignDeviceActivity.class);
         addScreen(R.string.recorder_title, MaRecorderActivity.class);
+        addScreen(R.string.scene_relate_add, SceneRelateJsonActivity.class).putExtra("IT_CTRL", "IT_ADD");
+        addScreen(R.string.scene_relate_edit, SceneRelateJsonActivity.class).putExtra("IT_CTRL", "IT_EDIT").putExtra("IT_ID", 1);
+        addScreen(R.string.scene_timer_add, SceneTimerJsonActivity.class).putExtra("IT_CTRL", "IT_ADD");
+        addScreen(R.string.scene_timer_edit, SceneTimerJsonActivity.class).putExtra("IT_CTRL", "IT_EDIT").putExtra("IT_ID", 1);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());

@@ -155,7 +155,7 @@ public class MaRecorderActivityTest {
 
     private JsonObject alarm() {
         synchronized (m_server) {
-            return m_server.getState().getAsJsonObject("alarm").getAsJsonArray("alarms").get(0).getAsJsonObject();
+            return m_server.getState().getAsJsonObject("videoAlarm").getAsJsonArray("alarms").get(0).getAsJsonObject();
         }
     }
 
