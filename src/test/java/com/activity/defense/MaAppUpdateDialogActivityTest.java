@@ -63,12 +63,8 @@ public class MaAppUpdateDialogActivityTest {
 
     /** The launcher's "Check for updates": the wait dialog, then what the check started. */
     private Intent checkUpdate() {
-        MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class).setup().get();
-        main.findViewById(R.id.btn_right).performClick();
-        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(list).clickOnItem(0);
         MaAppUpdateDialogActivity wait = Robolectric.buildActivity(MaAppUpdateDialogActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                TestPlatform.offered(-1, R.string.soft_update_check)).setup().get();
         assertEquals("Please wait…", ((TextView) wait.findViewById(R.id.tv_text)).getText().toString());
         TestPlatform.waitFor(wait::isFinishing);
         return shadowOf(m_app).getNextStartedActivity();

@@ -1,11 +1,10 @@
 package com.activity.defense;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,12 +65,11 @@ public class MaMainActivityTest {
 
     @Test
     public void tappingADeviceOffersItsScreens() {
-        MaMainActivity activity = Robolectric.buildActivity(MaMainActivity.class).setup().get();
-        RecyclerView rv = startWithDevices(activity, 3);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        Intent intent = TestPlatform.offered(1, R.string.time_defensing);
         assertEquals("1000000002", MaApplication.getCtrlDevId());
-        assertNotEquals(null, dialog.getListView());
+        assertEquals(SettingTimeDefenseNewJsonActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1000000002", intent.getStringExtra("IT_DEV_ID"));
+        assertEquals(1828716544L, intent.getLongExtra("IT_DEV_TYPE", 0));
+        assertEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount(), 11);
     }
 }

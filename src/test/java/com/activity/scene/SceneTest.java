@@ -54,18 +54,6 @@ public class SceneTest {
         m_server.close();
     }
 
-    /** The intent of screen `which` that the launcher offers for the home panel. */
-    private static Intent fromMain(int which) {
-        MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class).setup().get();
-        RecyclerView rv = main.findViewById(R.id.rv_devices);
-        TestPlatform.waitFor(() -> rv.getAdapter().getItemCount() == 3);
-        rv.measure(480, 800);
-        rv.layout(0, 0, 480, 800);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     private static <T extends Activity> T start(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -104,7 +92,7 @@ public class SceneTest {
     }
 
     private static Intent relateEntry() {
-        SceneRelateJsonActivity relate = start(SceneRelateJsonActivity.class, fromMain(1));
+        SceneRelateJsonActivity relate = start(SceneRelateJsonActivity.class, TestPlatform.offered(0, R.string.scene_relate_edit));
         ListView lv = relate.findViewById(R.id.lv_list);
         TestPlatform.waitFor(() -> lv.getAdapter().getCount() == 1);
         lv.performItemClick(null, 0, 0);
@@ -113,7 +101,7 @@ public class SceneTest {
 
     @Test
     public void relateSceneShowsItsEntriesAndSavesWithItsBackground() {
-        SceneRelateJsonActivity activity = start(SceneRelateJsonActivity.class, fromMain(1));
+        SceneRelateJsonActivity activity = start(SceneRelateJsonActivity.class, TestPlatform.offered(0, R.string.scene_relate_edit));
         ListView lv = activity.findViewById(R.id.lv_list);
         TestPlatform.waitFor(() -> lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
@@ -160,7 +148,7 @@ public class SceneTest {
 
     @Test
     public void newTimerSceneSavesAreaAndSwitchActions() {
-        SceneTimerJsonActivity activity = start(SceneTimerJsonActivity.class, fromMain(2));
+        SceneTimerJsonActivity activity = start(SceneTimerJsonActivity.class, TestPlatform.offered(0, R.string.scene_timer_add));
         activity.findViewById(R.id.tv_ctrl).performClick();
         shadowOf(dialog()).clickOnItem(0);
         TimePicker tpTime = activity.findViewById(R.id.tp_time);
@@ -196,7 +184,7 @@ public class SceneTest {
     /** Reopened actions keep their areas and device; a new one gets no days and changes no other. */
     @Test
     public void editTimerSceneKeepsReopenedActions() {
-        SceneTimerJsonActivity activity = start(SceneTimerJsonActivity.class, fromMain(3));
+        SceneTimerJsonActivity activity = start(SceneTimerJsonActivity.class, TestPlatform.offered(0, R.string.scene_timer_edit));
         ListView lv = activity.findViewById(R.id.lv_list);
         TestPlatform.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
         for (int i = 0; i < 2; i++) {
@@ -217,7 +205,7 @@ public class SceneTest {
 
     @Test
     public void unknownSceneShowsTheErrorAck() {
-        Intent intent = fromMain(3).putExtra("IT_ID", 9);
+        Intent intent = TestPlatform.offered(0, R.string.scene_timer_edit).putExtra("IT_ID", 9);
         start(SceneTimerJsonActivity.class, intent);
         TestPlatform.waitFor(() -> DeviceUtil.getCmdResultJson(2).equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -87,10 +87,7 @@ public class MaWifiBluetoothConfigEsptouchActivityTest {
 
     /** Opens the screen from the launcher's app-level list; its 3 s scan finds the device. */
     private MaWifiBluetoothConfigEsptouchActivity start() {
-        MaMainActivity main = Robolectric.buildActivity(MaMainActivity.class).setup().get();
-        main.findViewById(R.id.btn_right).performClick();
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        Intent intent = TestPlatform.offered(-1, R.string.config_bluetooth_wifi);
         MaWifiBluetoothConfigEsptouchActivity activity = Robolectric.buildActivity(MaWifiBluetoothConfigEsptouchActivity.class, intent).setup().get();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(m_device, -40, new byte[0]);
         return activity;
