@@ -17,7 +17,9 @@ import java.util.List;
 
 /**
  * Settings rows: the option name and the value after '|'. A switch value (BOL) shows as a switch;
- * tapping it stores the flipped value in the row and reports (0, position, new value).
+ * tapping it stores the flipped value in the row and reports (0, position, new value). By type: 3 shows
+ * the selector name the value indexes, 4 is a blank separator, 12 shows the switch status (on/off),
+ * 20 shows title/content over title2/content2.
  */
 public class AdapterXmlParam extends BaseAdapter {
     private LayoutInflater m_inflater;
@@ -58,13 +60,34 @@ public class AdapterXmlParam extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = m_inflater.inflate(R.layout.item_ma_simple_edit, parent, false);
         final StructXmlParam param = m_list.get(position);
-        ((TextView) view.findViewById(R.id.tv_title)).setText(param.getOptionName());
+        TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        tvTitle.setText(param.getOptionName());
         String strVal = param.getXmlVal();
+        ImageView ivSwitch = (ImageView) view.findViewById(R.id.iv_switch);
+        switch (param.getType()) {
+            case 3:
+                String[] arrayNames = param.getSelectorNames();
+                int s32Index = XmlDevice.getS32Value(strVal);
+                tvContent.setText(s32Index >= 0 && s32Index < arrayNames.length ? arrayNames[s32Index] : XmlDevice.getStrValue(strVal));
+                return view;
+            case 4:
+                view.setBackgroundColor(0xFFEEEEEE);
+                return view;
+            case 12:
+                tvTitle.setText(R.string.all_status_tip);
+                ivSwitch.setVisibility(View.VISIBLE);
+                ivSwitch.setBackgroundResource(XmlDevice.getBolValue(strVal) ? R.drawable.switch_on : R.drawable.switch_off);
+                return view;
+            case 20:
+                tvTitle.setText(lines(param.getTitle(), param.getTitle2()));
+                tvContent.setText(lines(XmlDevice.getStrValue(param.getContent()), XmlDevice.getStrValue(param.getContent2())));
+                return view;
+        }
         if (strVal == null || !strVal.startsWith("BOL")) {
-            ((TextView) view.findViewById(R.id.tv_content)).setText(XmlDevice.getStrValue(strVal));
+            tvContent.setText(XmlDevice.getStrValue(strVal));
             return view;
         }
-        ImageView ivSwitch = (ImageView) view.findViewById(R.id.iv_switch);
         ivSwitch.setVisibility(View.VISIBLE);
         ivSwitch.setBackgroundResource(XmlDevice.getBolValue(strVal) ? R.drawable.switch_on : R.drawable.switch_off);
         ivSwitch.setOnClickListener(new View.OnClickListener() {
@@ -79,5 +102,9 @@ public class AdapterXmlParam extends BaseAdapter {
             }
         });
         return view;
+    }
+
+    private static String lines(String str1, String str2) {
+        return (str1 == null ? "" : str1) + "\n" + (str2 == null ? "" : str2);
     }
 }

@@ -12,12 +12,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.smartdefense.R;
 import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -132,7 +134,7 @@ public class SettingSingleSensorExActivity extends MaBaseActivity
 		m_adapterSimpleXml = new AdapterXmlParam(this, m_listXmlParam);
 		m_lvSetSingleZoneArea.setAdapter(m_adapterSimpleXml);
 
-		// 设置侦听事件，复用启动本界面的Intent
+		// 设置侦听事件
 		m_lvSetSingleZoneArea
 				.setOnItemClickListener(new AdapterView.OnItemClickListener()
 				{
@@ -140,15 +142,16 @@ public class SettingSingleSensorExActivity extends MaBaseActivity
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id)
 					{
+						Intent intent = new Intent(SettingSingleSensorExActivity.this, SettingEditParaActivity.class);
 						if (m_listXmlParam.get(position).getType() == 3)
 						{
 							intent.putExtra("POSITION", position);
 
-							intent.putExtra("TITLE", m_listXmlParam.get(position)
+							intent.putExtra("IT_TITLE", m_listXmlParam.get(position)
 									.getOptionName());
-							intent.putExtra("STRING_LIST", m_listXmlParam.get(position)
-									.getSelectorNames());
-							intent.putExtra("PARA", m_listXmlParam.get(position)
+							intent.putExtra("IT_HMDATA", new ArrayList<String>(Arrays.asList(
+									m_listXmlParam.get(position).getSelectorNames())));
+							intent.putExtra("IT_PARA", m_listXmlParam.get(position)
 									.getXmlVal());
 							// The request code is the row position, which onActivityResult uses to
 							// find the row to update.
@@ -156,14 +159,13 @@ public class SettingSingleSensorExActivity extends MaBaseActivity
 						}
 						else
 						{
-							// The "Code" row adds TYPE 1 before launching. Extras put here stay on
-							// the reused intent for later launches.
+							// The "Code" row adds TYPE 1 before launching.
 							if (m_listXmlParam.get(position).getLabel().equals("Code"))
 								intent.putExtra("TYPE", 1);
 							
-							intent.putExtra("TITLE", m_listXmlParam.get(position)
+							intent.putExtra("IT_TITLE", m_listXmlParam.get(position)
 									.getOptionName());
-							intent.putExtra("PARA", m_listXmlParam.get(position)
+							intent.putExtra("IT_PARA", m_listXmlParam.get(position)
 									.getXmlVal());
 							startActivityForResult(intent, position);
 						}
@@ -197,7 +199,7 @@ public class SettingSingleSensorExActivity extends MaBaseActivity
 		if (resultCode == RESULT_OK)
 		{
 			Bundle bunde = data.getExtras();
-			String strValueFromChild = bunde.getString("PARA");
+			String strValueFromChild = bunde.getString("IT_PARA");
 
 			// The row and the map are both updated, so the list and the data stay in step.
 			m_listXmlParam.get(requestCode).setXmlVal(strValueFromChild);

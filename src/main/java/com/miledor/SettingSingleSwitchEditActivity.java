@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.smartdefense.R;
 import com.tech.struct.StructXmlParam;
@@ -171,10 +172,10 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 						if (position == 0
 								&& m_list.get(position).getType() == 1)
 						{
-							Intent intent = new Intent();
-							intent.putExtra("TITLE", m_list.get(position)
+							Intent intent = new Intent(SettingSingleSwitchEditActivity.this, SettingEditParaActivity.class);
+							intent.putExtra("IT_TITLE", m_list.get(position)
 									.getOptionName());
-							intent.putExtra("PARA", m_list.get(position)
+							intent.putExtra("IT_PARA", m_list.get(position)
 									.getXmlVal());
 							// The request code is the row position; onActivityResult indexes
 							// m_list with it.
@@ -220,7 +221,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 		if (resultCode == RESULT_OK)
 		{
 			Bundle bunde = data.getExtras();
-			String strValueFromChild = bunde.getString("PARA");
+			String strValueFromChild = bunde.getString("IT_PARA");
 
 			m_list.get(requestCode).setXmlVal(strValueFromChild);
 			m_mapLabel.put(m_list.get(requestCode).getLabel(),

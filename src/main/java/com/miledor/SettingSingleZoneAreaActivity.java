@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.smartdefense.R;
 import com.tech.custom.CallBackListener;
@@ -19,6 +20,7 @@ import com.tech.struct.StructXmlParam;
 import com.tech.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -135,14 +137,14 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 					{
 						if (m_listXmlParam.get(position).getType() == 3)
 						{
-							Intent intent = new Intent();
+							Intent intent = new Intent(SettingSingleZoneAreaActivity.this, SettingEditParaActivity.class);
 							intent.putExtra("POSITION", position);
-							intent.putExtra("TITLE", m_listXmlParam.get(position)
+							intent.putExtra("IT_TITLE", m_listXmlParam.get(position)
 									.getOptionName());
-							intent.putExtra("STRING_LIST",
+							intent.putExtra("IT_HMDATA", new ArrayList<String>(Arrays.asList(
 									m_listXmlParam.get(position)
-											.getSelectorNames());
-							intent.putExtra("PARA", m_listXmlParam.get(position)
+											.getSelectorNames())));
+							intent.putExtra("IT_PARA", m_listXmlParam.get(position)
 									.getXmlVal());
 							// The request code is the row position, used by onActivityResult to
 							// find the row.
@@ -153,10 +155,10 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 							// Type 2 rows ignore taps.
 							if (m_listXmlParam.get(position).getType() == 2)
 								return;
-							Intent intent = new Intent();
-							intent.putExtra("TITLE", m_listXmlParam.get(position)
+							Intent intent = new Intent(SettingSingleZoneAreaActivity.this, SettingEditParaActivity.class);
+							intent.putExtra("IT_TITLE", m_listXmlParam.get(position)
 									.getOptionName());
-							intent.putExtra("PARA", m_listXmlParam.get(position)
+							intent.putExtra("IT_PARA", m_listXmlParam.get(position)
 									.getXmlVal());
 							startActivityForResult(intent, position);
 						}
@@ -204,7 +206,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 		if (resultCode == RESULT_OK)
 		{
 			Bundle bunde = data.getExtras();
-			String strValueFromChild = bunde.getString("PARA");
+			String strValueFromChild = bunde.getString("IT_PARA");
 
 			// The row and the map are both updated, so the list and the data stay in step.
 			m_listXmlParam.get(requestCode).setXmlVal(strValueFromChild);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.smartdefense.R;
 import com.tech.struct.StructXmlParam;
@@ -102,9 +103,9 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only rows of type 1 open an editor.
                 if (m_list.get(position).getType() == 1) {
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("TITLE", m_list.get(position).getOptionName());
-                    intent1.putExtra("PARA", m_list.get(position).getXmlVal());
+                    Intent intent1 = new Intent(SettingSingleZoneGroupActivity.this, SettingEditParaActivity.class);
+                    intent1.putExtra("IT_TITLE", m_list.get(position).getOptionName());
+                    intent1.putExtra("IT_PARA", m_list.get(position).getXmlVal());
                     // The request code carries the row position so that onActivityResult can find
                     // the row again.
                     startActivityForResult(intent1, position);
@@ -135,7 +136,7 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
     protected void onActivityResult(int nRequestCode, int nResultCode, Intent intent) {
         super.onActivityResult(nRequestCode, nResultCode, intent);
         if (nResultCode == RESULT_OK) {
-            String strPara = intent.getExtras().getString("PARA");
+            String strPara = intent.getExtras().getString("IT_PARA");
 
             // nRequestCode is the row position passed to startActivityForResult. The row and the
             // label map are both updated so the screen and the values to send stay in step.

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activity.defense.MaBaseActivity;
+import com.activity.panel.SettingEditParaActivity;
 import com.adapter.AdapterXmlParam;
 import com.smartdefense.R;
 import com.tech.custom.CallBackListener;
@@ -76,9 +77,9 @@ public class SettingSystemActivity extends MaBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int s32Position, long id) {
                 // Rows are editable only in edit mode and only when they are of type 1.
                 if (m_bIsEdit && m_listXmlParam.get(s32Position).getType() == 1) {
-                    Intent intent = new Intent();
-                    intent.putExtra("TITLE", m_listXmlParam.get(s32Position).getOptionName());
-                    intent.putExtra("PARA", m_listXmlParam.get(s32Position).getXmlVal());
+                    Intent intent = new Intent(SettingSystemActivity.this, SettingEditParaActivity.class);
+                    intent.putExtra("IT_TITLE", m_listXmlParam.get(s32Position).getOptionName());
+                    intent.putExtra("IT_PARA", m_listXmlParam.get(s32Position).getXmlVal());
                     // The row position doubles as the request code for onActivityResult.
                     startActivityForResult(intent, s32Position);
                 }
@@ -116,7 +117,7 @@ public class SettingSystemActivity extends MaBaseActivity {
     protected void onActivityResult(int nRequestCode, int nResultCode, Intent intent) {
         super.onActivityResult(nRequestCode, nResultCode, intent);
         if (nResultCode == RESULT_OK) {
-            String strPara = intent.getExtras().getString("PARA");
+            String strPara = intent.getExtras().getString("IT_PARA");
 
             // nRequestCode is the row position that was passed to startActivityForResult.
             m_listXmlParam.get(nRequestCode).setXmlVal(strPara);

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.activity.defense.MaBaseActivity;
-import com.adapter.MaSimpleEditAdapter;
+import com.adapter.AdapterSimpleEdit;
 import com.smartdefense.R;
 import com.tech.struct.StructEditItem;
 
@@ -20,7 +20,7 @@ public class SettingZoneActivity extends MaBaseActivity{
 
     private List<StructEditItem> m_list;
     private ListView m_lvSettingCenter;
-    private MaSimpleEditAdapter m_simpleTextAdapter;
+    private AdapterSimpleEdit m_simpleTextAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class SettingZoneActivity extends MaBaseActivity{
         m_list = new ArrayList<StructEditItem>();
         m_list.add(new StructEditItem(getString(R.string.setting_zone), null, 7));
         m_list.add(new StructEditItem(getString(R.string.setting_keyboard_area), null, 7));
-        m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_list);
+        m_simpleTextAdapter = new AdapterSimpleEdit(this, m_list);
         m_lvSettingCenter.setAdapter(m_simpleTextAdapter);
 
         m_lvSettingCenter.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.activity.defense.MaBaseActivity;
-import com.adapter.MaSimpleEditAdapter;
+import com.adapter.AdapterSimpleEdit;
 import com.tech.struct.StructEditItem;
 import com.tech.struct.StructMutilList;
 
@@ -18,7 +18,7 @@ import java.util.List;
 public class SettingZoneGroupActivity extends MaBaseActivity{
 
     private boolean m_isLoading;
-    private MaSimpleEditAdapter m_simpleTextAdapter;
+    private AdapterSimpleEdit m_simpleTextAdapter;
     private StructMutilList m_stSettingZoneGroup;
     private List<StructEditItem> m_list;
 
@@ -28,7 +28,7 @@ public class SettingZoneGroupActivity extends MaBaseActivity{
         setBackButton();
 
         m_list = new ArrayList<StructEditItem>();
-        m_simpleTextAdapter = new MaSimpleEditAdapter(this, m_list);
+        m_simpleTextAdapter = new AdapterSimpleEdit(this, m_list);
         m_stSettingZoneGroup = new StructMutilList();
     }
 

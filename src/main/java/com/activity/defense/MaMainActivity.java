@@ -17,6 +17,8 @@ import com.activity.smart.MaWifiBluetoothConfigEsptouchActivity;
 import com.adapter.AdapterDevices;
 import com.adapter.AdapterDialogList;
 import com.database.MaDataBase;
+import com.miledor.SettingSystemActivity;
+import com.miledor.SettingZoneActivity;
 import com.ndk.manage.NetManage;
 import com.smartdefense.R;
 import com.tech.struct.StructDocument;
@@ -104,6 +106,8 @@ public class MaMainActivity extends MaBaseActivity {
         addScreen(R.string.setting_sys_password, SettingPasswordJsonActivity.class);
         addScreen(R.string.setting_video_status, SettingVideoStatusJsonActivity.class);
         addScreen(R.string.two_area_dev_group_add_steward, MaAssignDeviceActivity.class);
+        addScreen(R.string.setting_system_set, SettingSystemActivity.class);
+        addScreen(R.string.setting_zone, SettingZoneActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());

@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * The value editor. IT_PARA is a typed value "TYPE,params|value": the value is edited (STR,n at
  * most n characters, S32/S64 digits) and returned as IT_PARA with the same type. Given a list as
- * IT_HMDATA it is a pick list instead: IT_PARA is the chosen index, returned as IT_POSITION.
+ * IT_HMDATA it is a pick list instead: IT_PARA is the chosen index, returned as IT_POSITION and as
+ * IT_PARA (the chosen name, or the index with IT_PARA's type when it came typed).
  */
 public class SettingEditParaActivity extends MaBaseActivity {
     private String m_strType = ""; // 值类型, 含 '|'
@@ -34,16 +35,21 @@ public class SettingEditParaActivity extends MaBaseActivity {
         setContentView(R.layout.activity_edit_para);
         setBackButton();
         Intent intent = getIntent();
-        ((TextView) findViewById(R.id.ib_left)).setText(intent.getStringExtra("IT_NEXT_BACK"));
+        if (intent.getStringExtra("IT_NEXT_BACK") != null) {
+            ((TextView) findViewById(R.id.ib_left)).setText(intent.getStringExtra("IT_NEXT_BACK"));
+        }
         String strTitle = intent.getStringExtra("IT_TITLE");
         setTitle(strTitle != null ? strTitle : getString(R.string.all_edit));
         String strPara = intent.getStringExtra("IT_PARA");
+        int s32Bar = strPara == null ? -1 : strPara.indexOf('|');
+        m_strType = s32Bar < 0 ? "" : strPara.substring(0, s32Bar + 1);
         final List listPick = (List) intent.getSerializableExtra("IT_HMDATA");
         if (listPick != null) {
             ListView lvPara = (ListView) findViewById(R.id.lv_para);
             lvPara.setVisibility(View.VISIBLE);
             lvPara.setAdapter(new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_single_choice, listPick));
             lvPara.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            strPara = XmlDevice.getStrValue(strPara);
             if (strPara != null && strPara.matches("\\d+") && Integer.parseInt(strPara) < listPick.size()) {
                 lvPara.setItemChecked(Integer.parseInt(strPara), true);
             }
@@ -52,7 +58,7 @@ public class SettingEditParaActivity extends MaBaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent data = new Intent();
                     data.putExtra("IT_POSITION", position);
-                    data.putExtra("IT_PARA", listPick.get(position).toString());
+                    data.putExtra("IT_PARA", m_strType.isEmpty() ? listPick.get(position).toString() : m_strType + position);
                     setResult(RESULT_OK, data);
                     finish();
                 }
@@ -61,8 +67,6 @@ public class SettingEditParaActivity extends MaBaseActivity {
         }
         m_etPara = (EditText) findViewById(R.id.et_para);
         m_etPara.setVisibility(View.VISIBLE);
-        int s32Bar = strPara == null ? -1 : strPara.indexOf('|');
-        m_strType = s32Bar < 0 ? "" : strPara.substring(0, s32Bar + 1);
         String[] arrayType = m_strType.replace("|", "").split(",");
         if (arrayType[0].equals("STR") && arrayType.length > 1 && Integer.parseInt(arrayType[1]) > 0) {
             m_etPara.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Integer.parseInt(arrayType[1]))});

@@ -2,8 +2,8 @@ package com.tech.struct;
 
 /**
  * One row of a settings list: its option name (shown), label (the field it is sent as) and typed
- * value "TYPE,params|value". A row without a set type is 1 (opens the value editor) when it has a
- * value other than a switch (BOL), else 0.
+ * value "TYPE,params|value". A row without a set type is 3 (a choice from its selector names) when it
+ * has them, else 1 (opens the value editor) when it has a value other than a switch (BOL), else 0.
  */
 public class StructXmlParam {
     private int m_s32Type;
@@ -20,6 +20,9 @@ public class StructXmlParam {
     public int getType() {
         if (m_s32Type != 0) {
             return m_s32Type;
+        }
+        if (m_arraySelectorNames != null) {
+            return 3;
         }
         return m_strXmlVal == null || m_strXmlVal.isEmpty() || m_strXmlVal.startsWith("BOL") ? 0 : 1;
     }

@@ -2,6 +2,7 @@ package com.tech.xml;
 
 import com.MaApplication;
 import com.tech.struct.StructMutilList;
+import com.tech.struct.StructSettingListString;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -198,6 +199,21 @@ public class XmlDevice {
                 structList.setTotal(getS32Value(child.getTextContent()));
             } else if ("Offset".equals(child.getNodeName())) {
                 structList.setOffset(getS32Value(child.getTextContent()));
+            }
+        }
+        return structList;
+    }
+
+    /** The names (values after '|') of the fields under the element named strLabel, Total, Offset and Err left out. */
+    public static StructSettingListString parseGetListType(Document document, String strLabel) {
+        NodeList nodes = document.getElementsByTagName(strLabel);
+        if (nodes.getLength() == 0) {
+            return null;
+        }
+        StructSettingListString structList = new StructSettingListString();
+        for (Node child = nodes.item(0).getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && !child.getNodeName().matches("Total|Offset|Err")) {
+                structList.getList().add(getStrValue(child.getTextContent()));
             }
         }
         return structList;
