@@ -19,6 +19,8 @@ import com.activity.scene.SceneTimerJsonActivity;
 import com.adapter.AdapterDevices;
 import com.adapter.AdapterDialogList;
 import com.database.MaDataBase;
+import com.miledor.SettingSystemActivity;
+import com.miledor.SettingZoneActivity;
 import com.ndk.manage.NetManage;
 import com.smartdefense.R;
 import com.tech.struct.StructDocument;
@@ -111,6 +113,8 @@ public class MaMainActivity extends MaBaseActivity {
         addScreen(R.string.scene_relate_edit, SceneRelateJsonActivity.class).putExtra("IT_CTRL", "IT_EDIT").putExtra("IT_ID", 1);
         addScreen(R.string.scene_timer_add, SceneTimerJsonActivity.class).putExtra("IT_CTRL", "IT_ADD");
         addScreen(R.string.scene_timer_edit, SceneTimerJsonActivity.class).putExtra("IT_CTRL", "IT_EDIT").putExtra("IT_ID", 1);
+        addScreen(R.string.setting_system_set, SettingSystemActivity.class);
+        addScreen(R.string.setting_zone, SettingZoneActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());
