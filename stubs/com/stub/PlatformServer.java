@@ -70,6 +70,7 @@ public class PlatformServer {
         UpdatePanel.register(this);
         AlarmPanel.register(this);
         DevicePanel.register(this);
+        WirelessPanel.register(this);
     }
 
     /** Reads a JSON data file that lies beside the main seed (each area of the panel keeps its own). */

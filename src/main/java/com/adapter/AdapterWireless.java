@@ -13,14 +13,14 @@ import com.smartdefense.R;
 import java.util.List;
 
 /**
- * Numbered entries of the panel ("Phone number 1", "Remote 2"...) with their id and name.
+ * Numbered entries of the panel ("Phone number 1", "Remote 2"...) with their id (zones have none) and name.
  */
 public class AdapterWireless extends BaseAdapter {
     private LayoutInflater m_inflater;
-    private List<DevInfo> m_list;
+    private List<? extends DevInfo> m_list;
     private String m_strPreTitle;
 
-    public AdapterWireless(Context context, List<DevInfo> list, String strPreTitle) {
+    public AdapterWireless(Context context, List<? extends DevInfo> list, String strPreTitle) {
         m_inflater = LayoutInflater.from(context);
         m_list = list;
         m_strPreTitle = strPreTitle;
@@ -46,7 +46,7 @@ public class AdapterWireless extends BaseAdapter {
         View view = m_inflater.inflate(R.layout.item_ma_simple_edit, parent, false);
         DevInfo devInfo = m_list.get(position);
         ((TextView) view.findViewById(R.id.tv_title)).setText(m_strPreTitle + " " + (position + 1));
-        ((TextView) view.findViewById(R.id.tv_content)).setText(devInfo.getId() + "  " + devInfo.getName());
+        ((TextView) view.findViewById(R.id.tv_content)).setText(devInfo.getId() == null ? devInfo.getName() : devInfo.getId() + "  " + devInfo.getName());
         return view;
     }
 }

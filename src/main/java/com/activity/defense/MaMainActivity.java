@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MaApplication;
+import com.activity.panel.SettingWirelessDeviceJsonActivity;
+import com.activity.panel.SettingZoneAreaJsonActivity;
 import com.activity.smart.MaWifiBluetoothConfigEsptouchActivity;
 import com.adapter.AdapterDevices;
 import com.adapter.AdapterDialogList;
@@ -104,6 +106,10 @@ public class MaMainActivity extends MaBaseActivity {
         addScreen(R.string.setting_sys_password, SettingPasswordJsonActivity.class);
         addScreen(R.string.setting_video_status, SettingVideoStatusJsonActivity.class);
         addScreen(R.string.two_area_dev_group_add_steward, MaAssignDeviceActivity.class);
+        addScreen(R.string.wireless_title_remote, SettingWirelessDeviceJsonActivity.class).putExtra("IT_DATA_KEY", 0);
+        addScreen(R.string.wireless_title_sensor, SettingWirelessDeviceJsonActivity.class).putExtra("IT_DATA_KEY", 1);
+        addScreen(R.string.wireless_title_switch, SettingWirelessDeviceJsonActivity.class).putExtra("IT_DATA_KEY", 2);
+        addScreen(R.string.setting_zone, SettingZoneAreaJsonActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());

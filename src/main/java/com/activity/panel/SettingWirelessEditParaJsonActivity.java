@@ -341,7 +341,7 @@ public class SettingWirelessEditParaJsonActivity extends MaBaseActivity {
                     case 2:
                         // The area is only replaced when the part after '|' is non-empty. m_Area
                         // is also updated, so later editors and the final result get the new area.
-                        if (!TextUtils.isEmpty(area.split("\\|")[1])) {
+                        if (!TextUtils.isEmpty(area.split("\\|", -1)[1])) {
                             m_devInfo.set(2,area.split("\\|")[1]);
 
                             m_Area = XmlDevice.setBitValue(area.split("\\|")[1]);
@@ -365,7 +365,7 @@ public class SettingWirelessEditParaJsonActivity extends MaBaseActivity {
                         break;
 
                     case 3:
-                        if (!TextUtils.isEmpty(area.split("\\|")[1])) {
+                        if (!TextUtils.isEmpty(area.split("\\|", -1)[1])) {
                             m_devInfo.set(3,area.split("\\|")[1]);
 
                             m_Area = XmlDevice.setBitValue(area.split("\\|")[1]);

@@ -347,13 +347,13 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
             jo.put("Id", MaApplication.getCtrlDevId());
             jo.put("User", "");
             jo.put("Def", "JSON_HOST_SET_ZONE");
-            // Only slots 0 through 4 are sent.
             jo.put("Num", m_position);
             jo.put("N", m_zoneInfo.get(0));
             jo.put("X", m_zoneInfo.get(1));
             jo.put("K", m_zoneInfo.get(2));
             jo.put("M", m_zoneInfo.get(3));
             jo.put("H", m_zoneInfo.get(4));
+            jo.put("W", m_zoneInfo.get(5));
 
             // The reply returns as Cmd 1908 and is handled in m_handler.
             NetManage.getSingleton().reqDeviceJsonNew(jo.toString().getBytes());
@@ -389,7 +389,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                         m_zoneInfo.set(2, position);
                         break;
                     case 3:
-                        String[] datas = szArea.split("\\|");
+                        String[] datas = szArea.split("\\|", -1);
                         // An empty part after the bar keeps the previous area.
                         if (!TextUtils.isEmpty(datas[1])) {
                             m_zoneInfo.set(3, szArea.split("\\|")[1]);
