@@ -72,6 +72,7 @@ public class PlatformServer {
         DevicePanel.register(this);
         VideoAlarmPanel.register(this);
         ScenePanel.register(this);
+        WirelessPanel.register(this);
     }
 
     /** Reads a JSON data file that lies beside the main seed (each area of the panel keeps its own). */

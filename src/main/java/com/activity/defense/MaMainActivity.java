@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.MaApplication;
+import com.activity.panel.SettingWirelessDeviceJsonActivity;
+import com.activity.panel.SettingZoneAreaJsonActivity;
 import com.activity.smart.MaWifiBluetoothConfigEsptouchActivity;
 import com.activity.scene.SceneRelateJsonActivity;
 import com.activity.scene.SceneTimerJsonActivity;
@@ -115,6 +117,10 @@ public class MaMainActivity extends MaBaseActivity {
         addScreen(R.string.scene_timer_edit, SceneTimerJsonActivity.class).putExtra("IT_CTRL", "IT_EDIT").putExtra("IT_ID", 1);
         addScreen(R.string.setting_system_set, SettingSystemActivity.class);
         addScreen(R.string.setting_zone, SettingZoneActivity.class);
+        addScreen(R.string.wireless_title_remote, SettingWirelessDeviceJsonActivity.class).putExtra("IT_DATA_KEY", 0);
+        addScreen(R.string.wireless_title_sensor, SettingWirelessDeviceJsonActivity.class).putExtra("IT_DATA_KEY", 1);
+        addScreen(R.string.wireless_title_switch, SettingWirelessDeviceJsonActivity.class).putExtra("IT_DATA_KEY", 2);
+        addScreen(R.string.setting_zone, SettingZoneAreaJsonActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());

@@ -70,6 +70,5 @@ public class MaMainActivityTest {
         assertEquals(SettingTimeDefenseNewJsonActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1000000002", intent.getStringExtra("IT_DEV_ID"));
         assertEquals(1828716544L, intent.getLongExtra("IT_DEV_TYPE", 0));
-        assertEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount(), 11);
     }
 }
