@@ -16,6 +16,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -144,8 +145,10 @@ public class MaRecorderActivityTest {
     /** Records one preview frame with the microphone running, and returns the clip. */
     private File record() {
         click(R.id.btn_record);
-        click(R.id.iv_start);
-        m_activity.onPreviewFrame(frame(), null);
+        m_activity.findViewById(R.id.iv_start).performClick();
+        // Queued behind the start, so the frame goes in before the fake clock's countdown can stop.
+        new Handler(Looper.getMainLooper()).post(() -> m_activity.onPreviewFrame(frame(), null));
+        shadowOf(Looper.getMainLooper()).idle();
         TestPlatform.waitFor(() -> m_pcmReads.get() > 2);
         click(R.id.iv_start);
         File[] files = new File(FileUtil.getUpLoadPath()).listFiles((dir, name) -> name.endsWith(".264"));
@@ -221,8 +224,10 @@ public class MaRecorderActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFrameIsCroppedRotatedAndStampedWithTheTime() {
         click(R.id.btn_record);
-        click(R.id.iv_start);
-        m_activity.onPreviewFrame(frame(), null);
+        m_activity.findViewById(R.id.iv_start).performClick();
+        // Queued behind the start, so the frame goes in before the fake clock's countdown can stop.
+        new Handler(Looper.getMainLooper()).post(() -> m_activity.onPreviewFrame(frame(), null));
+        shadowOf(Looper.getMainLooper()).idle();
 
         View video = m_activity.findViewById(R.id.ys_video);
         video.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY),
