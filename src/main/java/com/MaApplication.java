@@ -14,6 +14,11 @@ public class MaApplication extends Application {
     private static String s_strCtrlDevId;
     private static boolean s_bIsUpdateAreaDevList;
     private static boolean s_bIsShowUpdateDialog;
+    private static boolean s_bIsShowAlarmDialog = true;
+    private static long s_s64AddDevType;
+    private static int s_s32AddDevFeaturesType;
+    private static boolean s_bIsUpdateShareAccount;
+    private static String s_strShareAccount;
 
     @Override
     public void onCreate() {
@@ -54,11 +59,6 @@ public class MaApplication extends Application {
         s_bIsShowUpdateDialog = bIsShow;
     }
 
-    private static long s_s64AddDevType;
-    private static int s_s32AddDevFeaturesType;
-    private static boolean s_bIsUpdateShareAccount;
-    private static String s_strShareAccount;
-
     public static void setAddDevType(long s64DevType) {
         s_s64AddDevType = s64DevType;
     }
@@ -83,8 +83,6 @@ public class MaApplication extends Application {
     public static void setUserTermina(String strUserId) {
         SharedPreferencesUtil.saveUserTermina(strUserId);
     }
-
-    private static boolean s_bIsShowAlarmDialog = true;
 
     public static boolean isShowAlarmDialog() {
         return s_bIsShowAlarmDialog;

@@ -20,6 +20,10 @@ public class SharedPreferencesUtil {
     private static final String XIAOMI_PUSH_TOKEN = "xiaomi_push_token";
     private static final String USER_TYPE = "user_type";
     private static final String USER_TERMINA = "user_termina";
+    private static final String SOUND_TYPE = "sound_type";
+    private static final String POPUP_TYPE = "popup_type";
+    private static final String USER_DB_ID = "user_db_id";
+    private static final String SCENE_BG = "scene_bg_";
 
     private static SharedPreferences getPreferences() {
         return MaApplication.getContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
@@ -65,9 +69,6 @@ public class SharedPreferencesUtil {
         getPreferences().edit().putString(XIAOMI_PUSH_TOKEN, strToken).apply();
     }
 
-    private static final String SOUND_TYPE = "sound_type";
-    private static final String POPUP_TYPE = "popup_type";
-
     /** How an alarm sounds: 0 alarm sound, 1 none, 2 tip tone. */
     public static int getSoundType() {
         return getPreferences().getInt(SOUND_TYPE, 0);
@@ -100,13 +101,13 @@ public class SharedPreferencesUtil {
 
     /** The user's number in the platform's database; 0 until one is kept. */
     public static int getUserDbId() {
-        return getPreferences().getInt("user_db_id", 0);
+        return getPreferences().getInt(USER_DB_ID, 0);
     }
 
     /**
      * Keeps the background number of a scene, keyed by its name followed by its number.
      */
     public static void saveStSceneBg(String strKey, int s32Bg) {
-        getPreferences().edit().putInt("scene_bg_" + strKey, s32Bg).apply();
+        getPreferences().edit().putInt(SCENE_BG + strKey, s32Bg).apply();
     }
 }
