@@ -200,7 +200,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			case R.id.tv_device:
 				String[] strdevSN = getIntent().getStringArrayExtra("IT_DEV_Name");
 				if (strdevSN.length > 0) {
-					showInfoDialog(strdevSN, 3);
+					showInfoDialog(strdevSN, v.getId() == R.id.tv_device ? 4 : 3);
 				} else {
 					ToastUtil.showTips(R.string.not_all_device);
 				}
@@ -268,8 +268,8 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 		}
 	}
 	/**
-	 * pos selects the target: 0 arm type, 1 area, 2 bypass (multi-choice), anything else the
-	 * device label. The checked array has three slots, one per bypass entry.
+	 * pos selects the target: 0 arm type, 1 area, 2 bypass (multi-choice), 4 the entry's device
+	 * label, anything else the devices label. The checked array has three slots, one per bypass entry.
 	 */
 	private void showInfoDialog(final String[] items,int pos) {
 		final boolean[] strIscheck = new boolean[]{false,false,false};
@@ -340,7 +340,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					m_tvDevs.setText(items[which]);
+					(pos == 4 ? m_tvDev : m_tvDevs).setText(items[which]);
 					}
 				});
 		}

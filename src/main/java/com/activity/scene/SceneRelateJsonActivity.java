@@ -333,12 +333,15 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                 changeState(2);
                                 if(s_s32Ack == 0)
                                 {
-                                	// The relation list (Cmd 1311) is requested only after the
-                                	// device list reply has Ack 0. Its reply arrives as a later
-                                	// handler message, so the loop below has already filled
+                                	// The relation list (Cmd 1311) is requested only when editing,
+                                	// after the device list reply has Ack 0. Its reply arrives as a
+                                	// later handler message, so the loop below has already filled
                                 	// m_DevId and m_DevName, which the 1311 handler uses to name
                                 	// each item.
-                                	reqSceneRelateList();
+                                	if (m_bIsEdit)
+                                	{
+                                		reqSceneRelateList();
+                                	}
                                     JSONArray arry = s_jsonObject.getJSONArray("L");
                                     for(int i = 0 ; i < arry.length() ; i++)
                                     {
@@ -427,9 +430,9 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                     s_intentJson.putExtra("RELATE_DEV_ID", m_listSensorNew.get(position).getTvDevice());
                     s_intentJson.putExtra("RELATE_EVENT", m_event.get(position));
                     s_intentJson.putExtra("RELATE_BYPASS", m_bypass.get(position));
-                    // m_A.get(0) is the first area of the first item in the reply, whichever row
-                    // was tapped. It throws if that reply held no areas.
-                    s_intentJson.putExtra("RELATE_AREA_ID", m_A.get(0));
+                    // The first area of the tapped row's own item in the 1311 reply, whose items
+                    // line up with the rows. It throws if that item holds no areas.
+                    s_intentJson.putExtra("RELATE_AREA_ID", m_reqLocalSceneItemInfo.getL().get(position).getL().get(0).getA());
                     s_intentJson.putExtra("IT_DEV_TYPE", m_strDevType);
                     s_intentJson.putExtra("IT_DEV_ID", m_strDevId);
                     s_intentJson.putExtra("IT_DEV_Name", s_arrayName);

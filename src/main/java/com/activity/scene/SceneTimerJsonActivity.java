@@ -615,6 +615,9 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 					m_tvWeek.setText("");
 					m_viewDelete.setVisibility(View.GONE);
 					m_tvOption.setText(getString(R.string.all_please_select_area));
+					for(ReqLocalAreaInfo.Area area : m_reqLocalAreaInfo.getL()){
+						area.setS(0);
+					}
 					m_tvOptionName.setText(R.string.title_area_dev);
 					m_bIsEditSwitch = false;
 				}else if(which == 1){

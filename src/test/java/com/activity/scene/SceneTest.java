@@ -24,6 +24,7 @@ import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaSelectSceneBgActivity;
 import com.adapter.AdapterSelectScene;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.smartdefense.R;
 import com.stub.PlatformServer;
 import com.util.DeviceUtil;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
@@ -131,6 +133,47 @@ public class SceneTest {
         assertEquals(3, MaApplication.getContext().getSharedPreferences("smartdefense", 0).getInt("scene_bg_Door at night1", -1));
     }
 
+    /** Each row opens the editor with its own entry's area. */
+    @Test
+    public void aLinkageRowOpensWithItsOwnArea() {
+        synchronized (m_server) {
+            JsonObject second = scene("relate", 0).getAsJsonArray("L").get(0).getAsJsonObject().deepCopy();
+            second.add("L", JsonParser.parseString("[{\"A\":3}]"));
+            scene("relate", 0).getAsJsonArray("L").add(second);
+        }
+        SceneRelateJsonActivity activity = start(SceneRelateJsonActivity.class, TestPlatform.offered(0, R.string.scene_relate_edit));
+        ListView lv = activity.findViewById(R.id.lv_list);
+        TestPlatform.waitFor(() -> lv.getAdapter().getCount() == 2);
+        lv.performItemClick(null, 1, 1);
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("RELATE_AREA_ID", 0));
+    }
+
+    /** A new linkage scene asks for no scene; its add menu's entry gets the device picked for it. */
+    @Test
+    public void aNewLinkageSceneGetsAnEntry() {
+        AtomicInteger asked = new AtomicInteger();
+        m_server.onJson(1311, (dev, req) -> {
+            asked.incrementAndGet();
+            return null;
+        });
+        SceneRelateJsonActivity relate = start(SceneRelateJsonActivity.class, TestPlatform.offered(0, R.string.scene_relate_add));
+        Intent[] add = new Intent[1];
+        TestPlatform.waitFor(() -> { // the add menu, once the device list is there
+            relate.findViewById(R.id.btn_add).performClick();
+            shadowOf(dialog()).clickOnItem(0);
+            add[0] = shadowOf(relate).getNextStartedActivity();
+            return add[0].getStringArrayExtra("IT_DEV_Name").length == 3;
+        });
+        assertEquals("", add[0].getStringExtra("RELATE_DEV_ID"));
+        SceneJsonEditActivity editor = start(SceneJsonEditActivity.class, add[0]);
+        editor.findViewById(R.id.tv_device).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        assertEquals("Hall lights", text(editor.getWindow().getDecorView(), R.id.tv_device));
+        editor.findViewById(R.id.btn_finish).performClick();
+        TestPlatform.waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, asked.get()); // the save went after any request for a scene on the one connection
+    }
+
     @Test
     public void editScreenSavesTheEntryAsEdited() {
         SceneJsonEditActivity activity = start(SceneJsonEditActivity.class, relateEntry());
@@ -201,6 +244,22 @@ public class SceneTest {
                 + "{\"W\":\"0111110\",\"T\":\"18:00\",\"M\":1,\"D\":1,\"I\":\"2000000003\"},"
                 + "{\"W\":\"0000000\",\"T\":\"18:00\",\"M\":1,\"D\":5,\"I\":\"2000000002\"}]",
                 scene("timer", 0).get("L").toString());
+    }
+
+    /** A new area action starts with no area ticked, also after an action with areas was reopened. */
+    @Test
+    public void aNewAreaActionStartsWithNoAreas() {
+        SceneTimerJsonActivity activity = start(SceneTimerJsonActivity.class, TestPlatform.offered(0, R.string.scene_timer_edit));
+        ListView lv = activity.findViewById(R.id.lv_list);
+        TestPlatform.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+        lv.performItemClick(null, 0, 0); // Bedroom and Garage
+        activity.findViewById(R.id.tv_ctrl).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        activity.findViewById(R.id.tv_option).performClick();
+        ListView lvArea = dialog().findViewById(R.id.listview);
+        ((CheckBox) lvArea.getAdapter().getView(0, null, lvArea).findViewById(R.id.cb_area)).setChecked(true);
+        confirm();
+        assertEquals("Living room", text(activity.getWindow().getDecorView(), R.id.tv_option));
     }
 
     @Test
