@@ -24,6 +24,7 @@ import com.database.MaDataBase;
 import com.miledor.SettingSystemActivity;
 import com.miledor.SettingZoneActivity;
 import com.ndk.manage.NetManage;
+import com.service.AppUpdateService;
 import com.smartdefense.R;
 import com.tech.struct.StructDocument;
 import com.tech.struct.StructMutilList;
@@ -72,6 +73,8 @@ public class MaMainActivity extends MaBaseActivity {
         rvDevices.setAdapter(m_adapterDevices);
         NetManage.getSingleton().registerHandler(m_handler);
         reqDevList();
+        // The silent update check: the update notice opens only when a newer version is there.
+        startService(new Intent(this, AppUpdateService.class));
     }
 
     @Override
@@ -120,7 +123,7 @@ public class MaMainActivity extends MaBaseActivity {
         addScreen(R.string.wireless_title_remote, SettingWirelessDeviceJsonActivity.class).putExtra("IT_DATA_KEY", 0);
         addScreen(R.string.wireless_title_sensor, SettingWirelessDeviceJsonActivity.class).putExtra("IT_DATA_KEY", 1);
         addScreen(R.string.wireless_title_switch, SettingWirelessDeviceJsonActivity.class).putExtra("IT_DATA_KEY", 2);
-        addScreen(R.string.setting_zone, SettingZoneAreaJsonActivity.class);
+        addScreen(R.string.setting_zone_list, SettingZoneAreaJsonActivity.class);
         for (Intent intent : m_listScreen) {
             intent.putExtra("IT_DEV_ID", dev.getId());
             intent.putExtra("IT_DEV_TYPE", dev.getType());

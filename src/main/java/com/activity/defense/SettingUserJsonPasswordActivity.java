@@ -57,11 +57,11 @@ public class SettingUserJsonPasswordActivity extends MaBaseActivity {
 		AdapterList al = m_adapter = new AdapterList(this);
 		lv.setAdapter(al);
 		lv.setOnItemClickListener(m_onItemClickListener);
-		reqGetData();
 		// The handler is registered again in onResume so replies reach this screen after it
 		// returns to the front.
 		NetManage.getSingleton().registerHandler(m_handler);
 		NetManage.getSingleton().setDeviceId(m_strDevId);
+		reqGetData();
 	}
 
 	@Override

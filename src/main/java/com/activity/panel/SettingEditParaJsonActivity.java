@@ -259,9 +259,9 @@ public class SettingEditParaJsonActivity extends MaBaseActivity {
 			data.getIntExtra("IT_POSITION", -1);
 			switch (requestCode) {
 			case 0:
-				// The row 0 editor returns a "|"-separated value, and only its second field is
-				// stored as the id. A result without "|" throws here.
-				m_devInfo.set(0,strResult.split("\\|")[1]);
+				// The row 0 editor returns a typed value, and only the part after the "|" is
+				// stored as the id; a cleared value is stored as empty text.
+				m_devInfo.set(0,XmlDevice.getStrValue(strResult));
 				break;
 			case 1:
 				// A returned AREA containing "BIT" takes priority over IT_PARA for row 1; the value

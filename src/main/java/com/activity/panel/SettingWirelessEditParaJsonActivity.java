@@ -328,13 +328,13 @@ public class SettingWirelessEditParaJsonActivity extends MaBaseActivity {
                 switch (requestCode) {
                     case 0:
                         // The editor returns text with a '|' separator, and only the part after
-                        // the first '|' is kept. For example, "x|Door" stores "Door". A result
-                        // without '|' throws here.
-                        m_devInfo.set(0,result.split("\\|")[1]);
+                        // the first '|' is kept. For example, "x|Door" stores "Door", and a
+                        // cleared "x|" stores empty text.
+                        m_devInfo.set(0,XmlDevice.getStrValue(result));
                         break;
 
                     case 1:
-                        m_devInfo.set(1,result.split("\\|")[1]);
+                        m_devInfo.set(1,XmlDevice.getStrValue(result));
 
                         break;
 
@@ -351,7 +351,7 @@ public class SettingWirelessEditParaJsonActivity extends MaBaseActivity {
             } else if(m_s32DevType == 1) {
                 switch (requestCode) {
                     case 0:
-                        m_devInfo.set(0,result.split("\\|")[1]);
+                        m_devInfo.set(0,XmlDevice.getStrValue(result));
                         break;
 
                     case 1:
@@ -372,17 +372,17 @@ public class SettingWirelessEditParaJsonActivity extends MaBaseActivity {
                         }
                         break;
                     case 4:
-                        m_devInfo.set(4,result.split("\\|")[1]);
+                        m_devInfo.set(4,XmlDevice.getStrValue(result));
                         break;
                 }
             } else {
                 switch (requestCode) {
                     case 0:
-                        m_devInfo.set(0,result.split("\\|")[1]);
+                        m_devInfo.set(0,XmlDevice.getStrValue(result));
                         break;
 
                     case 1:
-                        m_devInfo.set(1,result.split("\\|")[1]);
+                        m_devInfo.set(1,XmlDevice.getStrValue(result));
                         break;
                 }
             }

@@ -376,9 +376,8 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                 switch (requestCode) {
                     case 0:
                         // The name comes back as "x|name", and only the part after the bar is
-                        // kept. For example, "a|Door" gives "Door". Input without a bar throws.
-                        String[] dataBack = str.split("\\|");
-                        m_zoneInfo.set(0, dataBack[1]);
+                        // kept. For example, "a|Door" gives "Door", and a cleared "a|" empty text.
+                        m_zoneInfo.set(0, XmlDevice.getStrValue(str));
                         break;
                     case 1:
                         // Pickers return the chosen index in IT_POSITION, and that index is stored

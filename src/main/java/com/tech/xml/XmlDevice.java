@@ -23,9 +23,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class XmlDevice {
 
+    /** A text without a length limit (STR,0), as the editor reads it. */
     public static String setStrValue(String strValue) {
-        String str = strValue == null ? "" : strValue;
-        return "STR," + str.length() + "|" + str;
+        return setStrValue(strValue, 0);
     }
 
     public static String setStrValue(String strValue, int s32MaxLen) {

@@ -35,6 +35,8 @@ public class AlarmPhoneTest extends AlarmPanelTestBase {
         assertEquals("3", rowText(lv, 1, R.id.tv_content));
         assertEquals("13800000002", rowText(lv, 3, R.id.tv_content));
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_switch).performClick(); // enable off
+        tapRow(lv, 1);
+        runChild(activity, SettingEditParaActivity.class, e -> edit(e, "12")); // longer than the count shown
         tapRow(lv, 4);
         SettingEditParaActivity editor = runChild(activity, SettingEditParaActivity.class, e -> edit(e, "13800000003"));
         assertEquals("Phone Number 3", ((TextView) editor.findViewById(R.id.tv_title)).getText().toString());
@@ -43,7 +45,7 @@ public class AlarmPhoneTest extends AlarmPanelTestBase {
         JsonObject tel = panel("tel");
         assertEquals("13800000003", tel.getAsJsonArray("L").get(2).getAsJsonObject().get("T").getAsString());
         assertFalse(tel.get("Enable").getAsBoolean());
-        assertEquals(3, tel.get("Count").getAsInt());
+        assertEquals(12, tel.get("Count").getAsInt());
     }
 
     /** The 5th number's edit comes back into its row, and an edited redial count is the one saved. */
@@ -92,6 +94,9 @@ public class AlarmPhoneTest extends AlarmPanelTestBase {
                 intent.setClass(MaApplication.getContext(), SettingEditParaJsonActivity.class)).setup().get();
         ListView lv = activity.findViewById(R.id.lv_setting_system);
         assertEquals("Gas", rowText(lv, 1, R.id.tv_content));
+        tapRow(lv, 0);
+        runChild(activity, SettingEditParaActivity.class, e -> edit(e, "")); // a cleared ID goes on as empty text
+        assertEquals("", rowText(lv, 0, R.id.tv_content));
         tapRow(lv, 1);
         runChild(activity, SettingEditParaActivity.class, e -> edit(e, "Water"));
         activity.findViewById(R.id.btn_right).performClick();

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.MaApplication;
 import com.TestPlatform;
 import com.service.AppUpdateService;
 import com.smartdefense.R;
@@ -81,6 +82,19 @@ public class MaAppUpdateDialogActivityTest {
         MaAppUpdateDialogActivity notice = startNotice();
         assertEquals("Software update", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("A new version is available. Update now?", ((TextView) notice.findViewById(R.id.message)).getText().toString());
+    }
+
+    /** At the start the launcher checks without a wait dialog; a newer version opens the notice. */
+    @Test
+    public void theStartChecksSilently() {
+        MaApplication.setIsShowUpdateDialog(false); // as the app starts
+        Robolectric.buildActivity(MaMainActivity.class).setup();
+        Intent started = shadowOf(m_app).getNextStartedService();
+        assertEquals(AppUpdateService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AppUpdateService.class, started).create().startCommand(0, 1);
+        Intent[] notice = new Intent[1];
+        TestPlatform.waitFor(() -> (notice[0] = shadowOf(m_app).getNextStartedActivity()) != null);
+        assertEquals(2, notice[0].getIntExtra("DIALOG_MODE", 0));
     }
 
     @Test

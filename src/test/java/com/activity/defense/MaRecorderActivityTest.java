@@ -131,6 +131,14 @@ public class MaRecorderActivityTest {
         map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f + fDx, map.getHeight() / 2f, 0));
     }
 
+    /** Taps stop while the screen still offers it; a late countdown may have stopped the recording already. */
+    private void stop() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (m_activity.findViewById(R.id.iv_start).isClickable()) {
+            click(R.id.iv_start);
+        }
+    }
+
     /** A 320x240 NV21 preview: bright in its top left quarter, dark elsewhere, grey colour. */
     private static byte[] frame() {
         byte[] data = new byte[320 * 240 * 3 / 2];
@@ -150,7 +158,7 @@ public class MaRecorderActivityTest {
         new Handler(Looper.getMainLooper()).post(() -> m_activity.onPreviewFrame(frame(), null));
         shadowOf(Looper.getMainLooper()).idle();
         TestPlatform.waitFor(() -> m_pcmReads.get() > 2);
-        click(R.id.iv_start);
+        stop();
         File[] files = new File(FileUtil.getUpLoadPath()).listFiles((dir, name) -> name.endsWith(".264"));
         assertEquals(1, files.length);
         return files[0];
@@ -247,7 +255,7 @@ public class MaRecorderActivityTest {
             }
         }
         assertTrue(s32Stamped > 50);
-        click(R.id.iv_start);
+        stop();
     }
 
     @Test

@@ -77,6 +77,7 @@ public class PasswordScreensTest extends AlarmPanelTestBase {
 
     @Test
     public void userPasswordListsTheGroupsAndOpensOne() {
+        NetManage.getSingleton().setDeviceId("1000000002"); // the device of the screen before
         SettingUserJsonPasswordActivity activity = start(SettingUserJsonPasswordActivity.class);
         ListView lv = activity.findViewById(R.id.lv_setting);
         waitForRows(lv, 2);

@@ -99,10 +99,12 @@ public class WirelessZoneTest extends AlarmPanelTestBase {
         assertEquals("11000000", sensor.get("M").getAsString());
     }
 
-    /** Nine zones over three pages; a row opens the zone editor with the zone and the type names. */
+    /** Nine zones over three pages, offered under their own name; a row opens the zone editor. */
     @Test
     public void zoneListShowsEveryZoneAndOpensTheZoneEditor() {
-        SettingZoneAreaJsonActivity activity = open(SettingZoneAreaJsonActivity.class, new Intent());
+        Intent intent = TestPlatform.offered(0, R.string.setting_zone_list);
+        assertEquals(SettingZoneAreaJsonActivity.class.getName(), intent.getComponent().getClassName());
+        SettingZoneAreaJsonActivity activity = open(SettingZoneAreaJsonActivity.class, intent);
         ListView lv = activity.findViewById(R.id.lv_setting_system);
         waitForRows(lv, 9);
         assertEquals("Zone 9", rowText(lv, 8, R.id.tv_title));
@@ -165,6 +167,30 @@ public class WirelessZoneTest extends AlarmPanelTestBase {
         ListView lvAgain = again.findViewById(R.id.lv_setting_system);
         waitForRows(lvAgain, 7);
         assertEquals("IPC0042", rowText(lvAgain, 6, R.id.tv_content));
+    }
+
+    /** A name cleared in the value editor comes back as "TYPE,n|" and goes on as empty text. */
+    @Test
+    public void aClearedNameGoesOnAsEmptyText() {
+        DevInfo devInfo = new DevInfo();
+        devInfo.setId("W3001");
+        devInfo.setName("Pump");
+        SettingWirelessEditParaJsonActivity editor = open(SettingWirelessEditParaJsonActivity.class,
+                new Intent().putExtra("IT_DATA_KEY", 2).putExtra("IT_POSITION", 0).putExtra("IT_HMDATA", devInfo));
+        ListView lv = editor.findViewById(R.id.lv_setting_system);
+        tapRow(lv, 1);
+        runChild(editor, SettingEditParaActivity.class, e -> edit(e, ""));
+        assertEquals("", rowText(lv, 1, R.id.tv_content));
+
+        ZoneInfo zone = new ZoneInfo();
+        zone.setName("Hall");
+        SettingZoneEditParaJsonActivity zoneEditor = open(SettingZoneEditParaJsonActivity.class, new Intent().putExtra("IT_HMDATA", zone)
+                .putExtra("AREA", "BIT,8|10000000").putExtra("IT_RESULT_DATA_KEY", new ArrayList<>(java.util.List.of("Disabled"))));
+        ListView lvZone = zoneEditor.findViewById(R.id.lv_setting_system);
+        waitForRows(lvZone, 7);
+        tapRow(lvZone, 0);
+        runChild(zoneEditor, SettingEditParaActivity.class, e -> edit(e, ""));
+        assertEquals("", rowText(lvZone, 0, R.id.tv_content));
     }
 
     /** A refused set keeps the editor open; a refused list shows the panel's code. */

@@ -18,7 +18,7 @@ public class XmlDeviceTest {
 
     @Test
     public void typedValuesRoundTrip() {
-        assertEquals("STR,5|a|b<c", XmlDevice.setStrValue("a|b<c"));
+        assertEquals("STR,0|a|b<c", XmlDevice.setStrValue("a|b<c"));
         assertEquals("a|b<c", XmlDevice.getStrValue(XmlDevice.setStrValue("a|b<c")));
         assertEquals("STR,16|123", XmlDevice.setStrValue("123", 16));
         assertEquals(-7, XmlDevice.getS32Value(XmlDevice.setS32Value(-7)));
