@@ -92,7 +92,11 @@ public class RealSurfaceNew extends SurfaceView {
         play(strFile);
     }
 
-    /** The StartDevReplay request: plays SecLen seconds from Hour:Min:Sec. */
+    /**
+     * The StartDevReplay request: plays the recording from Hour:Min:Sec (SecLen is that start again,
+     * in seconds of the day). The recording's length is the stand-in's own: the setting
+     * replay_seconds, 600 when unset.
+     */
     public void setWaitReplayTime(byte[] s8Xml) {
         HashMap<String, String> map;
         try {
@@ -104,7 +108,7 @@ public class RealSurfaceNew extends SurfaceView {
         play("replay " + XmlDevice.getStrValue(map.get("DevId")));
         m_s32Start = XmlDevice.getS32Value(map.get("Hour")) * 3600 + XmlDevice.getS32Value(map.get("Min")) * 60
                 + XmlDevice.getS32Value(map.get("Sec"));
-        m_s32Len = XmlDevice.getS32Value(map.get("SecLen"));
+        m_s32Len = getContext().getSharedPreferences("smartdefense", Context.MODE_PRIVATE).getInt("replay_seconds", 600);
         m_s32Pos = 0;
         if (m_s32Len > 0) {
             m_handler.post(() -> report(0x04, m_s32Start + m_s32Len));

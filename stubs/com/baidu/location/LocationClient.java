@@ -6,6 +6,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -40,7 +41,10 @@ public class LocationClient {
         return m_bIsStarted;
     }
 
-    /** Reports the last known fix, if any, to the listeners on the main thread. */
+    /**
+     * Reports the last known fix to the listeners on the main thread; with none cached, asks for one
+     * fix and reports it when it comes. The address is looked up off the main thread.
+     */
     public void requestLocation() {
         if (!m_bIsStarted) {
             return;
@@ -48,28 +52,47 @@ public class LocationClient {
         LocationManager manager = (LocationManager) m_context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         try {
-            for (String strProvider : manager.getProviders(true)) {
+            List<String> listProvider = manager.getProviders(true);
+            for (String strProvider : listProvider) {
                 Location location = manager.getLastKnownLocation(strProvider);
                 if (location != null && (best == null || location.getTime() > best.getTime())) {
                     best = location;
                 }
             }
+            if (best == null && !listProvider.isEmpty()) {
+                manager.requestSingleUpdate(listProvider.get(0), new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        if (m_bIsStarted) {
+                            report(location);
+                        }
+                    }
+                }, Looper.getMainLooper());
+            }
         } catch (SecurityException e) {
             return;
         }
-        if (best == null) {
-            return;
+        if (best != null) {
+            report(best);
         }
-        final BDLocation bdLocation = new BDLocation(best.getLatitude(), best.getLongitude(),
-                address(best.getLatitude(), best.getLongitude()));
-        m_handler.post(new Runnable() {
+    }
+
+    private void report(final Location location) {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                for (BDAbstractLocationListener listener : m_listListener) {
-                    listener.onReceiveLocation(bdLocation);
-                }
+                final BDLocation bdLocation = new BDLocation(location.getLatitude(), location.getLongitude(),
+                        address(location.getLatitude(), location.getLongitude()));
+                m_handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (BDAbstractLocationListener listener : m_listListener) {
+                            listener.onReceiveLocation(bdLocation);
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     private String address(double dLatitude, double dLongitude) {

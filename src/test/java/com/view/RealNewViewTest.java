@@ -108,14 +108,14 @@ public class RealNewViewTest {
     @Test
     public void playbackTimesAndSeekBarFollowTheSurface() {
         m_view.setShowPlaySeekBar();
-        m_view.setWaitReplayTime("1000000001", 0, 0, (short) 2024, (byte) 5, (byte) 6, 3604, 1);
+        m_view.setWaitReplayTime("1000000001", 0, 0, (short) 2024, (byte) 5, (byte) 6, 45296, 1);
         idle();
         assertEquals("RealSurfaceNew play replay 1000000001 ch 2", lastLog());
         assertEquals(View.GONE, find(R.id.btn_play).getVisibility());
-        assertEquals("01:00:04", text(R.id.tv_timeStart));
-        assertEquals("02:00:08", text(R.id.tv_timeEnd));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1802));
-        assertEquals("01:30:06", text(R.id.tv_timeStart));
+        assertEquals("12:34:56", text(R.id.tv_timeStart));
+        assertEquals("12:44:56", text(R.id.tv_timeEnd)); // the stand-in's recordings last 600 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        assertEquals("12:39:56", text(R.id.tv_timeStart));
         assertEquals(50, ((PlaySeekBar) find(R.id.sb_time)).getProgress());
         m_view.startAlarmVideo("20240506-1");
         idle();

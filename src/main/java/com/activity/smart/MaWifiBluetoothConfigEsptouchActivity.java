@@ -928,11 +928,8 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
                     str += Character.toString((char) dataArray[i]);
                 }
 
+                boolean bIsSuccess = false;
                 if(bIsHead) {
-                    // Every frame that passes the header check sends a new getNetworkStatusReq.
-                    // Status polling therefore continues for as long as frames keep arriving.
-                    reqCheckWifiIsConn();
-
                     JSONObject json = JSON.parseObject(str);
 
                     // A setWifiConfigResp with error 0 is only logged. Only a getNetworkStatusResp
@@ -942,18 +939,24 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
                         LogUtil.d("setting wifi secuess");
 
                     } else if (json.getString("cmd").equals(m_resqNetwork)) {
-                        if (json.getIntValue("status") == 4) {
+                        if (json.getIntValue("status") == 4 && !m_finish) {
                             m_loadingDialog.cancel();
 
                             LogUtil.d("check net connect ");
                             m_finish = true;
+                            bIsSuccess = true;
                         }
+                    }
+
+                    // Every frame that passes the header check sends a new getNetworkStatusReq,
+                    // until status 4 has come.
+                    if (!m_finish) {
+                        reqCheckWifiIsConn();
                     }
                 }
 
-                // m_finish is only ever set to true. Once set, each later descriptor write reaches
-                // showingConnectInfo again.
-                if(m_finish) {
+                // The success dialog shows once, for the first status 4.
+                if(bIsSuccess) {
                     showingConnectInfo();
                 }
             } catch (IOException e) {

@@ -187,6 +187,20 @@ public class MaRecorderActivityTest {
         TestPlatform.waitFor(() -> text(R.id.tv_address).equals("Address: 1 Harbour Road(City Museum)"));
     }
 
+    /** With no fix cached, the screen gets the next one that comes. */
+    @Test
+    public void withoutACachedFixTheNextOneIsShown() {
+        TestPlatform.waitFor(() -> text(R.id.tv_coordinate).startsWith("Coordinates: 31.2"));
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        click(R.id.btn_location);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(22.5);
+        location.setLongitude(114.1);
+        shadowOf(manager).simulateLocation(location);
+        TestPlatform.waitFor(() -> text(R.id.tv_coordinate).equals("Coordinates: 22.5,114.1"));
+    }
+
     @Test
     public void recordingWritesAnH264ClipFromTheCamera() throws Exception {
         click(R.id.btn_record);

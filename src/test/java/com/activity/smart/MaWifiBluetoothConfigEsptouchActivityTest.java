@@ -3,6 +3,7 @@ package com.activity.smart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,7 +150,7 @@ public class MaWifiBluetoothConfigEsptouchActivityTest {
     }
 
     @Test
-    public void sendsTheWifiSettingsAndWaitsUntilTheDeviceIsOnline() {
+    public void sendsTheWifiSettingsAndWaitsUntilTheDeviceIsOnline() throws InterruptedException {
         MaWifiBluetoothConfigEsptouchActivity activity = start();
         assertFalse(askedToEnableBluetooth(activity));
         activity.findViewById(R.id.tv_ssid).performClick();
@@ -165,6 +166,9 @@ public class MaWifiBluetoothConfigEsptouchActivityTest {
         reply("getNetworkStatusReq", MAGIC, "{\"cmd\":\"getNetworkStatusResp\",\"status\":4}");
         TestPlatform.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialogDone = (AlertDialog) ShadowDialog.getLatestDialog();
+        Thread.sleep(2500); // a further poll would bring its frame 2 s later
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(dialogDone, ShadowDialog.getLatestDialog());
         assertFalse(loading.isShowing());
         dialogDone.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestPlatform.waitFor(activity::isFinishing);
