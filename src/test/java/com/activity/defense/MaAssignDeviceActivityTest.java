@@ -42,6 +42,7 @@ public class MaAssignDeviceActivityTest {
     public void setUp() {
         m_server = TestPlatform.start();
         ReflectionHelpers.setStaticField(LocationUtil.class, "s_locationClient", null); // bound to an earlier test's app
+        ReflectionHelpers.setStaticField(LocationUtil.class, "s_bdLocation", null);
     }
 
     @After
@@ -83,7 +84,7 @@ public class MaAssignDeviceActivityTest {
         dialog.findViewById(R.id.btn_confirm_time).performClick();
         assertTrue(text(activity, R.id.tv_open_time).startsWith("2030-01-02 08:30:"));
         activity.findViewById(R.id.tv_device_latitude).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestPlatform.waitFor(() -> LocationUtil.getbdLocation() != null); // the fix arrives later
         activity.findViewById(R.id.tv_device_longitude).performClick();
         assertEquals("22.5", text(activity, R.id.tv_device_latitude));
         ((EditText) activity.findViewById(R.id.et_user_id)).setText("user1");
