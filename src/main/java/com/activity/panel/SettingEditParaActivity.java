@@ -21,9 +21,10 @@ import java.util.List;
 
 /**
  * The value editor. IT_PARA is a typed value "TYPE,params|value": the value is edited (STR,n at
- * most n characters, STR,0 any number, S32/S64 digits) and returned as IT_PARA with the same type. Given a list as
- * IT_HMDATA it is a pick list instead: IT_PARA is the chosen index, returned as IT_POSITION and as
- * IT_PARA (the chosen name, or the index with IT_PARA's type when it came typed).
+ * most n characters, STR,0 any number, S32/S64 digits) and returned as IT_PARA with the same
+ * type. Given a list as IT_HMDATA it is a pick list instead: IT_PARA is the chosen index,
+ * returned as IT_POSITION and as IT_PARA (the chosen name, or the index with IT_PARA's type when
+ * it came typed).
  */
 public class SettingEditParaActivity extends MaBaseActivity {
     private String m_strType = ""; // 值类型, 含 '|'

@@ -269,7 +269,8 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 	}
 	/**
 	 * pos selects the target: 0 arm type, 1 area, 2 bypass (multi-choice), 4 the entry's device
-	 * label, anything else the devices label. The checked array has three slots, one per bypass entry.
+	 * label, anything else the devices label. The checked array has three slots, one per bypass
+	 * entry.
 	 */
 	private void showInfoDialog(final String[] items,int pos) {
 		final boolean[] strIscheck = new boolean[]{false,false,false};
