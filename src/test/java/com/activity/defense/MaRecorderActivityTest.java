@@ -107,14 +107,18 @@ public class MaRecorderActivityTest {
         m_server.close();
     }
 
-    private void setLocation(double dLatitude, double dLongitude) {
+    private static Location gpsFix(double dLatitude, double dLongitude) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(dLatitude);
         location.setLongitude(dLongitude);
         location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    private void setLocation(double dLatitude, double dLongitude) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, gpsFix(dLatitude, dLongitude));
     }
 
     private String text(int s32Id) {
@@ -194,10 +198,7 @@ public class MaRecorderActivityTest {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         click(R.id.btn_location);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(22.5);
-        location.setLongitude(114.1);
-        shadowOf(manager).simulateLocation(location);
+        shadowOf(manager).simulateLocation(gpsFix(22.5, 114.1));
         TestPlatform.waitFor(() -> text(R.id.tv_coordinate).equals("Coordinates: 22.5,114.1"));
     }
 

@@ -148,12 +148,26 @@ public class WirelessZoneTest extends AlarmPanelTestBase {
         assertEquals(1, zone.get("W").getAsInt());
     }
 
-    @Test
-    public void cameraRowBindsACameraToTheZoneThroughThePlatform() {
+    /** The zone editor's intent for zone 2, "Hall", in area 1. */
+    static Intent hallZone() {
         ZoneInfo zone = new ZoneInfo();
         zone.setName("Hall");
-        Intent intent = new Intent().putExtra("IT_HMDATA", zone).putExtra("AREA", "BIT,8|10000000")
+        return new Intent().putExtra("IT_HMDATA", zone).putExtra("AREA", "BIT,8|10000000")
                 .putExtra("IT_POSITION", 2).putExtra("IT_RESULT_DATA_KEY", new ArrayList<>(java.util.List.of("Disabled")));
+    }
+
+    /** The editor of the switch "Pump" at the panel's entry s32Position. */
+    static SettingWirelessEditParaJsonActivity pumpSwitch(String strId, int s32Position) {
+        DevInfo devInfo = new DevInfo();
+        devInfo.setId(strId);
+        devInfo.setName("Pump");
+        return open(SettingWirelessEditParaJsonActivity.class,
+                new Intent().putExtra("IT_DATA_KEY", 2).putExtra("IT_POSITION", s32Position).putExtra("IT_HMDATA", devInfo));
+    }
+
+    @Test
+    public void cameraRowBindsACameraToTheZoneThroughThePlatform() {
+        Intent intent = hallZone();
         SettingZoneEditParaJsonActivity editor = open(SettingZoneEditParaJsonActivity.class, intent);
         ListView lv = editor.findViewById(R.id.lv_setting_system);
         waitForRows(lv, 7);
@@ -172,20 +186,13 @@ public class WirelessZoneTest extends AlarmPanelTestBase {
     /** A name cleared in the value editor comes back as "TYPE,n|" and goes on as empty text. */
     @Test
     public void aClearedNameGoesOnAsEmptyText() {
-        DevInfo devInfo = new DevInfo();
-        devInfo.setId("W3001");
-        devInfo.setName("Pump");
-        SettingWirelessEditParaJsonActivity editor = open(SettingWirelessEditParaJsonActivity.class,
-                new Intent().putExtra("IT_DATA_KEY", 2).putExtra("IT_POSITION", 0).putExtra("IT_HMDATA", devInfo));
+        SettingWirelessEditParaJsonActivity editor = pumpSwitch("W3001", 0);
         ListView lv = editor.findViewById(R.id.lv_setting_system);
         tapRow(lv, 1);
         runChild(editor, SettingEditParaActivity.class, e -> edit(e, ""));
         assertEquals("", rowText(lv, 1, R.id.tv_content));
 
-        ZoneInfo zone = new ZoneInfo();
-        zone.setName("Hall");
-        SettingZoneEditParaJsonActivity zoneEditor = open(SettingZoneEditParaJsonActivity.class, new Intent().putExtra("IT_HMDATA", zone)
-                .putExtra("AREA", "BIT,8|10000000").putExtra("IT_RESULT_DATA_KEY", new ArrayList<>(java.util.List.of("Disabled"))));
+        SettingZoneEditParaJsonActivity zoneEditor = open(SettingZoneEditParaJsonActivity.class, hallZone());
         ListView lvZone = zoneEditor.findViewById(R.id.lv_setting_system);
         waitForRows(lvZone, 7);
         tapRow(lvZone, 0);
@@ -196,11 +203,7 @@ public class WirelessZoneTest extends AlarmPanelTestBase {
     /** A refused set keeps the editor open; a refused list shows the panel's code. */
     @Test
     public void errorAcksAreShownAndTheScreensStay() {
-        DevInfo devInfo = new DevInfo();
-        devInfo.setId("W3009");
-        devInfo.setName("Pump");
-        SettingWirelessEditParaJsonActivity editor = open(SettingWirelessEditParaJsonActivity.class,
-                new Intent().putExtra("IT_DATA_KEY", 2).putExtra("IT_POSITION", 9).putExtra("IT_HMDATA", devInfo));
+        SettingWirelessEditParaJsonActivity editor = pumpSwitch("W3009", 9);
         editor.findViewById(R.id.btn_right).performClick();
         waitForToast("Failed");
         assertFalse(editor.isFinishing());
