@@ -111,9 +111,9 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 		
 		String[] strdevSN = intent.getStringArrayExtra("IT_DEV_Name");
 		for (int i = 0; i < strdevSN.length; i++) {
-			// Compares only the text before the first "(" with each name. If several names match,
-			// the last one wins.
-			if (m_tvDev.getText().toString().split("\\(")[0].equals(strdevSN[i])) {
+			// Compares the whole "name(id)" text with each entry. If several entries match, the last
+			// one wins.
+			if (m_tvDev.getText().toString().equals(strdevSN[i])) {
 				m_tvDevs.setText(strdevSN[i]);
 			}
 		}

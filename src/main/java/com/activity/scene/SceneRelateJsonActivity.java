@@ -347,7 +347,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                     {
                 						JSONObject item = arry.getJSONObject(i);
                 						m_DevName.add(item.getString("N"));
-                                		m_arrayDevName.add(item.getString("N"));							
+                                		m_arrayDevName.add(item.getString("N") + "(" + item.getString("I") + ")");							
                 						m_DevId.add(item.getString("I"));
                 					}
                                 }

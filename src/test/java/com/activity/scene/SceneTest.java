@@ -168,16 +168,18 @@ public class SceneTest {
         SceneJsonEditActivity editor = start(SceneJsonEditActivity.class, add[0]);
         editor.findViewById(R.id.tv_device).performClick();
         shadowOf(dialog()).clickOnItem(1);
-        assertEquals("Hall lights", text(editor.getWindow().getDecorView(), R.id.tv_device));
+        assertEquals("Hall lights(2000000002)", text(editor.getWindow().getDecorView(), R.id.tv_device));
         editor.findViewById(R.id.btn_finish).performClick();
         TestPlatform.waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, asked.get()); // the save went after any request for a scene on the one connection
+        assertEquals("2000000002", scene("relate", 1).getAsJsonArray("L").get(0).getAsJsonObject().get("I").getAsString());
     }
 
     @Test
     public void editScreenSavesTheEntryAsEdited() {
         SceneJsonEditActivity activity = start(SceneJsonEditActivity.class, relateEntry());
         assertEquals("Living room", text(activity.getWindow().getDecorView(), R.id.tv_area));
+        assertEquals("Front door(2000000001)", text(activity.getWindow().getDecorView(), R.id.tv_devices));
         activity.findViewById(R.id.tv_area).performClick();
         shadowOf(dialog()).clickOnItem(1);
         activity.findViewById(R.id.ig_event2).performClick();
