@@ -176,9 +176,11 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
      * This is true from startRecord until stopRecord, and it gates both frame processing and the
      * audio loop.
      */
-    private boolean m_bIsRecording;
+    private volatile boolean m_bIsRecording;
 
     private AudioRecord m_audioRecord;
+
+    private Thread m_threadAudio;
 
     /**
      * This is the native recorder handle, and it is 0 when no recorder is open.
@@ -190,7 +192,9 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
     private String m_strPath;
 
     // 时间
-    private int m_s32Second;
+    private volatile int m_s32Second;
+
+    private volatile Thread m_threadTime;
 
     // 当前进度
     private int m_s32PerVideo;
@@ -229,8 +233,8 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
 
         initCamera();
 
-        // Alarm dialogs are suppressed while this screen is open. Each path in m_handlerUi that
-        // finishes the activity turns them back on.
+        // Alarm dialogs are suppressed while this screen is open. onDestroy turns them back on, as
+        // do the paths in m_handlerUi that finish the activity.
         MaApplication.setIsShowAlarmDialog(false);
 
         NetManage.getSingleton().registerHandler(m_handler);
@@ -432,6 +436,14 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
         m_baiduMap.setMyLocationEnabled(false);
         m_mapBaiduView.onDestroy();
         m_mapBaiduView = null;
+        // A running recording is stopped, so its countdown sends no CMD_STOP to this closed screen,
+        // and the microphone and the recorder are freed. Queued messages would use them.
+        if (m_bIsRecording) {
+            stopRecord();
+        }
+        m_audioRecord.release();
+        m_handlerUi.removeCallbacksAndMessages(null);
+        MaApplication.setIsShowAlarmDialog(true);
         super.onDestroy();
     }
 
@@ -503,33 +515,36 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
 
         // Recording is limited to ten seconds. The thread decrements the counter before each UI
         // update, so the screen shows 9 down to 0. When the loop ends, it sends CMD_STOP only if
-        // recording is still running.
+        // recording is still running. A thread that is no longer m_threadTime stops counting and
+        // sends nothing.
         m_s32Second = 10;
 
-        new Thread(new Runnable() {
+        m_threadTime = new Thread(new Runnable() {
             @Override
             public void run() {
 
-                while (m_s32Second-- > 0) {
+                while (m_threadTime == Thread.currentThread() && m_s32Second-- > 0) {
                     m_handlerUi.sendEmptyMessage(CMD_UPDATE_TIME);
                     SystemClock.sleep(1000);
                 }
 
-                if (m_bIsRecording) {
+                if (m_bIsRecording && m_threadTime == Thread.currentThread()) {
                     m_handlerUi.sendEmptyMessage(CMD_STOP);
                 }
             }
-        }).start();
+        });
+        m_threadTime.start();
     }
 
     /**
      * 停止录制
      */
     private void stopRecording() {
-        // Zeroing the counter also ends the countdown thread at its next check, so a manual stop
-        // produces no further time updates. Because m_bIsRecording is already false, that thread
-        // does not send a second CMD_STOP.
+        // Zeroing the counter and clearing m_threadTime end the countdown thread at its next
+        // check, so a manual stop produces no further time updates, even when a new recording
+        // starts before that check. That thread does not send a second CMD_STOP.
         m_s32Second = 0;
+        m_threadTime = null;
         m_tvTime.setText("");
         m_tvExplain.setText(R.string.recorder_start_recording);
         m_ivStart.setImageResource(R.drawable.replay_play);
@@ -641,6 +656,11 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
                             } else {
                                 m_handlerUi.sendEmptyMessage(CMD_ONE_KEY_ALARM);
                             }
+                        } else {
+                            // A failed alarm gives back the controls that sending it disabled.
+                            m_btnUpload.setClickable(true);
+                            m_btnRecord.setClickable(true);
+                            m_btnLocation.setClickable(true);
                         }
                     }
                     break;
@@ -742,11 +762,17 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
     protected void stopRecord()
     {
         // Audio capture stops and m_bIsRecording is cleared before the native recorder is stopped
-        // and closed. Clearing the flag also ends the audio loop and makes onPreviewFrame skip
-        // frames.
+        // and closed. Clearing the flag also ends the audio loop, which is waited for so it queues
+        // no PCM to the closed handle, and makes onPreviewFrame skip frames.
         m_audioRecord.stop();
 
         m_bIsRecording = false;
+
+        try {
+            m_threadAudio.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         // 停止录制
         RecordCore.RMStopRun(m_s64Handle);
@@ -775,12 +801,19 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
         // 开始录像
         RecordCore.RMStartRun(m_s64Handle);
 
+        // An AudioRecord built before the microphone was allowed stays uninitialized, so it is built
+        // again now.
+        if (m_audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            m_audioRecord.release();
+            createAudioRecord();
+        }
+
         m_audioRecord.startRecording();
         m_bIsRecording = true;
 
         // 开启录音线程
-        Thread thread = new Thread(new AudioThread());
-        thread.start();
+        m_threadAudio = new Thread(new AudioThread());
+        m_threadAudio.start();
     }
 
     /**

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -60,6 +61,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @Config(shadows = MaRecorderActivityTest.ShadowPlaces.class)
 public class MaRecorderActivityTest {
     private PlatformServer m_server;
+    private ActivityController<MaRecorderActivity> m_controller;
     private MaRecorderActivity m_activity;
     private final AtomicInteger m_pcmReads = new AtomicInteger();
 
@@ -93,7 +95,8 @@ public class MaRecorderActivityTest {
                 return size;
             }
         });
-        m_activity = Robolectric.buildActivity(MaRecorderActivity.class).setup().get();
+        m_controller = Robolectric.buildActivity(MaRecorderActivity.class).setup();
+        m_activity = m_controller.get();
         SurfaceView sv = m_activity.findViewById(R.id.sf_camera);
         SurfaceHolder holder = sv.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(sv).getFakeSurfaceHolder().getCallbacks()) {
@@ -290,5 +293,33 @@ public class MaRecorderActivityTest {
         assertFalse(m_activity.isFinishing());
         assertEquals(View.GONE, m_activity.findViewById(R.id.pb_upload).getVisibility());
         assertEquals("Recording complete", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving during a recording: its countdown ends on a closed screen, the microphone stops, alarm popups return. */
+    @Test
+    public void leavingWhileRecordingStopsTheRecording() throws Exception {
+        click(R.id.btn_record);
+        // Holding the main queue holds the countdown at its first second until the screen is gone.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            click(R.id.iv_start);
+            m_controller.pause().stop().destroy();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        int s32Reads = m_pcmReads.get();
+        Thread.sleep(100);
+        assertEquals(s32Reads, m_pcmReads.get());
+        assertTrue(MaApplication.isShowAlarmDialog());
+    }
+
+    @Test
+    public void aFailedAlarmCanBeSentAgain() {
+        m_server.onXml("OneKeyAlarm", request -> PlatformServer.replyXml(request, 1, ""));
+        click(R.id.btn_upload);
+        TestPlatform.waitFor(() -> m_activity.findViewById(R.id.iv_more).getVisibility() == View.INVISIBLE);
+        for (int s32Id : new int[]{R.id.btn_upload, R.id.btn_record, R.id.btn_location}) {
+            assertTrue(m_activity.findViewById(s32Id).isClickable());
+        }
+        assertFalse(m_activity.isFinishing());
     }
 }
