@@ -28,6 +28,9 @@ public class DevicePanel {
                 dev.addProperty("Name", PlatformServer.value(request.get("Alias")));
                 dev.addProperty("Status", 0);
                 dev.addProperty("DevType", Long.parseLong(PlatformServer.value(request.getOrDefault("DevType", "0"))));
+                if (request.containsKey("P2pUserPwd")) {
+                    dev.addProperty("P2pUserPwd", PlatformServer.value(request.get("P2pUserPwd")));
+                }
                 devices.add(dev);
             }
             String strPat = request.get(PlatformServer.KEY_PAT); // this reply's Err is text, "00" on success

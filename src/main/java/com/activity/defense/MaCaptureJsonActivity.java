@@ -286,7 +286,8 @@ public class MaCaptureJsonActivity extends MaBaseActivity implements SurfaceHold
                                 } else {
                                     m_dialogWait.cancel();
 
-                                    m_handler.restartPreviewAndDecode();
+                                    // Null while paused; the camera and decoding start again at resume.
+                                    if (m_handler != null) m_handler.restartPreviewAndDecode();
 
                                     ToastUtil.showTips(DeviceUtil.getCmdResultString(strErr));
                                 }
@@ -301,7 +302,7 @@ public class MaCaptureJsonActivity extends MaBaseActivity implements SurfaceHold
 
                             ToastUtil.showTips(R.string.all_network_timeout);
 
-                            m_handler.restartPreviewAndDecode();
+                            if (m_handler != null) m_handler.restartPreviewAndDecode();
 
                             break;
                         }
@@ -403,6 +404,9 @@ public class MaCaptureJsonActivity extends MaBaseActivity implements SurfaceHold
     @Override
     protected void onDestroy() {
         m_inactivityTimer.shutdown();
+        if (m_mediaPlayer != null) {
+            m_mediaPlayer.release();
+        }
         if (m_dialogWait.isShowing()) {
             m_dialogWait.cancel();
         }
@@ -418,6 +422,9 @@ public class MaCaptureJsonActivity extends MaBaseActivity implements SurfaceHold
 
         switch (m_s32ActivityType) {
             case ACTIVITY_ADD_DEVICE: {
+                // A declined earlier code leaves neither its storage prefix nor its device type.
+                m_bIsAutoStorage = false;
+                m_bIsHaveDevType = false;
                 // A code made only of digits is taken as the device ID as it stands. Anything else
                 // goes through the parsing chain below: key "D", then key "Id", then key "DevID",
                 // then a three-part dash code. Each step is tried only when the one before it

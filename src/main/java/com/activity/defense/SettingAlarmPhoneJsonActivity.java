@@ -199,7 +199,7 @@ public class SettingAlarmPhoneJsonActivity extends MaBaseActivity
             if (m_count != -1)
             {
                 // A value with no '|' or a non-numeric count throws here. The outer catch then
-                // aborts the whole save, and nothing is sent.
+                // aborts the whole save: nothing is sent and the failure tip is shown.
                 jObject.put("Count", Integer.parseInt(m_listArray.get(1).getXmlVal().split("\\|")[1]));
                 // "T" means enabled; any other text is sent as false.
                 if (m_listArray.get(0).getXmlVal().split("\\|")[1].equals("T"))
@@ -246,6 +246,7 @@ public class SettingAlarmPhoneJsonActivity extends MaBaseActivity
         catch (Exception e)
         {
             e.printStackTrace();
+            ToastUtil.showTips(R.string.all_ctrl_fail);
         }
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -96,17 +97,31 @@ public class MaCaptureJsonActivityTest {
         }
     }
 
+    static JsonObject device(PlatformServer server, int s32Index) {
+        synchronized (server) {
+            return server.getState().getAsJsonObject("accounts").getAsJsonArray("admin").get(s32Index).getAsJsonObject();
+        }
+    }
+
     @Test
     public void scanningAQrCodeAddsTheDeviceAndTheListShowsIt() throws Exception {
         ActivityController<MaMainActivity> main = Robolectric.buildActivity(MaMainActivity.class).setup();
         MaMainActivityTest.startWithDevices(main.get(), 3);
         main.pause().stop();
         MaCaptureJsonActivity activity = start(MaCaptureJsonActivity.ACTIVITY_ADD_DEVICE);
+        // codes declined first leave neither a device type nor the storage prefix to the next one
+        scan("{\"D\":\"1000000009\",\"T\":\"10\"}");
+        TestPlatform.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        scan("{\"Id\":\"1000000009\",\"Port\":\"18034\"}");
+        scannedId();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         scan("1000000009");
         assertEquals("1000000009", scannedId());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         TestPlatform.waitFor(activity::isFinishing);
         assertTrue(hasDevice(m_server, "1000000009"));
+        assertEquals(0, device(m_server, 3).get("DevType").getAsLong());
         main.restart().resume();
         MaMainActivityTest.startWithDevices(main.get(), 4);
     }
@@ -176,10 +191,8 @@ public class MaCaptureJsonActivityTest {
         etPwd.setText("abc123");
         dialog2.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestPlatform.waitFor(activity::isFinishing);
-        synchronized (m_server) {
-            JsonObject dev = m_server.getState().getAsJsonObject("accounts").getAsJsonArray("admin").get(3).getAsJsonObject();
-            assertEquals(10L << 24, dev.get("DevType").getAsLong());
-        }
+        assertEquals(10L << 24, device(m_server, 3).get("DevType").getAsLong());
+        assertEquals("abc123", device(m_server, 3).get("P2pUserPwd").getAsString());
     }
 
     @Test
@@ -191,14 +204,19 @@ public class MaCaptureJsonActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         TestPlatform.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The platform refused the request (code 01)", ShadowToast.getTextOfLatestToast());
-        // no reply: after the timeout the tip shows and scanning goes on
+        // no reply: after the timeout the tip shows, also in the background, and scanning goes on
         m_server.close();
         scan("1000000031");
         scannedId();
         Dialog sure = ShadowDialog.getLatestDialog();
         sure.findViewById(R.id.btn_positive).performClick();
+        SurfaceHolder holder = ((SurfaceView) activity.findViewById(R.id.preview_view)).getHolder();
+        activity.onPause();
+        activity.surfaceDestroyed(holder);
         ((TimerTask) ReflectionHelpers.getField(activity, "m_timeoutTask")).run();
         TestPlatform.waitFor(() -> "Network timeout".equals(ShadowToast.getTextOfLatestToast()));
+        activity.onResume();
+        activity.surfaceCreated(holder);
         scan("A-B");
         TestPlatform.waitFor(activity::isFinishing);
         assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
