@@ -21,11 +21,10 @@ public class AdapterDevices extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private ArrayList<StructUserId> m_listUserId;
 
     /**
-     * Static, so every instance of this adapter shares one listener. Setting it on one adapter
-     * replaces it for all, and the reference stays after the adapter is gone.
+     * Each adapter keeps its own listeners; its rows read them, so they go with the adapter.
      */
-    private static OnItemClickListener m_onItemClickListener;
-    private static OnItemLongClickListener m_onItemLongClickListener;
+    private OnItemClickListener m_onItemClickListener;
+    private OnItemLongClickListener m_onItemLongClickListener;
 
     public void setOnItemClickListner(OnItemClickListener onItemClickListener){
         m_onItemClickListener = onItemClickListener;
@@ -44,7 +43,7 @@ public class AdapterDevices extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     //条目点击接口实际调用
-    public static class ViewHolderNormal extends RecyclerView.ViewHolder{
+    public class ViewHolderNormal extends RecyclerView.ViewHolder{
         public ImageView s_tvImage;
         public TextView s_tvId;
         public TextView s_tvName;

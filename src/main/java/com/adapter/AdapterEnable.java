@@ -98,8 +98,9 @@ public class AdapterEnable extends BaseAdapter {
         });
         tvType.setText(m_TypeName[position]);
 
-        // Compares text, so only a value whose toString() is exactly "true" turns the switch on.
-        boolean isEn = m_alarmType.get(position).toString().equals("true");
+        // A row drawn again keeps its current toggle. The first time, the starting value is
+        // compared as text, so only a value whose toString() is exactly "true" turns it on.
+        boolean isEn = position < m_IsEn.size() ? m_IsEn.get(position) : m_alarmType.get(position).toString().equals("true");
         if(isEn){
             ivEn.setBackgroundResource(R.drawable.switch_on);
         }else {

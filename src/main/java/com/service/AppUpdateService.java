@@ -45,7 +45,7 @@ public class AppUpdateService extends Service{
     private OnDialogDownloadListener m_onDialogDownloadListener;
     private OnDialogWaitListener m_onDialogWaitListener;
     //停止下载apk线程
-    private boolean m_bIsCancelUpdate;
+    private volatile boolean m_bIsCancelUpdate;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -107,6 +107,9 @@ public class AppUpdateService extends Service{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A reply that cannot be read is a server error, not "no new version"
+                m_handler.sendEmptyMessage(CONNECT_SERVER_ERR);
+                return false;
             }
             //请求无新版本
             m_handler.sendEmptyMessage(NO_NEW_VERSION);

@@ -210,7 +210,8 @@ public class RealNewView extends VideoBaseView implements GestureDetector.OnGest
 
 	/**
 	 * Runs on the Timer thread. It only posts through setView and setPtz, then releases itself so
-	 * the next setHiddenTime starts fresh.
+	 * the next setHiddenTime starts fresh; a task that a newer setHiddenTime has replaced leaves
+	 * the new task and timer alone.
 	 */
 	private class HiddenTask extends TimerTask
 	{
@@ -219,15 +220,22 @@ public class RealNewView extends VideoBaseView implements GestureDetector.OnGest
 		{
 			setView(RealNewView.IMAGE_ALL_GONE);
 			setPtz(0);
-			if(m_task != null)
+			synchronized(RealNewView.this)
 			{
-				m_task.cancel();
-				m_task = null;
-			}
-			if(m_timer != null)
-			{
-				m_timer.cancel();
-				m_timer = null;
+				if(m_task != this)
+				{
+					return;
+				}
+				if(m_task != null)
+				{
+					m_task.cancel();
+					m_task = null;
+				}
+				if(m_timer != null)
+				{
+					m_timer.cancel();
+					m_timer = null;
+				}
 			}
 		}
 
@@ -629,7 +637,7 @@ public class RealNewView extends VideoBaseView implements GestureDetector.OnGest
 	 * Cancels any pending task and its timer first, so at most one hide is ever scheduled. The new
 	 * Timer runs as a daemon thread and does not keep the process alive.
 	 */
-	private void setHiddenTime(int s32Time)
+	private synchronized void setHiddenTime(int s32Time)
 	{
 		if(m_task != null)
 		{

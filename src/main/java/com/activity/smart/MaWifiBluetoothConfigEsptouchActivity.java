@@ -20,7 +20,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.Gravity;
@@ -55,6 +54,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -216,7 +216,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
 
                     // Shows the password in plain text while checked. Unchecking restores the
                     // masked text class.
-                    m_edtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    m_edtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
                 } else {
                     m_edtPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -243,14 +243,9 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
     }
 
     /**
-     * This is called from a GATT callback thread, which may have no Looper. One is prepared so the
-     * dialog can be built there. Looper.loop then blocks that thread until its looper quits.
+     * Runs on the UI thread: the GATT callback posts it there, so the callback thread returns.
      */
     private void showingConnectInfo() {
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.smartconfig_esptouch_success);
         builder.setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
@@ -265,7 +260,6 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
         });
         AlertDialog alert = builder.create();
         alert.show();
-        Looper.loop();
     }
 
     private void reqPerssion() {
@@ -337,6 +331,11 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
 
 
     private void ConnectBlueDevice(BluetoothDevice device) {
+
+        // Closes the client of an earlier pick, so only one GATT client is held at a time.
+        if (m_BluetoothGatt != null) {
+            m_BluetoothGatt.close();
+        }
 
         new Thread() {
             public void run() {
@@ -691,26 +690,30 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
 
         if (Characteristic_uuid == null) return;
 
+        // The set-up 2 s later goes to the client of this write; a device picked meanwhile has a
+        // new client whose services may not be discovered yet.
+        final BluetoothGatt gatt = m_BluetoothGatt;
+
         new Thread() {
             public void run() {
                 try {
                     Thread.sleep(2000);
-                    BluetoothGattCharacteristic characteristic = m_BluetoothGatt.getService(UUID.fromString(String.valueOf(service_uuid)))
+                    BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString(String.valueOf(service_uuid)))
                             .getCharacteristic(UUID.fromString(String.valueOf(Characteristic_uuid)));
 
-                    boolean success = m_BluetoothGatt.setCharacteristicNotification(characteristic, true);
+                    boolean success = gatt.setCharacteristicNotification(characteristic, true);
                     if (success) {
 
                         // Notification values are written to every descriptor of the
                         // characteristic, not only the client configuration one.
-                        List<BluetoothGattDescriptor> descriptorList = m_BluetoothGatt.getService(service_uuid).getCharacteristic(Characteristic_uuid).getDescriptors();
+                        List<BluetoothGattDescriptor> descriptorList = gatt.getService(service_uuid).getCharacteristic(Characteristic_uuid).getDescriptors();
 
                         if (descriptorList != null && descriptorList.size() > 0) {
                             for (BluetoothGattDescriptor descriptor : descriptorList) {
 
                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-                                m_BluetoothGatt.writeDescriptor(descriptor);
+                                gatt.writeDescriptor(descriptor);
                             }
                         }
                     }
@@ -921,12 +924,8 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
                     }
                 }
 
-                String str = "";
-
-                // JSON body follows the 8-byte header
-                for (int i = 8; i < dataArray.length; i++) {
-                    str += Character.toString((char) dataArray[i]);
-                }
+                // JSON body follows the 8-byte header, as UTF-8
+                String str = new String(dataArray, 8, dataArray.length - 8, StandardCharsets.UTF_8);
 
                 boolean bIsSuccess = false;
                 if(bIsHead) {
@@ -957,7 +956,12 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
 
                 // The success dialog shows once, for the first status 4.
                 if(bIsSuccess) {
-                    showingConnectInfo();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showingConnectInfo();
+                        }
+                    });
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -43,6 +43,10 @@ public class AdaptersTest {
         row0.findViewById(R.id.ly_alarm_enable).performClick();
         assertEquals(Arrays.asList("1,0,true", "0,0,false"), reports);
         assertEquals(R.drawable.switch_on, shadowOf(ivSwitch.getBackground()).getCreatedFromResId());
+        View row1Again = adapter.getView(1, null, m_parent); // scrolled away and back
+        assertEquals(R.drawable.switch_on, shadowOf(row1Again.findViewById(R.id.ib_switch_enable).getBackground()).getCreatedFromResId());
+        row1Again.findViewById(R.id.ly_alarm_enable).performClick();
+        assertEquals("1,0,false", reports.get(2));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -166,6 +167,8 @@ public class MaWifiBluetoothConfigEsptouchActivityTest {
         reply("getNetworkStatusReq", MAGIC, "{\"cmd\":\"getNetworkStatusResp\",\"status\":4}");
         TestPlatform.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialogDone = (AlertDialog) ShadowDialog.getLatestDialog();
+        // built on the UI thread, so the Bluetooth callback thread is not kept looping for it
+        assertSame(Looper.getMainLooper(), ReflectionHelpers.<Handler>getField(dialogDone, "mHandler").getLooper());
         Thread.sleep(2500); // a further poll would bring its frame 2 s later
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(dialogDone, ShadowDialog.getLatestDialog());
@@ -175,7 +178,7 @@ public class MaWifiBluetoothConfigEsptouchActivityTest {
     }
 
     @Test
-    public void asksForWhatIsMissingThenWritesTheHeaderAndTheJson() {
+    public void asksForWhatIsMissingWritesTheFrameAndClosesTheLinkOfAnEarlierPick() throws InterruptedException {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         MaWifiBluetoothConfigEsptouchActivity activity = start();
         assertTrue(askedToEnableBluetooth(activity));
@@ -196,6 +199,17 @@ public class MaWifiBluetoothConfigEsptouchActivityTest {
         assertEquals("setWifiConfigReq", json.getString("cmd"));
         assertEquals("Home", json.getString("essid"));
         assertEquals("secret", json.getString("password"));
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        ArrayList<Throwable> listCrash = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> listCrash.add(e));
+        activity.findViewById(R.id.tv_bluetooth).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), 0); // the same device again, without a new scan
+        TestPlatform.waitFor(() -> shadowOf(m_device).getBluetoothGatts().size() == 2);
+        assertTrue(shadowOf(m_gatt).isClosed());
+        shadowOf(m_gatt).disallowCharacteristicNotification(m_chara); // a closed client gets no answers
+        Thread.sleep(2500); // the notification set-up for the last write comes 2 s after it
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(new ArrayList<>(), listCrash);
     }
 
     @Test
