@@ -187,6 +187,9 @@ public class SettingSingleSensorExActivity extends MaBaseActivity
 				// Position 7 gives "S32,0,255|7".
 				String stringPosition = "S32,0,255|" + m_s32Position;
 				m_hmLabel.put("Pos", stringPosition);
+				// The edited map goes back to the caller, with this sensor's position.
+				setResult(RESULT_OK, new Intent().putExtra("POSITION", m_s32Position).putExtra("HM_DATA", m_hmLabel));
+				finish();
 			}
 		});
 	}

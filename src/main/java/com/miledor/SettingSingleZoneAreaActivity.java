@@ -194,6 +194,9 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 				m_mapLabel.remove("Pos");
 				changeState(1);
 				m_bIsSaving = true;
+				// The edited map goes back to the caller, with this zone's position.
+				setResult(RESULT_OK, new Intent().putExtra("POSITION", m_s32Position).putExtra("HM_DATA", m_mapLabel));
+				finish();
 			}
 		});
 	}

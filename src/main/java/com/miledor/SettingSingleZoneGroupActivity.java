@@ -127,6 +127,9 @@ public class SettingSingleZoneGroupActivity extends MaBaseActivity {
                     m_bIsSaving = true;
                     // State 1 hides the save button and starts the loading animation.
                     changeState(1);
+                    // The edited map goes back to the caller, with this group's position.
+                    setResult(RESULT_OK, new Intent().putExtra("POSITION", m_position).putExtra("HM_DATA", m_mapLabel));
+                    finish();
                 }
             }
         });

@@ -39,7 +39,7 @@ public class SettingSystemActivity extends MaBaseActivity {
     private boolean m_bIsEdit = false;
     private ImageView m_loadingView;
     private AnimationDrawable m_loadAnim;
-    private HashMap<String, String> m_mapLabel;
+    private HashMap<String, String> m_mapLabel = new HashMap<String, String>();
 
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override

@@ -72,7 +72,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
     private final int CMD_DISARM = 1;
     private final int CMD_STAY = 2;
 
-    private boolean[] m_arraySelectArea;
+    private boolean[] m_arraySelectArea = new boolean[4];
 
     private ImageView m_loadingView;
     private AnimationDrawable m_loadAnim;
@@ -134,6 +134,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
         if (null == tmpLive) return;
 
         boolean bIsMaxHost = isMaxHost(document);
+        m_bIsMaxHost = bIsMaxHost;
         if (bIsMaxHost) {
             for (int i = 0; i < tmpLive.getList().size(); i++) {
                 HashMap<String, String> map = (HashMap<String, String>) tmpLive.getList().get(i);
@@ -154,6 +155,8 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
                 }
                 if (map.containsKey("Area")) {
                     String strArea = map.get("Area");
+                    // "BIT,4|0101" keeps the mask "0101" that the area dialog reads.
+                    tmpXmlParam.setDevArea(XmlDevice.getStrValue(strArea));
                 }
                 m_list.add(tmpXmlParam);
             }
@@ -193,6 +196,8 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
         XPath xPath = XPathFactory.newInstance().newXPath();
         try {
             Node node = (Node) xPath.evaluate("/Root/Host/GetDefense/Mode", document, XPathConstants.NODE);
+            // Only a max host's reply carries Mode.
+            return node != null;
         } catch (XPathExpressionException e) {
             e.printStackTrace();
         }
@@ -261,6 +266,8 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
      * 类型选择界面
      */
     private void showTypeDialog() {
+        // The dialog opens with arm checked, so arm is the type until another is tapped.
+        m_s32SelectType = CMD_ARM;
         new AlertDialog.Builder(this)
                 .setTitle(R.string.alarm_info_alarm_type)
                 .setSingleChoiceItems(new String[]{getString(R.string.all_system_arm), getString(R.string.all_system_disarm), getString(R.string.all_system_stay)}, 0, new DialogInterface.OnClickListener() {
@@ -301,8 +308,10 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
                 .setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The row shows the chosen type text before the request is built.
+                        // The row shows the chosen type text and keeps the chosen areas before the
+                        // request is built.
                         m_list.get(m_s32SelectPosition).setContent2(getXmlType(m_s32SelectType));
+                        m_list.get(m_s32SelectPosition).setDevArea(getAreaString());
                         m_simpleTextAdapter.notifyDataSetChanged();
                         if (!m_bIsSaving) {
                             dialog.cancel();

@@ -98,4 +98,8 @@ public class StructXmlParam {
     public String getDevArea() {
         return m_strDevArea;
     }
+
+    public void setDevArea(String strDevArea) {
+        m_strDevArea = strDevArea;
+    }
 }

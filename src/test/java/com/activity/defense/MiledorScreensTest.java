@@ -65,6 +65,14 @@ public class MiledorScreensTest {
         return activity.findViewById(R.id.lv_setting_system);
     }
 
+    /** The map the screen handed back with RESULT_OK and POSITION 4 as it closed. */
+    private static Map<String, String> returned(Activity activity) {
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(4, shadowOf(activity).getResultIntent().getIntExtra("POSITION", -1));
+        assertTrue(activity.isFinishing());
+        return (Map<String, String>) shadowOf(activity).getResultIntent().getSerializableExtra("HM_DATA");
+    }
+
     /** Taps the row and picks entry s32Pick in the pick list it opens. */
     private static void pick(Activity activity, int s32Row, int s32Pick) {
         tapRow(list(activity), s32Row);
@@ -102,6 +110,7 @@ public class MiledorScreensTest {
         activity.findViewById(R.id.btn_right).performClick();
         assertFalse(map.containsKey("Err"));
         assertEquals("S32,0,255|4", map.get("Pos"));
+        assertEquals("STR,16|Back door", returned(activity).get("Name"));
     }
 
     @Test
@@ -121,12 +130,9 @@ public class MiledorScreensTest {
         tapRow(lv, 0);
         runChild(activity, SettingEditParaActivity.class, e -> edit(e, "Hall lamp"));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(4, result.getIntExtra("POSITION", -1));
-        Map<String, String> map = (Map<String, String>) result.getSerializableExtra("HM_DATA");
+        Map<String, String> map = returned(activity);
         assertEquals("HMA,5|07:05", map.get("TimeOn"));
         assertEquals("STR,16|Hall lamp", map.get("Name"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -143,9 +149,9 @@ public class MiledorScreensTest {
         assertEquals(0, list(Robolectric.buildActivity(SettingTimeDefenseActivity.class).setup().get()).getCount());
     }
 
-    /** Zone rows: Bell is left out, the types come from the caller, Save turns to loading once. */
+    /** Zone rows: Bell is left out, the types come from the caller, Save hands the edited map back. */
     @Test
-    public void zoneAreaRowsUseTheCallersSelectorsAndSaveOnce() {
+    public void zoneAreaRowsUseTheCallersSelectorsAndSaveReturnsTheMap() {
         Intent extras = new Intent().putExtra("ZONE_TYPES", new String[]{"Delay", "Instant"}).putExtra("ALARM_TYPES", new String[]{"Mute"});
         SettingSingleZoneAreaActivity activity = start(SettingSingleZoneAreaActivity.class, extras,
                 "Name", "STR,16|Hall", "Type", "S32,0,255|5", "Bell", "BOL|T");
@@ -155,13 +161,18 @@ public class MiledorScreensTest {
         pick(activity, 1, 1);
         assertEquals("Instant", rowText(lv, 1, R.id.tv_content));
         assertEquals("S32,0,255|1", map(activity, "m_mapLabel").get("Type"));
+        tapRow(lv, 0);
+        runChild(activity, SettingEditParaActivity.class, e -> edit(e, "Porch"));
         activity.findViewById(R.id.btn_right).performClick();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_right).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_more).getVisibility());
+        Map<String, String> map = returned(activity);
+        assertEquals("STR,16|Porch", map.get("Name"));
+        assertEquals("S32,0,255|1", map.get("Type"));
     }
 
     @Test
-    public void zoneGroupNumberIsEditedAndACancelledEditLeavesTheRow() {
+    public void zoneGroupNumberIsEditedACancelledEditLeavesTheRowAndSaveReturnsTheMap() {
         SettingSingleZoneGroupActivity activity = start(SettingSingleZoneGroupActivity.class, new Intent(),
                 "Zone1", "S32,1,99|3", "Time", "S32,0,255|30");
         ListView lv = list(activity);
@@ -172,6 +183,8 @@ public class MiledorScreensTest {
         runChild(activity, SettingEditParaActivity.class, Activity::finish);
         assertEquals("3", rowText(lv, 0, R.id.tv_content));
         assertEquals("S32,0,255|45", map(activity, "m_mapLabel").get("Time"));
+        activity.findViewById(R.id.btn_right).performClick();
+        assertEquals("S32,0,255|45", returned(activity).get("Time"));
     }
 
     @Test
