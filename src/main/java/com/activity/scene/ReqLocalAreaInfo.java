@@ -1,12 +1,13 @@
 package com.activity.scene;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The panel's areas (reply of 1101): number A, name N; S is the screen's own selection flag.
  */
 public class ReqLocalAreaInfo {
-    private List<Area> L;
+    private List<Area> L = new ArrayList<>();
 
     public List<Area> getL() { return L; }
 

@@ -98,7 +98,10 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.tv_ctrl:
-					dialogSelectCtrl();
+					// An edited timer that has not loaded takes no action.
+					if(m_reqLocalSceneItemInfo != null){
+						dialogSelectCtrl();
+					}
 					break;
 				// Saves the panel into an item. When modifying, the existing list item is changed
 				// in place and is not added again.
@@ -198,6 +201,9 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 				case R.id.btn_cancel:
 					m_layoutScene.setVisibility(View.VISIBLE);
 					m_layoutAdd.setVisibility(View.GONE);
+					
+					m_bIsModifyAction = false;
+					m_bIsCtrlAction = false;
 					break;
 				case R.id.ll_bg:
 					Intent intentSelect =  new Intent(SceneTimerJsonActivity.this, MaSelectSceneBgActivity.class);
@@ -225,7 +231,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 				int s32Ack = object.getInt("Ack");
 				// Replies arrive as a chain: 1101 (areas) triggers 1201 (devices), which in edit
 				// mode triggers 1310 (this timer). The wait dialog opened by reqAreaList is closed
-				// by the 1201 reply.
+				// by the 1201 reply, or by a failed 1101 reply.
 				switch (s32Cmd) {
 					case 1101:
 						if (s32Ack == 0) {
@@ -241,6 +247,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 							}
 							reqAllAreaDevList();//设备列表
 						} else {
+							changeState(2);
 							ToastUtil.showTips(DeviceUtil.getCmdResultJson(s32Ack));
 						}
 						break;
@@ -338,6 +345,10 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 			@Override
 			public void onClick(View v) {
 				//保存配置
+				// An edited timer that has not loaded has nothing to save.
+				if(m_reqLocalSceneItemInfo == null){
+					return;
+				}
 				changeState(1);
 				// The scene name is taken from the field only at save time.
 				m_reqLocalSceneItemInfo.setN(m_etName.getText().toString());
@@ -356,6 +367,8 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 		});
 		
 		m_hmArea =  new HashMap<>();
+		// An empty area list until the 1101 reply brings the panel's.
+		m_reqLocalAreaInfo = new ReqLocalAreaInfo();
 		m_listDev = new ArrayList<ReqLocalDevInfo.Dev>();
 		m_hmDev = new HashMap<String, ReqLocalDevInfo.Dev>();
 		intent = getIntent();
@@ -535,17 +548,18 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 					m_llArea.setVisibility(View.VISIBLE);
 					m_group.setVisibility(View.GONE);
 					//页面设备显示
-					if(m_hmDev.containsKey(item.getI())){
+					// Only a device of the pickable list is kept; any other must be picked anew.
+					if(m_listDev.contains(m_hmDev.get(item.getI()))){
 						ReqLocalDevInfo.Dev dev = m_hmDev.get(item.getI());
 						m_s32DevSelect = m_listDev.indexOf(dev);
 						dev.setS(item.getD());
 						if(!TextUtils.isEmpty(dev.N)){
 							m_tvOption.setText(dev.N + "(" + item.getI() + ")");
 						}
+						m_svStatus.setData(dev.getU(), item.getD());
 					}else{
 						m_tvOption.setText(getString(R.string.all_please_select_dev));
 					}
-					m_svStatus.setData(m_hmDev.get(item.getI()).getU(), item.getD());
 					m_tvOptionName.setText(R.string.all_device);
 				}
 				// These two fields tell btn_finish and btn_delete which list item the panel edits.

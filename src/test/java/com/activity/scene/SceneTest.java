@@ -1,6 +1,8 @@
 package com.activity.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +25,7 @@ import com.TestPlatform;
 import com.activity.defense.MaMainActivity;
 import com.activity.defense.MaSelectSceneBgActivity;
 import com.adapter.AdapterSelectScene;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.smartdefense.R;
@@ -226,7 +229,10 @@ public class SceneTest {
                 + "{\"W\":\"0000000\",\"T\":\"07:05\",\"M\":1,\"D\":7,\"I\":\"2000000002\"}]}", scene("timer", 1).toString());
     }
 
-    /** Reopened actions keep their areas and device; a new one gets no days and changes no other. */
+    /**
+     * Reopened actions keep their areas and device; a new one, also after a reopened one was
+     * cancelled, gets no days, starts from its own device's state and changes no other.
+     */
     @Test
     public void editTimerSceneKeepsReopenedActions() {
         SceneTimerJsonActivity activity = start(SceneTimerJsonActivity.class, TestPlatform.offered(0, R.string.scene_timer_edit));
@@ -236,15 +242,19 @@ public class SceneTest {
             lv.performItemClick(null, i, i);
             activity.findViewById(R.id.btn_finish).performClick();
         }
+        lv.performItemClick(null, 0, 0);
+        activity.findViewById(R.id.btn_cancel).performClick();
         activity.findViewById(R.id.tv_ctrl).performClick();
         shadowOf(dialog()).clickOnItem(1);
         activity.findViewById(R.id.tv_option).performClick();
         pick(0);
+        activity.findViewById(R.id.sv_status).performClick();
+        assertEquals(5, ((SwitchView) dialog().findViewById(R.id.sv_switch)).getStatus());
         activity.findViewById(R.id.btn_finish).performClick();
         save(activity);
         assertEquals("[{\"W\":\"0111110\",\"T\":\"07:30\",\"M\":0,\"D\":1,\"L\":[{\"A\":2},{\"A\":3}]},"
                 + "{\"W\":\"0111110\",\"T\":\"18:00\",\"M\":1,\"D\":1,\"I\":\"2000000003\"},"
-                + "{\"W\":\"0000000\",\"T\":\"18:00\",\"M\":1,\"D\":5,\"I\":\"2000000002\"}]",
+                + "{\"W\":\"0000000\",\"T\":\"07:30\",\"M\":1,\"D\":5,\"I\":\"2000000002\"}]",
                 scene("timer", 0).get("L").toString());
     }
 
@@ -264,11 +274,55 @@ public class SceneTest {
         assertEquals("Living room", text(activity.getWindow().getDecorView(), R.id.tv_option));
     }
 
+    /** A timer that did not load takes no action and saves nothing. */
     @Test
     public void unknownSceneShowsTheErrorAck() {
         Intent intent = TestPlatform.offered(0, R.string.scene_timer_edit).putExtra("IT_ID", 9);
-        start(SceneTimerJsonActivity.class, intent);
+        SceneTimerJsonActivity activity = start(SceneTimerJsonActivity.class, intent);
         TestPlatform.waitFor(() -> DeviceUtil.getCmdResultJson(2).equals(ShadowToast.getTextOfLatestToast()));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.btn_right).performClick();
+        activity.findViewById(R.id.tv_ctrl).performClick();
+        assertSame(wait, ShadowDialog.getLatestDialog());
+        assertFalse(wait.isShowing());
+    }
+
+    /** A switch action whose device can't be picked here opens with none, and must get one. */
+    @Test
+    public void aSwitchActionOnAnUnpickableDeviceAsksForOne() {
+        synchronized (m_server) {
+            JsonArray actions = scene("timer", 0).getAsJsonArray("L");
+            actions.get(1).getAsJsonObject().addProperty("I", "2000000009"); // not on the panel
+            actions.add(actions.get(1).deepCopy());
+            actions.get(2).getAsJsonObject().addProperty("I", "2000000001"); // not a switch
+        }
+        SceneTimerJsonActivity activity = start(SceneTimerJsonActivity.class, TestPlatform.offered(0, R.string.scene_timer_edit));
+        ListView lv = activity.findViewById(R.id.lv_list);
+        TestPlatform.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+        String strPick = activity.getString(R.string.all_please_select_dev);
+        for (int i = 1; i < 3; i++) {
+            lv.performItemClick(null, i, i);
+            assertEquals(strPick, text(activity.getWindow().getDecorView(), R.id.tv_option));
+            ShadowToast.reset();
+            activity.findViewById(R.id.btn_finish).performClick();
+            TestPlatform.waitFor(() -> strPick.equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    /** A failed area list closes the wait dialog; an area action then has no area to offer. */
+    @Test
+    public void aFailedAreaListLeavesTheScreenUsable() {
+        Intent intent = TestPlatform.offered(0, R.string.scene_timer_add);
+        m_server.onJson(1101, (dev, req) -> null); // Ack 1
+        SceneTimerJsonActivity activity = start(SceneTimerJsonActivity.class, intent);
+        TestPlatform.waitFor(() -> DeviceUtil.getCmdResultJson(1).equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.tv_ctrl).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        activity.findViewById(R.id.tv_option).performClick();
+        assertEquals(0, ((ListView) dialog().findViewById(R.id.listview)).getAdapter().getCount());
+        confirm();
+        activity.findViewById(R.id.btn_finish).performClick();
+        TestPlatform.waitFor(() -> activity.getString(R.string.all_please_select_area).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
