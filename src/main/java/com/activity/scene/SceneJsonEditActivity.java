@@ -45,7 +45,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 	private TextView m_tvTime,m_tvArmType,m_tvArea,m_tvDev,m_tvDevs,m_tvBypass;
 	private int m_strevent1,m_strevent2,m_strevent3,m_strEvent,m_A;
 	private double m_D;
-	private String[] m_AreaName;
+	private String[] m_AreaName = new String[0];// empty until the area list arrives
 	private int[] m_AreaId;
 	private List<String> m_bypass;
 	

@@ -93,8 +93,9 @@ public class SceneRelateJsonActivity extends MaBaseActivity
      */
     private List<Integer>           m_A;                     // 联动区域ID
     private List<String>            m_arrayDevName;
-    private String                  m_strRelateId;
-    private String                  m_strActionId;
+    private String                  m_strRelateId = "";
+    private String                  m_strActionId = "";
+    private List<ReqLocalDevInfo.Dev> m_listDev;           // devices of the 1201 reply
 		private HashMap<String, ReqLocalDevInfo.Dev> m_hmDev;	
 
     
@@ -127,11 +128,14 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                 case R.id.btn_delete:
                     m_layoutScene.setVisibility(View.VISIBLE);
                     m_layoutAdd.setVisibility(View.GONE);
-                    // Removes the item chosen for editing. m_s32ModifyPositionAction must still be
-                    // a valid index into getL().
-                    m_reqLocalSceneItemInfo.getL()
-                        .remove(m_s32ModifyPositionAction);
-                    m_adapterSceneRelate.notifyDataSetChanged();
+                    // Removes the item chosen for editing, and only in modify mode, where
+                    // m_s32ModifyPositionAction is a valid index into getL().
+                    if (m_bIsModifyAction)
+                    {
+                        m_reqLocalSceneItemInfo.getL()
+                            .remove(m_s32ModifyPositionAction);
+                    }
+                    m_adapterSceneRelateNew.notifyDataSetChanged();
                     m_bIsModifyAction = false;
                     m_bIsCtrlAction = false;
                     break;
@@ -162,10 +166,9 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                     {
                         s_itemAction = m_reqLocalSceneItemInfo.new Item();
                     }
-                    // parseInt throws NumberFormatException on empty text or a value above
-                    // Integer.MAX_VALUE. The number-only input in dialogDelay still allows both,
-                    // and this listener catches neither.
-                    s_itemAction.setY(Integer.parseInt(m_tvNum.getText().toString()));
+                    // An empty delay is 0. dialogDelay takes at most 9 digits, so the number fits
+                    // an int.
+                    s_itemAction.setY(m_tvNum.length() == 0 ? 0 : Integer.parseInt(m_tvNum.getText().toString()));
                     s_itemAction.setO(m_strRelateId);
                     s_itemAction.setI(m_strActionId);
 
@@ -174,7 +177,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                         m_reqLocalSceneItemInfo.getL().add(s_itemAction);
                     }
                     
-                    m_adapterSceneRelate.notifyDataSetChanged();
+                    m_adapterSceneRelateNew.notifyDataSetChanged();
                     m_layoutAdd.setVisibility(View.GONE);
                     m_layoutScene.setVisibility(View.VISIBLE);
                     m_bIsModifyAction = false;
@@ -342,6 +345,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                 	{
                                 		reqSceneRelateList();
                                 	}
+                                	m_listDev = JsonUtil.stringToClass(s_strRecv, ReqLocalDevInfo.class).getL();
                                     JSONArray arry = s_jsonObject.getJSONArray("L");
                                     for(int i = 0 ; i < arry.length() ; i++)
                                     {
@@ -361,6 +365,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        changeState(2);
                     }
                     break;
                 }
@@ -385,7 +390,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
         ViewUtil.setViewListener(this, R.id.btn_cancel, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.btn_finish, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.tv_switch, m_onClickListener);
-        ViewUtil.setViewListener(this, R.id.sv_status, m_onClickListener);
+        m_svStatus = (SwitchView) ViewUtil.setViewListener(this, R.id.sv_status, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.tv_num, m_onClickListener);
         ViewUtil.setViewListener(this, R.id.tv_sensor, m_onClickListener);
 
@@ -473,6 +478,14 @@ public class SceneRelateJsonActivity extends MaBaseActivity
         // Callers must pass IT_CTRL. A null value throws on equals(). Any value other than
         // "IT_EDIT" opens the screen as a new scene.
         String s_strCtrlType = s_intent.getStringExtra("IT_CTRL");
+        // Both modes start with an empty request, so the delete, finish and save paths always
+        // have one to read; in edit mode the 1311 reply replaces it.
+        m_reqLocalSceneItemInfo = new ReqLocalSceneItemInfo();
+        m_reqLocalSceneItemInfo.setId(m_strDevId);
+        m_reqLocalSceneItemInfo.setUser(MaApplication.getAccount());
+        m_reqLocalSceneItemInfo.setL(new ArrayList<ReqLocalSceneItemInfo.Item>());
+        // The new request starts with an empty item list so that finish can append to it.
+        m_reqLocalSceneItemInfo.setK(1);
         // 设置信息
         if (s_strCtrlType.equals("IT_EDIT"))
         {
@@ -486,15 +499,6 @@ public class SceneRelateJsonActivity extends MaBaseActivity
         {
             this.m_bIsEdit = false;
             m_etName.setText(R.string.scene_relate);
-
-            // The add branch creates m_reqLocalSceneItemInfo, the 1311 reply in edit mode. The
-            // delete, finish and save-reply paths all read it.
-            m_reqLocalSceneItemInfo = new ReqLocalSceneItemInfo();
-            m_reqLocalSceneItemInfo.setId(m_strDevId);
-            m_reqLocalSceneItemInfo.setUser(MaApplication.getAccount());
-            m_reqLocalSceneItemInfo.setL(new ArrayList<ReqLocalSceneItemInfo.Item>());
-            // The new request starts with an empty item list so that finish can append to it.
-            m_reqLocalSceneItemInfo.setK(1);
         }
 
         m_llBg = (ElevenFiveLinearLayout) ViewUtil.setViewListener(this, R.id.ll_bg, m_onClickListener);
@@ -628,6 +632,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
     {
         final EditText editText = new EditText(this);
         editText.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        editText.setFilters(new android.text.InputFilter[] { new android.text.InputFilter.LengthFilter(9) });
         new AlertDialog.Builder(this).setView(editText)
             .setNegativeButton(R.string.all_cancel, null)
             .setPositiveButton(R.string.all_sure, new DialogInterface.OnClickListener()
@@ -687,14 +692,16 @@ public class SceneRelateJsonActivity extends MaBaseActivity
         
         View                         s_view    = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
         ListView                     s_lvList  = (ListView) s_view.findViewById(R.id.listview);
+        final AdapterSensorSelect    s_adapter = new AdapterSensorSelect(m_context, m_listDev);
+        s_lvList.setAdapter(s_adapter);
 
         s_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-               
-                
+                m_strRelateId = m_listDev.get(position).getI();
+                s_adapter.notifyDataSetChanged();
             }
         });
         
@@ -719,6 +726,8 @@ public class SceneRelateJsonActivity extends MaBaseActivity
         
         View                         s_view    = LayoutInflater.from(this).inflate(R.layout.dialog_list, null);
         ListView                     s_lvList  = (ListView) s_view.findViewById(R.id.listview);
+        final AdapterSwitchSelect    s_adapter = new AdapterSwitchSelect(m_context, m_listDev);
+        s_lvList.setAdapter(s_adapter);
 
         s_lvList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -726,7 +735,8 @@ public class SceneRelateJsonActivity extends MaBaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                    m_s32DevSelect = position;
-                   
+                   m_strActionId = m_listDev.get(position).getI();
+                   s_adapter.notifyDataSetChanged();
             }
         });
 

@@ -297,4 +297,58 @@ public class SceneTest {
         assertEquals("{\"Cmd\":1320,\"N\":\"Night\",\"B\":0,\"L\":[{\"T\":\"08:00\",\"M\":0,\"D\":3,\"L\":[{\"A\":4}]}]}", strJson);
         assertEquals(4, JsonUtil.stringToClass(strJson, ReqLocalSceneItemInfo.class).getL().get(0).getL().get(0).getA());
     }
+
+    /** The linkage panel: delete outside modify mode removes nothing; picked devices and a delay (none, or 9 digits) make entries. */
+    @Test
+    public void linkagePanelAddsEntriesOfPickedDevices() {
+        SceneRelateJsonActivity activity = start(SceneRelateJsonActivity.class, TestPlatform.offered(0, R.string.scene_relate_edit));
+        ListView lv = activity.findViewById(R.id.lv_list);
+        TestPlatform.waitFor(() -> lv.getAdapter().getCount() == 1);
+        activity.findViewById(R.id.btn_delete).performClick();
+        activity.findViewById(R.id.sv_status).performClick();
+        assertEquals(SwitchView.class, dialog().findViewById(R.id.sv_switch).getClass());
+        activity.findViewById(R.id.tv_switch).performClick();
+        pick(0);
+        confirm();
+        activity.findViewById(R.id.tv_sensor).performClick();
+        ListView lvDev = dialog().findViewById(R.id.listview);
+        android.widget.ImageView ivSelect = lvDev.getAdapter().getView(1, null, lvDev).findViewById(R.id.iv_select);
+        assertEquals(R.drawable.image_no_selected, shadowOf(ivSelect.getDrawable()).getCreatedFromResId());
+        pick(1);
+        confirm();
+        assertEquals("2000000002", text(activity.getWindow().getDecorView(), R.id.tv_sensor));
+        activity.findViewById(R.id.btn_finish).performClick();
+        activity.findViewById(R.id.layout_add).findViewById(R.id.tv_num).performClick(); // not the row's
+        ((EditText) shadowOf(dialog()).getView()).setText("12345678901");
+        confirm();
+        activity.findViewById(R.id.btn_finish).performClick();
+        save(activity);
+        assertEquals("[{\"M\":0,\"D\":5,\"I\":\"2000000001\",\"O\":\"2000000002\",\"Y\":5,\"E\":3,\"R\":1,\"L\":[{\"A\":1}]},"
+                + "{\"M\":0,\"D\":0,\"I\":\"2000000001\",\"O\":\"2000000002\",\"Y\":0},"
+                + "{\"M\":0,\"D\":0,\"I\":\"2000000001\",\"O\":\"2000000002\",\"Y\":123456789}]", scene("relate", 0).get("L").toString());
+    }
+
+    /** A linkage scene that did not load still saves, and the panel's refusal is shown. */
+    @Test
+    public void unloadedLinkageSceneSaveShowsTheErrorAck() {
+        SceneRelateJsonActivity activity = start(SceneRelateJsonActivity.class, TestPlatform.offered(0, R.string.scene_relate_edit).putExtra("IT_ID", 9));
+        TestPlatform.waitFor(() -> DeviceUtil.getCmdResultJson(2).equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.btn_right).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestPlatform.waitFor(() -> !wait.isShowing());
+        assertEquals(false, activity.isFinishing());
+    }
+
+    /** The entry editor without an area list opens an empty area list; its delay takes at most 9 digits. */
+    @Test
+    public void entryEditorWithoutAreasSavesALongDelay() {
+        m_server.onJson(1101, (dev, req) -> null); // the area list fails (Ack 1)
+        SceneJsonEditActivity activity = start(SceneJsonEditActivity.class, relateEntry());
+        activity.findViewById(R.id.tv_area).performClick();
+        assertEquals(0, dialog().getListView().getCount());
+        ((EditText) activity.findViewById(R.id.tv_time)).setText("12345678901");
+        activity.findViewById(R.id.btn_finish).performClick();
+        TestPlatform.waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(123456789, scene("relate", 1).getAsJsonArray("L").get(0).getAsJsonObject().get("Y").getAsInt());
+    }
 }
