@@ -297,7 +297,7 @@ public class MaAssignDeviceActivity extends MaBaseActivity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660: {         //　发布预安装设备
+                case NetManage.WHAT_TAP: {         //　发布预安装设备
                     if (m_dialogWait.isShowing()) {
                         m_dialogWait.dismiss();
                     }

@@ -256,7 +256,7 @@ public class MaCaptureJsonActivity extends MaBaseActivity implements SurfaceHold
                 public boolean handleMessage(Message msg) {
                     String[] str;
                     switch (msg.what) {
-                        case 4660: {
+                        case NetManage.WHAT_TAP: {
 
                             StructDocument structDocument = (StructDocument) msg.obj;
                             Document document = structDocument.getDocument();

@@ -608,7 +608,7 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660:
+                case NetManage.WHAT_TAP:
                     StructDocument structDocument = (StructDocument) msg.obj;
                     Document document = structDocument.getDocument();
                     String[] paths = structDocument.getArrayLabels();

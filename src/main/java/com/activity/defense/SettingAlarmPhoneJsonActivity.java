@@ -282,8 +282,8 @@ public class SettingAlarmPhoneJsonActivity extends MaBaseActivity
             {
                 // Both message codes carry a JSON reply. Cmd selects between the 7023 get reply
                 // and the 7024 set reply.
-                case 41226:
-                case 41482:
+                case NetManage.WHAT_JSON:
+                case NetManage.WHAT_JSON_NEW:
                 {
                     LogUtil.d("CMD_JSON=" + msg.obj);
 

@@ -131,8 +131,8 @@ public class SettingAlarmPhoneNewJsonActivity extends MaBaseActivity
 		{
 			switch (msg.what)
 			{
-				case 41226:
-				case 41482:
+				case NetManage.WHAT_JSON:
+				case NetManage.WHAT_JSON_NEW:
 				{
 					LogUtil.d("CMD_JSON="+msg.obj);
 					try

@@ -83,8 +83,8 @@ public class SettingPasswordGroupJsonActivity extends MaBaseActivity {
             {
                 // Both message codes carry a JSON reply string in msg.obj. The loading state ends
                 // before parsing, so the spinner stops even when parsing fails.
-                case 41226:
-                case 41482:
+                case NetManage.WHAT_JSON:
+                case NetManage.WHAT_JSON_NEW:
                     LogUtil.d("CMD_JSON="+msg.obj);
                     changeState(2);
                     try {

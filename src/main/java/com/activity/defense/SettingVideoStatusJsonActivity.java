@@ -93,7 +93,7 @@ public class SettingVideoStatusJsonActivity extends MaBaseActivity {
          @Override
          public boolean handleMessage(Message msg) {
              // Only JSON reply messages are parsed. Other what values return false untouched.
-             if (msg.what != 0xa10a && msg.what != 0xa20a)
+             if (msg.what != NetManage.WHAT_JSON && msg.what != NetManage.WHAT_JSON_NEW)
                  return false;
              LogUtil.d("CMD_JSON="+msg.obj);
              try {
