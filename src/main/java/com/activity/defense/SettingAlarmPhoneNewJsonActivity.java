@@ -20,7 +20,6 @@ import com.smartdefense.R;
 import com.tech.util.LogUtil;
 import com.tech.xml.XmlDevice;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class SettingAlarmPhoneNewJsonActivity extends MaBaseActivity
 				intent.putExtra("IT_POSITION", position);
 				intent.putExtra("IT_DEV_CH_NUM", m_count);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("IT_HMDATA", (Serializable) m_arrayList.get(position));
+				bundle.putSerializable("IT_HMDATA", m_arrayList.get(position));
 				intent.putExtras(bundle);
 				intent.setClass(MaApplication.getContext(), SettingEditParaJsonActivity.class);
 				// Request code is the position, but onActivityResult takes the row index from the

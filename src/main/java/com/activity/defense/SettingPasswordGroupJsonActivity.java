@@ -96,7 +96,7 @@ public class SettingPasswordGroupJsonActivity extends MaBaseActivity {
                             // scratch with one row per label.
                             case 7049:
                                 if(s32Ack==0){
-                                    m_dataInfo = (DataInfo) JsonUtil.stringToClass((String)msg.obj,DataInfo.class);
+                                    m_dataInfo = JsonUtil.stringToClass((String)msg.obj,DataInfo.class);
                                     m_listStructXmlParam.clear();
                                     // m_arrayOption must have at least as many entries as
                                     // m_arrayLabel. Otherwise indexing it throws, the catch below

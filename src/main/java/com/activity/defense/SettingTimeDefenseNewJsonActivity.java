@@ -26,7 +26,6 @@ import com.tech.util.ToastUtil;
 import com.util.DeviceUtil;
 import com.util.WheelUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -136,7 +135,7 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
                     Bundle bundle = new Bundle();
                     itTmpDefenceEdit.putExtra("IT_DEV_TYPE", m_s64DevType);
                     itTmpDefenceEdit.setClass(MaApplication.getContext(), SettingTimeDefenseJsonNbNewEditActivity.class);
-                    bundle.putSerializable("IT_HMDATA", (Serializable) m_listParam.get(m_position));
+                    bundle.putSerializable("IT_HMDATA", m_listParam.get(m_position));
                     itTmpDefenceEdit.putExtra("IT_POSITION", m_position);
                     itTmpDefenceEdit.putExtras(bundle);
                     startActivityForResult(itTmpDefenceEdit, REQUEST_CODE);
