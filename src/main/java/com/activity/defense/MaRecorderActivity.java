@@ -503,8 +503,7 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
         DecimalFormat format = new DecimalFormat();
         format.setMaximumFractionDigits(newScale);
         format.setRoundingMode(RoundingMode.UP);
-        String temp = format.format(value);
-        return temp;
+        return format.format(value);
     }
 
     /**

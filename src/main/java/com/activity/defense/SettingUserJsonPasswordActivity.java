@@ -54,8 +54,8 @@ public class SettingUserJsonPasswordActivity extends MaBaseActivity {
 		m_strDevId = intent.getStringExtra("IT_DEV_ID");
 		m_s64DevType = intent.getLongExtra("IT_DEV_TYPE", 0);
 		m_list = new ArrayList();
-		AdapterList al = m_adapter = new AdapterList(this);
-		lv.setAdapter(al);
+		m_adapter = new AdapterList(this);
+		lv.setAdapter(m_adapter);
 		lv.setOnItemClickListener(m_onItemClickListener);
 		// The handler is registered again in onResume so replies reach this screen after it
 		// returns to the front.
