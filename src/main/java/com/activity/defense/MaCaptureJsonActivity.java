@@ -254,20 +254,20 @@ public class MaCaptureJsonActivity extends MaBaseActivity implements SurfaceHold
 
                 @Override
                 public boolean handleMessage(Message msg) {
-                    String[] str;
+                    String[] arrayLabels;
                     switch (msg.what) {
                         case NetManage.WHAT_TAP: {
 
                             StructDocument structDocument = (StructDocument) msg.obj;
                             Document document = structDocument.getDocument();
-                            str = structDocument.getArrayLabels();
+                            arrayLabels = structDocument.getArrayLabels();
 
                             HashMap<String, String> hashMap;
                             String strErr;
                             // Only replies whose last label is AddNewDev are handled. Err "00"
                             // means success, and any other code is shown as a tip while scanning
                             // resumes.
-                            if ("AddNewDev".equals(str[str.length - 1])) {
+                            if ("AddNewDev".equals(arrayLabels[arrayLabels.length - 1])) {
                                 hashMap = XmlDevice.parseThird(document);
                                 strErr = XmlDevice.getStrValue(hashMap.get("Err"));
                                 if ("00".equals(strErr)) {
