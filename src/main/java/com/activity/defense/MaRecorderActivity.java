@@ -503,8 +503,7 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
         DecimalFormat format = new DecimalFormat();
         format.setMaximumFractionDigits(newScale);
         format.setRoundingMode(RoundingMode.UP);
-        String temp = format.format(value);
-        return temp;
+        return format.format(value);
     }
 
     /**
@@ -608,7 +607,7 @@ public class MaRecorderActivity extends MaBaseActivity implements SurfaceHolder.
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 4660:
+                case NetManage.WHAT_TAP:
                     StructDocument structDocument = (StructDocument) msg.obj;
                     Document document = structDocument.getDocument();
                     String[] paths = structDocument.getArrayLabels();

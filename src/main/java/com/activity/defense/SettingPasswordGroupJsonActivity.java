@@ -83,8 +83,8 @@ public class SettingPasswordGroupJsonActivity extends MaBaseActivity {
             {
                 // Both message codes carry a JSON reply string in msg.obj. The loading state ends
                 // before parsing, so the spinner stops even when parsing fails.
-                case 41226:
-                case 41482:
+                case NetManage.WHAT_JSON:
+                case NetManage.WHAT_JSON_NEW:
                     LogUtil.d("CMD_JSON="+msg.obj);
                     changeState(2);
                     try {
@@ -96,7 +96,7 @@ public class SettingPasswordGroupJsonActivity extends MaBaseActivity {
                             // scratch with one row per label.
                             case 7049:
                                 if(s32Ack==0){
-                                    m_dataInfo = (DataInfo) JsonUtil.stringToClass((String)msg.obj,DataInfo.class);
+                                    m_dataInfo = JsonUtil.stringToClass((String)msg.obj,DataInfo.class);
                                     m_listStructXmlParam.clear();
                                     // m_arrayOption must have at least as many entries as
                                     // m_arrayLabel. Otherwise indexing it throws, the catch below

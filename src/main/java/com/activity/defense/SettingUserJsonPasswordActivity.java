@@ -54,8 +54,8 @@ public class SettingUserJsonPasswordActivity extends MaBaseActivity {
 		m_strDevId = intent.getStringExtra("IT_DEV_ID");
 		m_s64DevType = intent.getLongExtra("IT_DEV_TYPE", 0);
 		m_list = new ArrayList();
-		AdapterList al = m_adapter = new AdapterList(this);
-		lv.setAdapter(al);
+		m_adapter = new AdapterList(this);
+		lv.setAdapter(m_adapter);
 		lv.setOnItemClickListener(m_onItemClickListener);
 		// The handler is registered again in onResume so replies reach this screen after it
 		// returns to the front.
@@ -88,7 +88,7 @@ public class SettingUserJsonPasswordActivity extends MaBaseActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Only JSON reply messages are parsed. Any other what value is passed on untouched.
-			if (msg.what != 0xa10a && msg.what != 0xa20a)
+			if (msg.what != NetManage.WHAT_JSON && msg.what != NetManage.WHAT_JSON_NEW)
 				return false;
 			LogUtil.d("CMD_JSON = " + msg.obj);
 			try {
