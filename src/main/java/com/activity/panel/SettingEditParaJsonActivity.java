@@ -156,8 +156,8 @@ public class SettingEditParaJsonActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 41226:
-			case 41482:
+			case NetManage.WHAT_JSON:
+			case NetManage.WHAT_JSON_NEW:
 				// 接收到设备返回的json内容
 				LogUtil.d("CMD_JSON=" + msg.obj);
 				try {

@@ -126,8 +126,8 @@ public class SettingWirelessDeviceJsonActivity extends MaBaseActivity {
 					switch (msg.what) {
 					// Both message codes carry a JSON string and share one parser. The reply's Cmd
 					// value decides which list it feeds.
-					case 41226:
-					case 41482:
+					case NetManage.WHAT_JSON:
+					case NetManage.WHAT_JSON_NEW:
 						LogUtil.d("CMD_JSON=" + msg.obj);
 						// A missing key or bad JSON throws and drops the rest of that reply. Rows
 						// already appended stay, and no further page is requested.

@@ -201,8 +201,8 @@ public class SettingWirelessEditParaJsonActivity extends MaBaseActivity {
         public boolean handleMessage(Message msg) {
             boolean bRet = false;
             switch (msg.what) {
-                case 41226:
-                case 41482:
+                case NetManage.WHAT_JSON:
+                case NetManage.WHAT_JSON_NEW:
                     LogUtil.d("CMD_JSON=" + msg.obj);
                     try {
                         JSONObject jsonObj = new JSONObject((String)msg.obj);

@@ -44,10 +44,10 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Only message 41482 is handled; its obj is the device's JSON reply as a String, and
+            // Only WHAT_JSON_NEW is handled; its obj is the device's JSON reply as a String, and
             // every other message falls through and returns false.
             switch (msg.what) {
-                case 41482:
+                case NetManage.WHAT_JSON_NEW:
                     LogUtil.d("CMD_JSON=" + msg.obj);
                     // Any missing key or malformed reply throws into the catch below, so the rest
                     // of that reply is dropped. For 1907, items added before the failing one stay

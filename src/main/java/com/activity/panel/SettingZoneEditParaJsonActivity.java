@@ -62,9 +62,9 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Any 4660 message attaches the adapter, so the rows are first drawn only after a
+            // Any WHAT_TAP message attaches the adapter, so the rows are first drawn only after a
             // reply arrives.
-            if (msg.what == 4660) {
+            if (msg.what == NetManage.WHAT_TAP) {
                 StructDocument doc = (StructDocument) msg.obj;
                 Document myDocument = doc.getDocument();
                 String[] arrayLabels = doc.getArrayLabels();
@@ -94,7 +94,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
             }
             // JSON replies arrive under either message code. Only Cmd 1908, the command sent by
             // reqSetRemoteInfo, is acted on here.
-            if (msg.what == 41226 || msg.what == 41482) {
+            if (msg.what == NetManage.WHAT_JSON || msg.what == NetManage.WHAT_JSON_NEW) {
                 LogUtil.d("CMD_JSON=" + msg.obj);
                 try {
                     JSONObject obj = new JSONObject(((String) msg.obj));

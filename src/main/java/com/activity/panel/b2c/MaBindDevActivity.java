@@ -30,7 +30,7 @@ public class MaBindDevActivity extends MaBaseActivity {
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 4660) {
+            if (msg.what == NetManage.WHAT_TAP) {
                 StructDocument doc = (StructDocument) msg.obj;
                 String[] arrayLabels = doc.getArrayLabels();
                 if ("SetRelateIpc".equals(arrayLabels[arrayLabels.length - 1])) {
