@@ -52,9 +52,9 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
 
     private String m_strPreTitle;
     private String[] m_paraInfo;
-    private int m_strBrindDevZone;
-    private int m_strBrindDevCh;
-    private String m_strBrindDevId;
+    private int m_s32BindDevZone;
+    private int m_s32BindDevCh;
+    private String m_strBindDevId;
     private int m_s32DevType;
     private TextView textView;
     private int m_offset;
@@ -72,22 +72,22 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                 if ("GetRelateIpc".equals(arrayLabels[arrayLabels.length - 1])) {
                     if (XmlDevice.parseReqIsSuccess(myDocument, arrayLabels)) {
                         HashMap<String, String> hmData = XmlDevice.parseThird(myDocument);
-                        m_strBrindDevCh = XmlDevice.getS32Value(hmData.get("Channel"));
-                        m_strBrindDevId = XmlDevice.getStrValue(hmData.get("IpcId"));
+                        m_s32BindDevCh = XmlDevice.getS32Value(hmData.get("Channel"));
+                        m_strBindDevId = XmlDevice.getStrValue(hmData.get("IpcId"));
                         // A missing or empty id is replaced by the "unbounded" text, so after a
-                        // reply m_strBrindDevId is never null.
-                        if (m_strBrindDevId == null || m_strBrindDevId.equals("")) {
-                            m_strBrindDevId = getResources().getString(R.string.setting_unbounded);
+                        // reply m_strBindDevId is never null.
+                        if (m_strBindDevId == null || m_strBindDevId.equals("")) {
+                            m_strBindDevId = getResources().getString(R.string.setting_unbounded);
                         }
-                        m_strBrindDevZone = XmlDevice.getS32Value(hmData.get("Zone"));
+                        m_s32BindDevZone = XmlDevice.getS32Value(hmData.get("Zone"));
                     } else {
-                        m_strBrindDevCh = 0;
-                        m_strBrindDevId = getResources().getString(R.string.setting_unbounded);
-                        m_strBrindDevZone = 0;
+                        m_s32BindDevCh = 0;
+                        m_strBindDevId = getResources().getString(R.string.setting_unbounded);
+                        m_s32BindDevZone = 0;
                     }
                     // Appended after slot 5, so the bound IPC id becomes slot 6. Each GetRelateIpc
                     // reply adds one more entry.
-                    m_zoneInfo.add(m_strBrindDevId);
+                    m_zoneInfo.add(m_strBindDevId);
                 }
                 m_lvList.setAdapter(m_adapter);
                 m_adapter.notifyDataSetChanged();
@@ -214,12 +214,12 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                         intent.putExtras(bundle);
                         intent.setClass(SettingZoneEditParaJsonActivity.this, SettingParaJsonActivity.class);
                     } else {
-                        intent.putExtra("BIND_DEV_ZONE", m_strBrindDevZone);
-                        intent.putExtra("IT_DEV_CH", m_strBrindDevCh);
+                        intent.putExtra("BIND_DEV_ZONE", m_s32BindDevZone);
+                        intent.putExtra("IT_DEV_CH", m_s32BindDevCh);
                         // Still null until the GetRelateIpc reply arrives, so an empty id is sent
                         // until then.
-                        if (m_strBrindDevId != null) {
-                            intent.putExtra("IT_DEV_DID", m_strBrindDevId);
+                        if (m_strBindDevId != null) {
+                            intent.putExtra("IT_DEV_DID", m_strBindDevId);
                         } else {
                             intent.putExtra("IT_DEV_DID", "");
                         }
