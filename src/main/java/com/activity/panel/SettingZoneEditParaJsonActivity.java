@@ -263,7 +263,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
         TextView tvDevInfo;
         TextView tvDevPara;
         ImageButton ivSwitch;
-        ImageView tvNext;
+        ImageView ivNext;
     }
 
     class AdapterJson extends BaseAdapter {
@@ -292,7 +292,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
 
             viewHolder.tvDevInfo = (TextView) item.findViewById(R.id.tv_title);
             viewHolder.ivSwitch = (ImageButton) item.findViewById(R.id.iv_switch);
-            viewHolder.tvNext = (ImageView) item.findViewById(R.id.iv_next);
+            viewHolder.ivNext = (ImageView) item.findViewById(R.id.iv_next);
             viewHolder.tvDevInfo.setText(m_paraInfo[position]);
 
             viewHolder.tvDevPara = (TextView) item.findViewById(R.id.tv_content);
@@ -307,7 +307,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                 viewHolder.tvDevPara.setText(m_alarmType.get(Integer.parseInt(m_zoneInfo.get(position).toString())).toString());
             } else if (position == 4) {
                 viewHolder.tvDevPara.setVisibility(View.INVISIBLE);
-                viewHolder.tvNext.setVisibility(View.GONE);
+                viewHolder.ivNext.setVisibility(View.GONE);
                 viewHolder.ivSwitch.setVisibility(View.VISIBLE);
                 // Compared by text, so both Boolean false and the string "false" count as off.
                 if (m_zoneInfo.get(position).toString().equals("false")) {
