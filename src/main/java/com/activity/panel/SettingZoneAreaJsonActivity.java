@@ -257,28 +257,28 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
 
         if (resultCode == RESULT_OK) {
             // A result without IT_POSITION gives -1, and the set() below then throws.
-            int POSITION = data.getIntExtra("IT_POSITION", -1);
+            int nPosition = data.getIntExtra("IT_POSITION", -1);
 
             Bundle db = data.getExtras();
             String strArea = db.getString("AREA");
 
             // The fields are read by index: 0 name, 1 alarm type, 2 voice, 4 door, 5 access type,
             // 6 IPC. Index 3 is not read; the area comes from the AREA extra instead.
-            ArrayList m_temp = (ArrayList) data.getSerializableExtra("IT_HMDATA");
+            ArrayList listZoneInfo = (ArrayList) data.getSerializableExtra("IT_HMDATA");
 
             ZoneInfo item = new ZoneInfo();
 
-            item.setName(m_temp.get(0).toString());
-            item.setAlarmType((int)m_temp.get(1));
-            item.setVoice((int)m_temp.get(2));
+            item.setName(listZoneInfo.get(0).toString());
+            item.setAlarmType((int)listZoneInfo.get(1));
+            item.setVoice((int)listZoneInfo.get(2));
             // Only the text after the first "|" is kept. For example, "a|b" gives "b". A value
             // without "|" throws.
             item.setArea(strArea.split("\\|")[1]);
-            item.setDoor((boolean)m_temp.get(4));
-            item.setAccessType((int)m_temp.get(5));
-            item.setIPC(m_temp.get(6).toString());
+            item.setDoor((boolean)listZoneInfo.get(4));
+            item.setAccessType((int)listZoneInfo.get(5));
+            item.setIPC(listZoneInfo.get(6).toString());
 
-            m_arrayList.set(POSITION, item);
+            m_arrayList.set(nPosition, item);
             m_adapter.notifyDataSetChanged();
         }
     }
