@@ -87,12 +87,12 @@ public class SettingSystemActivity extends MaBaseActivity {
         });
         m_adapterSetting.setCallBackListener(new CallBackListener() {
             @Override
-            public void onVideoCallBack(int s32Msg, int s32Arg1, String nArg2) {
+            public void onVideoCallBack(int s32Msg, int s32Arg1, String strArg2) {
                 switch (s32Msg) {
                     case 0:
-                        // Message 0 reports an in-row edit: s32Arg1 is the row index and nArg2 the
+                        // Message 0 reports an in-row edit: s32Arg1 is the row index, strArg2 the
                         // new value, stored under that row's label.
-                        m_mapLabel.put(m_listXmlParam.get(s32Arg1).getLabel(), nArg2);
+                        m_mapLabel.put(m_listXmlParam.get(s32Arg1).getLabel(), strArg2);
                         break;
 
                     default:
