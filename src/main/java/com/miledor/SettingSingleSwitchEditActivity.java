@@ -285,7 +285,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 	}
 	
 	// 时间选择对话框
-	private void showUserDialog(String title, final int type)
+	private void showUserDialog(String title, final int position)
 	{
 		LayoutInflater factory = getLayoutInflater();
 		View myView = factory.inflate(R.layout.dialog_hour_minute,
@@ -314,8 +314,8 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 				// Hour 7 and minute 5 give "HMA,5|07:05".
 				String sendString = String.format("HMA,5|"+"%02d:%02d",hour,min);	
 				
-				m_list.get(type).setXmlVal(sendString);
-				m_mapLabel.put(m_list.get(type).getLabel(),sendString);
+				m_list.get(position).setXmlVal(sendString);
+				m_mapLabel.put(m_list.get(position).getLabel(),sendString);
 				m_simpleTextAdapter.notifyDataSetChanged();
 			}
 		});
