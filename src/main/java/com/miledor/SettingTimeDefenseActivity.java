@@ -137,7 +137,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
         m_bIsMaxHost = bIsMaxHost;
         if (bIsMaxHost) {
             for (int i = 0; i < tmpLive.getList().size(); i++) {
-                HashMap<String, String> map = (HashMap<String, String>) tmpLive.getList().get(i);
+                HashMap<String, String> map = tmpLive.getList().get(i);
                 StructXmlParam tmpXmlParam = new StructXmlParam();
                 tmpXmlParam.setType(20);
                 // When both fields are present, setLabel is called twice, so the label ends up as
@@ -162,7 +162,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
             }
         } else {
             for (int i = 0; i < tmpLive.getList().size(); i++) {
-                HashMap<String, String> map = (HashMap<String, String>) tmpLive.getList().get(i);
+                HashMap<String, String> map = tmpLive.getList().get(i);
                 StructXmlParam tmpXmlParam = new StructXmlParam();
                 tmpXmlParam.setType(20);
                 if (map.containsKey("Def") && null != map.get("Def")) {

@@ -18,7 +18,6 @@ import com.smartdefense.R;
 import com.tech.util.LogUtil;
 import com.tech.xml.XmlDevice;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +79,7 @@ public class SettingWirelessDeviceJsonActivity extends MaBaseActivity {
                     intent.putExtra("AREA", XmlDevice.setBitValue(strArea));
                 }
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("IT_HMDATA", (Serializable) m_arrayList.get(position));
+                bundle.putSerializable("IT_HMDATA", m_arrayList.get(position));
                 bundle.putSerializable("IT_RESULT_DATA_KEY", m_alarmType);
                 intent.putExtras(bundle);
                 intent.setClass(MaApplication.getContext(),

@@ -20,7 +20,6 @@ import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,7 +187,7 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
                 intent.putExtra("IT_DEV_ID", m_strDevId);
                 Bundle bundle = new Bundle();
 
-                bundle.putSerializable("IT_HMDATA", (Serializable) m_arrayList.get(position));
+                bundle.putSerializable("IT_HMDATA", m_arrayList.get(position));
                 // This is whatever 1927 has filled so far, and it may still be empty if that reply
                 // has not arrived.
                 bundle.putSerializable("IT_RESULT_DATA_KEY", m_alarmType); //防区类型列表
