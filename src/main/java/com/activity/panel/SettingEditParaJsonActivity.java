@@ -219,8 +219,7 @@ public class SettingEditParaJsonActivity extends MaBaseActivity {
             jObject.put("I", m_devInfo.get(0));
             jObject.put("N", m_devInfo.get(1));
             
-             byte[] bytes = jObject.toString().getBytes();            
-             NetManage.getSingleton().reqDeviceJsonNew(bytes);
+             NetManage.getSingleton().reqDeviceJsonNew(jObject.toString().getBytes());
              
 			
 		} catch (Exception e) {
@@ -242,8 +241,7 @@ public class SettingEditParaJsonActivity extends MaBaseActivity {
             jObject.put("T", m_devInfo.get(0));
             jObject.put("M", m_devInfo.get(1));
             
-             byte[] bytes = jObject.toString().getBytes();
-             NetManage.getSingleton().reqDeviceJsonNew(bytes);
+             NetManage.getSingleton().reqDeviceJsonNew(jObject.toString().getBytes());
              
 			
 		} catch (Exception e) {

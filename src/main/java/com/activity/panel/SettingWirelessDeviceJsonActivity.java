@@ -55,10 +55,7 @@ public class SettingWirelessDeviceJsonActivity extends MaBaseActivity {
         NetManage.getSingleton().registerHandler(m_handler);
         m_zoneType = getResources().getStringArray(R.array.ZoneTypeNew);
         Intent intent = getIntent();
-        {
-            TextView textView = (TextView) findViewById(R.id.ib_left);
-            textView.setText(intent.getStringExtra("IT_NEXT_BACK"));
-        }
+        ((TextView) findViewById(R.id.ib_left)).setText(intent.getStringExtra("IT_NEXT_BACK"));
         m_strDevId = intent.getStringExtra("IT_DEV_ID");
         m_s64DevType = intent.getLongExtra("IT_DEV_TYPE", 0);
 
@@ -278,8 +275,7 @@ public class SettingWirelessDeviceJsonActivity extends MaBaseActivity {
 				// Count is always 0 and only Offset moves. The handler keeps asking from the new
 				// offset until Total rows are held.
 				jObject.put("Count", 0);
-				byte[] bDat = jObject.toString().getBytes();
-				NetManage.getSingleton().reqDeviceJsonNew(bDat);
+				NetManage.getSingleton().reqDeviceJsonNew(jObject.toString().getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -297,8 +293,7 @@ public class SettingWirelessDeviceJsonActivity extends MaBaseActivity {
 				jObject.put("Def", "JSON_HOST_GET_SENSOR");
 				jObject.put("Offset", m_offset);
 				jObject.put("Count", 0);
-				byte[] bDat = jObject.toString().getBytes();
-				NetManage.getSingleton().reqDeviceJsonNew(bDat);
+				NetManage.getSingleton().reqDeviceJsonNew(jObject.toString().getBytes());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -314,8 +309,7 @@ public class SettingWirelessDeviceJsonActivity extends MaBaseActivity {
                 jObject.put("Id", MaApplication.getCtrlDevId());
                 jObject.put("User", "");
                 jObject.put("Def", "JSON_HOST_GET_ZONE_TYPE");
-                byte[] bDat = jObject.toString().getBytes();
-                NetManage.getSingleton().reqDeviceJsonNew(bDat);
+                NetManage.getSingleton().reqDeviceJsonNew(jObject.toString().getBytes());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -333,8 +327,7 @@ public class SettingWirelessDeviceJsonActivity extends MaBaseActivity {
             jObject.put("Def", "JSON_HOST_GET_SWITCH");
             jObject.put("Offset", m_offset);
             jObject.put("Count", 0);
-            byte[] bDat = jObject.toString().getBytes();
-            NetManage.getSingleton().reqDeviceJsonNew(bDat);
+            NetManage.getSingleton().reqDeviceJsonNew(jObject.toString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -353,8 +346,7 @@ public class SettingWirelessDeviceJsonActivity extends MaBaseActivity {
         if (resultCode == RESULT_OK) {
             // A result without IT_POSITION gives -1, and set() below would throw.
             int nPosition = data.getIntExtra("IT_POSITION", -1);
-            Bundle bExtra = data.getExtras();
-            String strAreaResult = bExtra.getString("AREA");
+            String strAreaResult = data.getExtras().getString("AREA");
             // IT_HMDATA comes back as a positional ArrayList whose layout depends on the device
             // type. The indices below must match what the edit screen puts in.
             ArrayList temp = (ArrayList) data.getSerializableExtra("IT_HMDATA");

@@ -261,8 +261,7 @@ public class SettingWirelessEditParaJsonActivity extends MaBaseActivity {
             tempObject.put("M", m_devInfo.get(2));
             tempObject.put("N", m_devInfo.get(1));
 
-            byte[] t_BRequest = tempObject.toString().getBytes();
-            NetManage.getSingleton().reqDeviceJsonNew(t_BRequest);
+            NetManage.getSingleton().reqDeviceJsonNew(tempObject.toString().getBytes());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -287,8 +286,7 @@ public class SettingWirelessEditParaJsonActivity extends MaBaseActivity {
             tempObject.put("M", m_devInfo.get(3));
             tempObject.put("N", m_devInfo.get(4));
 
-            byte[] t_BRequest = tempObject.toString().getBytes();
-            NetManage.getSingleton().reqDeviceJsonNew(t_BRequest);
+            NetManage.getSingleton().reqDeviceJsonNew(tempObject.toString().getBytes());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,8 +306,7 @@ public class SettingWirelessEditParaJsonActivity extends MaBaseActivity {
             tempObject.put("I", m_devInfo.get(0));
             tempObject.put("N", m_devInfo.get(1));
 
-            byte[] t_BRequest = tempObject.toString().getBytes();
-            NetManage.getSingleton().reqDeviceJsonNew(t_BRequest);
+            NetManage.getSingleton().reqDeviceJsonNew(tempObject.toString().getBytes());
 
         } catch (Exception e) {
             e.printStackTrace();

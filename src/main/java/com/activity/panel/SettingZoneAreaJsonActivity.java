@@ -223,9 +223,7 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
             jsonObj.put("User", "");
             jsonObj.put("Def", "JSON_HOST_GET_ZONE_TYPE");
 
-            byte[] cmdBuf = jsonObj.toString().getBytes();
-
-            NetManage.getSingleton().reqDeviceJsonNew(cmdBuf);
+            NetManage.getSingleton().reqDeviceJsonNew(jsonObj.toString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,9 +240,7 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
             jsonObj.put("Offset", m_offset);
             jsonObj.put("Count", 0);
 
-            byte[] cmdBuf = jsonObj.toString().getBytes();
-
-            NetManage.getSingleton().reqDeviceJsonNew(cmdBuf);
+            NetManage.getSingleton().reqDeviceJsonNew(jsonObj.toString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,8 +254,7 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
             // A result without IT_POSITION gives -1, and the set() below then throws.
             int nPosition = data.getIntExtra("IT_POSITION", -1);
 
-            Bundle db = data.getExtras();
-            String strArea = db.getString("AREA");
+            String strArea = data.getExtras().getString("AREA");
 
             // The fields are read by index: 0 name, 1 alarm type, 2 voice, 4 door, 5 access type,
             // 6 IPC. Index 3 is not read; the area comes from the AREA extra instead.

@@ -147,10 +147,8 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
         // The adds below must keep the slot order listed on the class.
         m_zoneInfo = new ArrayList();
         m_accessType = new ArrayList();
-        String str[] = getResources().getStringArray(R.array.SensorAlarmType);
-        m_voiceType = new ArrayList(Arrays.asList(str));
-        String str2[] = getResources().getStringArray(R.array.SmartDeviceCommunicationTypeNew);
-        m_accessType = new ArrayList(Arrays.asList(str2));
+        m_voiceType = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.SensorAlarmType)));
+        m_accessType = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.SmartDeviceCommunicationTypeNew)));
 
         m_paraInfo = getResources().getStringArray(R.array.ZoneAreaNew);
         setTitle(R.string.all_zone);
@@ -193,8 +191,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                 // to update.
                 if (position == 2 || position == 1) {
                     Bundle bundle = new Bundle();
-                    ArrayList tempList = position == 1 ? m_alarmType : m_voiceType;
-                    bundle.putSerializable("IT_HMDATA", tempList);
+                    bundle.putSerializable("IT_HMDATA", position == 1 ? m_alarmType : m_voiceType);
                     intent.putExtra("IT_PARA", m_zoneInfo.get(position).toString());
                     intent.putExtras(bundle);
                     intent.setClass(SettingZoneEditParaJsonActivity.this, SettingParaJsonActivity.class);
@@ -254,9 +251,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
         hmData.put("DevId", XmlDevice.setStrValue(m_strDevId));
         hmData.put("Zone", XmlDevice.setS32Value(m_position));
 
-        byte[] data = XmlDevice.setSimplePara("Pat", "GetRelateIpc", hmData);
-
-        NetManage.getSingleton().reqTap(data, 2562);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "GetRelateIpc", hmData), 2562);
     }
 
     class ViewHolder {
@@ -388,9 +383,8 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                         m_zoneInfo.set(2, position);
                         break;
                     case 3:
-                        String[] datas = szArea.split("\\|", -1);
                         // An empty part after the bar keeps the previous area.
-                        if (!TextUtils.isEmpty(datas[1])) {
+                        if (!TextUtils.isEmpty(szArea.split("\\|", -1)[1])) {
                             m_zoneInfo.set(3, szArea.split("\\|")[1]);
                             // Encoded again so the next opening of the area screen starts from the
                             // new value.
