@@ -185,8 +185,7 @@ public class SettingSingleSensorExActivity extends MaBaseActivity
 					m_hmLabel.remove("Err");
 				}
 				// Position 7 gives "S32,0,255|7".
-				String stringPosition = "S32,0,255|" + m_s32Position;
-				m_hmLabel.put("Pos", stringPosition);
+				m_hmLabel.put("Pos", "S32,0,255|" + m_s32Position);
 				// The edited map goes back to the caller, with this sensor's position.
 				setResult(RESULT_OK, new Intent().putExtra("POSITION", m_s32Position).putExtra("HM_DATA", m_hmLabel));
 				finish();
@@ -201,8 +200,7 @@ public class SettingSingleSensorExActivity extends MaBaseActivity
 		// 保存设置
 		if (resultCode == RESULT_OK)
 		{
-			Bundle bunde = data.getExtras();
-			String strValueFromChild = bunde.getString("IT_PARA");
+			String strValueFromChild = data.getExtras().getString("IT_PARA");
 
 			// The row and the map are both updated, so the list and the data stay in step.
 			m_listXmlParam.get(requestCode).setXmlVal(strValueFromChild);

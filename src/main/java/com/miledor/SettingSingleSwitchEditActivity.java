@@ -190,8 +190,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 
 		m_hmOpSend = new HashMap<String, String>();
 		// Position 3 gives "S32,0,255|3".
-		String stringPosition = "S32,0,255|" + m_s32Position;
-		m_hmOpSend.put("Pos", stringPosition);
+		m_hmOpSend.put("Pos", "S32,0,255|" + m_s32Position);
 
 		m_btnSave = (Button) findViewById(R.id.btn_right);
 		m_btnSave.setVisibility(View.VISIBLE);
@@ -220,8 +219,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 		// 保存设置
 		if (resultCode == RESULT_OK)
 		{
-			Bundle bunde = data.getExtras();
-			String strValueFromChild = bunde.getString("IT_PARA");
+			String strValueFromChild = data.getExtras().getString("IT_PARA");
 
 			m_list.get(requestCode).setXmlVal(strValueFromChild);
 			m_mapLabel.put(m_list.get(requestCode).getLabel(),

@@ -208,8 +208,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 		// 保存设置
 		if (resultCode == RESULT_OK)
 		{
-			Bundle bunde = data.getExtras();
-			String strValueFromChild = bunde.getString("IT_PARA");
+			String strValueFromChild = data.getExtras().getString("IT_PARA");
 
 			// The row and the map are both updated, so the list and the data stay in step.
 			m_listXmlParam.get(requestCode).setXmlVal(strValueFromChild);

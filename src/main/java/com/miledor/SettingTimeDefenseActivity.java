@@ -154,9 +154,8 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
                     tmpXmlParam.setLabel("Status");
                 }
                 if (map.containsKey("Area")) {
-                    String strArea = map.get("Area");
                     // "BIT,4|0101" keeps the mask "0101" that the area dialog reads.
-                    tmpXmlParam.setDevArea(XmlDevice.getStrValue(strArea));
+                    tmpXmlParam.setDevArea(XmlDevice.getStrValue(map.get("Area")));
                 }
                 m_list.add(tmpXmlParam);
             }
