@@ -57,7 +57,6 @@ public class SettingSingleSensorExActivity extends MaBaseActivity
 		@Override
 		public boolean handleMessage(Message msg)
 		{
-			int cmd = msg.what;
 			LogUtil.e("CMD = " + msg.what);
 			return false;
 		}

@@ -69,7 +69,6 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 		public boolean handleMessage(Message msg)
 		{
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
-			int cmd = msg.what;
 			LogUtil.e("CMD = " + msg.what);
 
 			return false;

@@ -60,7 +60,6 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 		public boolean handleMessage(Message msg)
 		{
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
-			int cmd = msg.what;
 			LogUtil.e("CMD = " + msg.what);
 			return false;
 		}

@@ -72,7 +72,6 @@ public class SettingZoneAreaActivity extends MaBaseActivity{
         if(resultCode != Activity.RESULT_OK){
            return;
         }
-        int position = data.getIntExtra("POSITION", requestCode);
         HashMap<String, String> hm = (HashMap<String, String>) data.getSerializableExtra("HM_DATA");
         m_listStruct.get(requestCode).setXmlVal(hm.get("Name"));
         m_simpleTextAdapter.notifyDataSetChanged();
@@ -105,7 +104,6 @@ public class SettingZoneAreaActivity extends MaBaseActivity{
             return;
         }
         m_stZoneTypes.getList().addAll(stListString.getList());
-        int s32Size = m_stZoneTypes.getList().size();
     }
 
     private void processVoiceType(StructDocument stDocument) {
@@ -114,7 +112,6 @@ public class SettingZoneAreaActivity extends MaBaseActivity{
             return;
         }
         m_stVoiceTypes.getList().addAll(stListString.getList());
-        int s32Size = m_stVoiceTypes.getList().size();
     }
 
 }
