@@ -69,7 +69,6 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 		public boolean handleMessage(Message msg)
 		{
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
-			int cmd = msg.what;
 			LogUtil.e("CMD = " + msg.what);
 
 			return false;
@@ -190,8 +189,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 
 		m_hmOpSend = new HashMap<String, String>();
 		// Position 3 gives "S32,0,255|3".
-		String stringPosition = "S32,0,255|" + m_s32Position;
-		m_hmOpSend.put("Pos", stringPosition);
+		m_hmOpSend.put("Pos", "S32,0,255|" + m_s32Position);
 
 		m_btnSave = (Button) findViewById(R.id.btn_right);
 		m_btnSave.setVisibility(View.VISIBLE);
@@ -220,8 +218,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 		// 保存设置
 		if (resultCode == RESULT_OK)
 		{
-			Bundle bunde = data.getExtras();
-			String strValueFromChild = bunde.getString("IT_PARA");
+			String strValueFromChild = data.getExtras().getString("IT_PARA");
 
 			m_list.get(requestCode).setXmlVal(strValueFromChild);
 			m_mapLabel.put(m_list.get(requestCode).getLabel(),
@@ -285,7 +282,7 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 	}
 	
 	// 时间选择对话框
-	private void showUserDialog(String title, final int type)
+	private void showUserDialog(String title, final int position)
 	{
 		LayoutInflater factory = getLayoutInflater();
 		View myView = factory.inflate(R.layout.dialog_hour_minute,
@@ -314,8 +311,8 @@ public class SettingSingleSwitchEditActivity extends MaBaseActivity
 				// Hour 7 and minute 5 give "HMA,5|07:05".
 				String sendString = String.format("HMA,5|"+"%02d:%02d",hour,min);	
 				
-				m_list.get(type).setXmlVal(sendString);
-				m_mapLabel.put(m_list.get(type).getLabel(),sendString);
+				m_list.get(position).setXmlVal(sendString);
+				m_mapLabel.put(m_list.get(position).getLabel(),sendString);
 				m_simpleTextAdapter.notifyDataSetChanged();
 			}
 		});

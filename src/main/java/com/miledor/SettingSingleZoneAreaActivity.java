@@ -60,7 +60,6 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 		public boolean handleMessage(Message msg)
 		{
 			LogUtil.d("m_handler 0x" + Integer.toHexString(msg.what));
-			int cmd = msg.what;
 			LogUtil.e("CMD = " + msg.what);
 			return false;
 		}
@@ -208,8 +207,7 @@ public class SettingSingleZoneAreaActivity extends MaBaseActivity
 		// 保存设置
 		if (resultCode == RESULT_OK)
 		{
-			Bundle bunde = data.getExtras();
-			String strValueFromChild = bunde.getString("IT_PARA");
+			String strValueFromChild = data.getExtras().getString("IT_PARA");
 
 			// The row and the map are both updated, so the list and the data stay in step.
 			m_listXmlParam.get(requestCode).setXmlVal(strValueFromChild);

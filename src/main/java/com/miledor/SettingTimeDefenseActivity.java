@@ -137,7 +137,7 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
         m_bIsMaxHost = bIsMaxHost;
         if (bIsMaxHost) {
             for (int i = 0; i < tmpLive.getList().size(); i++) {
-                HashMap<String, String> map = (HashMap<String, String>) tmpLive.getList().get(i);
+                HashMap<String, String> map = tmpLive.getList().get(i);
                 StructXmlParam tmpXmlParam = new StructXmlParam();
                 tmpXmlParam.setType(20);
                 // When both fields are present, setLabel is called twice, so the label ends up as
@@ -154,15 +154,14 @@ public class SettingTimeDefenseActivity extends MaBaseActivity {
                     tmpXmlParam.setLabel("Status");
                 }
                 if (map.containsKey("Area")) {
-                    String strArea = map.get("Area");
                     // "BIT,4|0101" keeps the mask "0101" that the area dialog reads.
-                    tmpXmlParam.setDevArea(XmlDevice.getStrValue(strArea));
+                    tmpXmlParam.setDevArea(XmlDevice.getStrValue(map.get("Area")));
                 }
                 m_list.add(tmpXmlParam);
             }
         } else {
             for (int i = 0; i < tmpLive.getList().size(); i++) {
-                HashMap<String, String> map = (HashMap<String, String>) tmpLive.getList().get(i);
+                HashMap<String, String> map = tmpLive.getList().get(i);
                 StructXmlParam tmpXmlParam = new StructXmlParam();
                 tmpXmlParam.setType(20);
                 if (map.containsKey("Def") && null != map.get("Def")) {

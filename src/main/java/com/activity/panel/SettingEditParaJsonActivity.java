@@ -156,8 +156,8 @@ public class SettingEditParaJsonActivity extends MaBaseActivity {
 		public boolean handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 41226:
-			case 41482:
+			case NetManage.WHAT_JSON:
+			case NetManage.WHAT_JSON_NEW:
 				// 接收到设备返回的json内容
 				LogUtil.d("CMD_JSON=" + msg.obj);
 				try {
@@ -219,8 +219,7 @@ public class SettingEditParaJsonActivity extends MaBaseActivity {
             jObject.put("I", m_devInfo.get(0));
             jObject.put("N", m_devInfo.get(1));
             
-             byte[] bytes = jObject.toString().getBytes();            
-             NetManage.getSingleton().reqDeviceJsonNew(bytes);
+             NetManage.getSingleton().reqDeviceJsonNew(jObject.toString().getBytes());
              
 			
 		} catch (Exception e) {
@@ -242,8 +241,7 @@ public class SettingEditParaJsonActivity extends MaBaseActivity {
             jObject.put("T", m_devInfo.get(0));
             jObject.put("M", m_devInfo.get(1));
             
-             byte[] bytes = jObject.toString().getBytes();
-             NetManage.getSingleton().reqDeviceJsonNew(bytes);
+             NetManage.getSingleton().reqDeviceJsonNew(jObject.toString().getBytes());
              
 			
 		} catch (Exception e) {

@@ -20,7 +20,6 @@ import com.tech.util.ToastUtil;
 import com.tech.xml.XmlDevice;
 import com.util.DeviceUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,10 +43,10 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Only message 41482 is handled; its obj is the device's JSON reply as a String, and
+            // Only WHAT_JSON_NEW is handled; its obj is the device's JSON reply as a String, and
             // every other message falls through and returns false.
             switch (msg.what) {
-                case 41482:
+                case NetManage.WHAT_JSON_NEW:
                     LogUtil.d("CMD_JSON=" + msg.obj);
                     // Any missing key or malformed reply throws into the catch below, so the rest
                     // of that reply is dropped. For 1907, items added before the failing one stay
@@ -188,7 +187,7 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
                 intent.putExtra("IT_DEV_ID", m_strDevId);
                 Bundle bundle = new Bundle();
 
-                bundle.putSerializable("IT_HMDATA", (Serializable) m_arrayList.get(position));
+                bundle.putSerializable("IT_HMDATA", m_arrayList.get(position));
                 // This is whatever 1927 has filled so far, and it may still be empty if that reply
                 // has not arrived.
                 bundle.putSerializable("IT_RESULT_DATA_KEY", m_alarmType); //防区类型列表
@@ -224,9 +223,7 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
             jsonObj.put("User", "");
             jsonObj.put("Def", "JSON_HOST_GET_ZONE_TYPE");
 
-            byte[] cmdBuf = jsonObj.toString().getBytes();
-
-            NetManage.getSingleton().reqDeviceJsonNew(cmdBuf);
+            NetManage.getSingleton().reqDeviceJsonNew(jsonObj.toString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,9 +240,7 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
             jsonObj.put("Offset", m_offset);
             jsonObj.put("Count", 0);
 
-            byte[] cmdBuf = jsonObj.toString().getBytes();
-
-            NetManage.getSingleton().reqDeviceJsonNew(cmdBuf);
+            NetManage.getSingleton().reqDeviceJsonNew(jsonObj.toString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,28 +252,27 @@ public class SettingZoneAreaJsonActivity extends MaBaseActivity {
 
         if (resultCode == RESULT_OK) {
             // A result without IT_POSITION gives -1, and the set() below then throws.
-            int POSITION = data.getIntExtra("IT_POSITION", -1);
+            int nPosition = data.getIntExtra("IT_POSITION", -1);
 
-            Bundle db = data.getExtras();
-            String strArea = db.getString("AREA");
+            String strArea = data.getExtras().getString("AREA");
 
             // The fields are read by index: 0 name, 1 alarm type, 2 voice, 4 door, 5 access type,
             // 6 IPC. Index 3 is not read; the area comes from the AREA extra instead.
-            ArrayList m_temp = (ArrayList) data.getSerializableExtra("IT_HMDATA");
+            ArrayList listZoneInfo = (ArrayList) data.getSerializableExtra("IT_HMDATA");
 
             ZoneInfo item = new ZoneInfo();
 
-            item.setName(m_temp.get(0).toString());
-            item.setAlarmType((int)m_temp.get(1));
-            item.setVoice((int)m_temp.get(2));
+            item.setName(listZoneInfo.get(0).toString());
+            item.setAlarmType((int)listZoneInfo.get(1));
+            item.setVoice((int)listZoneInfo.get(2));
             // Only the text after the first "|" is kept. For example, "a|b" gives "b". A value
             // without "|" throws.
             item.setArea(strArea.split("\\|")[1]);
-            item.setDoor((boolean)m_temp.get(4));
-            item.setAccessType((int)m_temp.get(5));
-            item.setIPC(m_temp.get(6).toString());
+            item.setDoor((boolean)listZoneInfo.get(4));
+            item.setAccessType((int)listZoneInfo.get(5));
+            item.setIPC(listZoneInfo.get(6).toString());
 
-            m_arrayList.set(POSITION, item);
+            m_arrayList.set(nPosition, item);
             m_adapter.notifyDataSetChanged();
         }
     }

@@ -52,9 +52,9 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
 
     private String m_strPreTitle;
     private String[] m_paraInfo;
-    private int m_strBrindDevZone;
-    private int m_strBrindDevCh;
-    private String m_strBrindDevId;
+    private int m_s32BindDevZone;
+    private int m_s32BindDevCh;
+    private String m_strBindDevId;
     private int m_s32DevType;
     private TextView textView;
     private int m_offset;
@@ -62,9 +62,9 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
     private Handler m_handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Any 4660 message attaches the adapter, so the rows are first drawn only after a
+            // Any WHAT_TAP message attaches the adapter, so the rows are first drawn only after a
             // reply arrives.
-            if (msg.what == 4660) {
+            if (msg.what == NetManage.WHAT_TAP) {
                 StructDocument doc = (StructDocument) msg.obj;
                 Document myDocument = doc.getDocument();
                 String[] arrayLabels = doc.getArrayLabels();
@@ -72,29 +72,29 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                 if ("GetRelateIpc".equals(arrayLabels[arrayLabels.length - 1])) {
                     if (XmlDevice.parseReqIsSuccess(myDocument, arrayLabels)) {
                         HashMap<String, String> hmData = XmlDevice.parseThird(myDocument);
-                        m_strBrindDevCh = XmlDevice.getS32Value(hmData.get("Channel"));
-                        m_strBrindDevId = XmlDevice.getStrValue(hmData.get("IpcId"));
+                        m_s32BindDevCh = XmlDevice.getS32Value(hmData.get("Channel"));
+                        m_strBindDevId = XmlDevice.getStrValue(hmData.get("IpcId"));
                         // A missing or empty id is replaced by the "unbounded" text, so after a
-                        // reply m_strBrindDevId is never null.
-                        if (m_strBrindDevId == null || m_strBrindDevId.equals("")) {
-                            m_strBrindDevId = getResources().getString(R.string.setting_unbounded);
+                        // reply m_strBindDevId is never null.
+                        if (m_strBindDevId == null || m_strBindDevId.equals("")) {
+                            m_strBindDevId = getResources().getString(R.string.setting_unbounded);
                         }
-                        m_strBrindDevZone = XmlDevice.getS32Value(hmData.get("Zone"));
+                        m_s32BindDevZone = XmlDevice.getS32Value(hmData.get("Zone"));
                     } else {
-                        m_strBrindDevCh = 0;
-                        m_strBrindDevId = getResources().getString(R.string.setting_unbounded);
-                        m_strBrindDevZone = 0;
+                        m_s32BindDevCh = 0;
+                        m_strBindDevId = getResources().getString(R.string.setting_unbounded);
+                        m_s32BindDevZone = 0;
                     }
                     // Appended after slot 5, so the bound IPC id becomes slot 6. Each GetRelateIpc
                     // reply adds one more entry.
-                    m_zoneInfo.add(m_strBrindDevId);
+                    m_zoneInfo.add(m_strBindDevId);
                 }
                 m_lvList.setAdapter(m_adapter);
                 m_adapter.notifyDataSetChanged();
             }
             // JSON replies arrive under either message code. Only Cmd 1908, the command sent by
             // reqSetRemoteInfo, is acted on here.
-            if (msg.what == 41226 || msg.what == 41482) {
+            if (msg.what == NetManage.WHAT_JSON || msg.what == NetManage.WHAT_JSON_NEW) {
                 LogUtil.d("CMD_JSON=" + msg.obj);
                 try {
                     JSONObject obj = new JSONObject(((String) msg.obj));
@@ -147,10 +147,8 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
         // The adds below must keep the slot order listed on the class.
         m_zoneInfo = new ArrayList();
         m_accessType = new ArrayList();
-        String str[] = getResources().getStringArray(R.array.SensorAlarmType);
-        m_voiceType = new ArrayList(Arrays.asList(str));
-        String str2[] = getResources().getStringArray(R.array.SmartDeviceCommunicationTypeNew);
-        m_accessType = new ArrayList(Arrays.asList(str2));
+        m_voiceType = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.SensorAlarmType)));
+        m_accessType = new ArrayList(Arrays.asList(getResources().getStringArray(R.array.SmartDeviceCommunicationTypeNew)));
 
         m_paraInfo = getResources().getStringArray(R.array.ZoneAreaNew);
         setTitle(R.string.all_zone);
@@ -193,8 +191,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                 // to update.
                 if (position == 2 || position == 1) {
                     Bundle bundle = new Bundle();
-                    ArrayList tempList = position == 1 ? m_alarmType : m_voiceType;
-                    bundle.putSerializable("IT_HMDATA", tempList);
+                    bundle.putSerializable("IT_HMDATA", position == 1 ? m_alarmType : m_voiceType);
                     intent.putExtra("IT_PARA", m_zoneInfo.get(position).toString());
                     intent.putExtras(bundle);
                     intent.setClass(SettingZoneEditParaJsonActivity.this, SettingParaJsonActivity.class);
@@ -214,12 +211,12 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                         intent.putExtras(bundle);
                         intent.setClass(SettingZoneEditParaJsonActivity.this, SettingParaJsonActivity.class);
                     } else {
-                        intent.putExtra("BIND_DEV_ZONE", m_strBrindDevZone);
-                        intent.putExtra("IT_DEV_CH", m_strBrindDevCh);
+                        intent.putExtra("BIND_DEV_ZONE", m_s32BindDevZone);
+                        intent.putExtra("IT_DEV_CH", m_s32BindDevCh);
                         // Still null until the GetRelateIpc reply arrives, so an empty id is sent
                         // until then.
-                        if (m_strBrindDevId != null) {
-                            intent.putExtra("IT_DEV_DID", m_strBrindDevId);
+                        if (m_strBindDevId != null) {
+                            intent.putExtra("IT_DEV_DID", m_strBindDevId);
                         } else {
                             intent.putExtra("IT_DEV_DID", "");
                         }
@@ -254,16 +251,14 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
         hmData.put("DevId", XmlDevice.setStrValue(m_strDevId));
         hmData.put("Zone", XmlDevice.setS32Value(m_position));
 
-        byte[] data = XmlDevice.setSimplePara("Pat", "GetRelateIpc", hmData);
-
-        NetManage.getSingleton().reqTap(data, 2562);
+        NetManage.getSingleton().reqTap(XmlDevice.setSimplePara("Pat", "GetRelateIpc", hmData), 2562);
     }
 
     class ViewHolder {
         TextView tvDevInfo;
         TextView tvDevPara;
         ImageButton ivSwitch;
-        ImageView tvNext;
+        ImageView ivNext;
     }
 
     class AdapterJson extends BaseAdapter {
@@ -292,7 +287,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
 
             viewHolder.tvDevInfo = (TextView) item.findViewById(R.id.tv_title);
             viewHolder.ivSwitch = (ImageButton) item.findViewById(R.id.iv_switch);
-            viewHolder.tvNext = (ImageView) item.findViewById(R.id.iv_next);
+            viewHolder.ivNext = (ImageView) item.findViewById(R.id.iv_next);
             viewHolder.tvDevInfo.setText(m_paraInfo[position]);
 
             viewHolder.tvDevPara = (TextView) item.findViewById(R.id.tv_content);
@@ -307,7 +302,7 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                 viewHolder.tvDevPara.setText(m_alarmType.get(Integer.parseInt(m_zoneInfo.get(position).toString())).toString());
             } else if (position == 4) {
                 viewHolder.tvDevPara.setVisibility(View.INVISIBLE);
-                viewHolder.tvNext.setVisibility(View.GONE);
+                viewHolder.ivNext.setVisibility(View.GONE);
                 viewHolder.ivSwitch.setVisibility(View.VISIBLE);
                 // Compared by text, so both Boolean false and the string "false" count as off.
                 if (m_zoneInfo.get(position).toString().equals("false")) {
@@ -388,9 +383,8 @@ public class SettingZoneEditParaJsonActivity extends MaBaseActivity {
                         m_zoneInfo.set(2, position);
                         break;
                     case 3:
-                        String[] datas = szArea.split("\\|", -1);
                         // An empty part after the bar keeps the previous area.
-                        if (!TextUtils.isEmpty(datas[1])) {
+                        if (!TextUtils.isEmpty(szArea.split("\\|", -1)[1])) {
                             m_zoneInfo.set(3, szArea.split("\\|")[1]);
                             // Encoded again so the next opening of the area screen starts from the
                             // new value.
