@@ -357,8 +357,8 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			switch (msg.what) {
 				// Both message types carry a JSON string with "Cmd" and "Ack". Parse errors are
 				// only printed.
-				case 41226:
-				case 41482:
+				case NetManage.WHAT_JSON:
+				case NetManage.WHAT_JSON_NEW:
 					LogUtil.d("CMD_JSON="+msg.obj);
 					try {
 						JSONObject jsonData = new JSONObject((String)msg.obj);

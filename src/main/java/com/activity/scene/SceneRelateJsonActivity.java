@@ -204,8 +204,8 @@ public class SceneRelateJsonActivity extends MaBaseActivity
             switch (msg.what)
             {
                 // 收到的 JSON 数据
-                case 41226:
-                case 41482:
+                case NetManage.WHAT_JSON:
+                case NetManage.WHAT_JSON_NEW:
                 {
                     String s_strRecv = (String) msg.obj;
                     LogUtil.d("CMD_JSON=" + s_strRecv);

@@ -220,7 +220,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 		public boolean handleMessage(Message msg) {
 			// Only these two message kinds carry device JSON replies; every other message is
 			// passed on untouched by returning false.
-			if(msg.what != 41226 && msg.what != 41482){
+			if(msg.what != NetManage.WHAT_JSON && msg.what != NetManage.WHAT_JSON_NEW){
 				return false;
 			}
 			String strJson = (String) msg.obj;
