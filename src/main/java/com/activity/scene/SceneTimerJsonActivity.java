@@ -413,15 +413,15 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 	private void reqSceneTimerList(){
 		changeState(1);
 		
-		ReqLocalCmdScene reqLocalSceneItemInfo = new ReqLocalCmdScene();
-		reqLocalSceneItemInfo.setId(m_strDevId);
-		reqLocalSceneItemInfo.setUser(MaApplication.getAccount());
-		reqLocalSceneItemInfo.setDef("JSON_SCENE_ITEM_LIST_TIMER");
-		reqLocalSceneItemInfo.setCmd(1310);
-		reqLocalSceneItemInfo.setB(m_s32Num);
+		ReqLocalCmdScene reqLocalCmdScene = new ReqLocalCmdScene();
+		reqLocalCmdScene.setId(m_strDevId);
+		reqLocalCmdScene.setUser(MaApplication.getAccount());
+		reqLocalCmdScene.setDef("JSON_SCENE_ITEM_LIST_TIMER");
+		reqLocalCmdScene.setCmd(1310);
+		reqLocalCmdScene.setB(m_s32Num);
 		
 		//序列化后的json
-		byte[] bt = JsonUtil.objectToString(reqLocalSceneItemInfo).getBytes();
+		byte[] bt = JsonUtil.objectToString(reqLocalCmdScene).getBytes();
 		NetManage.getSingleton().reqDeviceJson(bt);
 	}
 
@@ -776,10 +776,10 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 		listViewDialog.setAdapter(adapter);
 		listViewDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, final int position7, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// btn_finish and dialogSwitch read the picked device through this index.
-				m_s32DevSelect = position7;
-				ReqLocalDevInfo.Dev dev = m_listDev.get(position7);
+				m_s32DevSelect = position;
+				ReqLocalDevInfo.Dev dev = m_listDev.get(position);
 				m_tvOption.setText(dev.getN() + "(" + dev.getI() + ")");
 				// The switch view shows the device's current bit mask as the starting state.
 				m_svStatus.setData(dev.getU(), dev.getS());
