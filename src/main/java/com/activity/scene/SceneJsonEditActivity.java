@@ -382,13 +382,13 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 								m_AreaName = new String[count];
 								m_AreaId = new int[count];
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsArray = jsonArray.getJSONObject(i);
-									String temp1 = jsArray.getString("N");
-									m_AreaName[i] = temp1;
-									int temp2 = jsArray.getInt("A");
-									m_AreaId[i] = temp2;
-									if (m_A==temp2) {
-										m_tvArea.setText(temp1);
+									JSONObject jsArea = jsonArray.getJSONObject(i);
+									String strAreaName = jsArea.getString("N");
+									m_AreaName[i] = strAreaName;
+									int s32AreaId = jsArea.getInt("A");
+									m_AreaId[i] = s32AreaId;
+									if (m_A==s32AreaId) {
+										m_tvArea.setText(strAreaName);
 									}
 								}
 							}else {
