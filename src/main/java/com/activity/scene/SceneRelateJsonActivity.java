@@ -259,7 +259,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                     // the time text, and the D value as the status.
                                     for (int i = 0; i < arry.length(); i++)
                                     {
-                                    	SceneInfo ss = new SceneInfo();
+                                    	SceneInfo sceneInfo = new SceneInfo();
                                     	
                                       JSONObject item = arry.getJSONObject(i);
                                       int event = item.getInt("D");
@@ -273,8 +273,8 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                       
                                       for (int j = 0; j < item.getJSONArray("L").length(); j++)
                                       {
-                                          JSONObject key = item.getJSONArray("L").getJSONObject(j);
-                                          int A = key.getInt("A");
+                                          JSONObject area = item.getJSONArray("L").getJSONObject(j);
+                                          int A = area.getInt("A");
             
                                           // m_A gets every area id of every item in one flat list.
                                           // Its indexes do not line up with m_listSensorNew rows.
@@ -290,7 +290,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
 										{
                                       	if(m_DevId.get(k).equals(item.getString("I")))
                                               {
-                                      		ss.setTvDevice(m_DevName.get(k) + "(" + item.getString("I") + ")");
+                                      		sceneInfo.setTvDevice(m_DevName.get(k) + "(" + item.getString("I") + ")");
                                       	}
                                       }
             
@@ -299,29 +299,29 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                     // SceneInfo's default. 0xC3 sets it to an empty string.
                                     if (arm == 0xC3)
                                     {
-                                        ss.setTvRelateArm("");
+                                        sceneInfo.setTvRelateArm("");
                                     }
                                     if (arm == 0)
                                     {
-                                        ss.setTvRelateArm(getString(R.string.alarm_wrong));
+                                        sceneInfo.setTvRelateArm(getString(R.string.alarm_wrong));
                                     }
                                     if (arm == 1)
                                     {
-                                        ss.setTvRelateArm(getString(R.string.all_system_disarm));
+                                        sceneInfo.setTvRelateArm(getString(R.string.all_system_disarm));
                                     }
                                     if (arm == 2)
                                     {
-                                        ss.setTvRelateArm(getString(R.string.all_system_stay));
+                                        sceneInfo.setTvRelateArm(getString(R.string.all_system_stay));
                                     }
                                     if (arm == 3)
                                     {
-                                        ss.setTvRelateArm(getString(R.string.all_system_arm));
+                                        sceneInfo.setTvRelateArm(getString(R.string.all_system_arm));
                                     }
-                                    ss.setTvTime("" + item.getInt("Y"));
+                                    sceneInfo.setTvTime("" + item.getInt("Y"));
                                     // m_event.get(i) matches item i only while m_event held no
                                     // entries before this reply's loop began.
-                                    ss.setStatus(m_event.get(i));                              
-                                    m_listSensorNew.add(ss);
+                                    sceneInfo.setStatus(m_event.get(i));                              
+                                    m_listSensorNew.add(sceneInfo);
 									}
                                     m_adapterSceneRelateNew.notifyDataSetChanged();
                                 }
