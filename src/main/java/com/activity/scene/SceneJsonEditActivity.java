@@ -103,8 +103,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 		m_igEvent3.setOnClickListener(m_onClickListener);
 		
 		Intent intent = this.getIntent();
-		String areaname = "";
-		m_tvArea.setText(areaname);
+		m_tvArea.setText("");
 		m_tvTime.setText(intent.getStringExtra("DETAIL"));
 		m_tvArmType.setText(intent.getStringExtra("ARM_TYPE"));
 		m_tvDev.setText(intent.getStringExtra("RELATE_DEV_ID"));
@@ -419,8 +418,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			jsonData.put("Def", "JSON_AREA_LIST");
 			jsonData.put("count", 0);
 			jsonData.put("Offset",0);
-			byte[] packet2 = jsonData.toString().getBytes();
-			NetManage.getSingleton().reqDeviceJson(packet2);
+			NetManage.getSingleton().reqDeviceJson(jsonData.toString().getBytes());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -450,8 +448,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			jsonItem.put("D", m_strevent1 + 2 * m_strevent2 + 4 * m_strevent3);
 			jsonItem.put("L", new JSONArray().put(new JSONObject().put("A", m_A)));
 			jsonData.put("L", new JSONArray().put(jsonItem));
-			byte[] packet2 = jsonData.toString().getBytes();
-			NetManage.getSingleton().reqDeviceJson(packet2);
+			NetManage.getSingleton().reqDeviceJson(jsonData.toString().getBytes());
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -532,9 +532,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
 		String s_strSend = JsonUtil.objectToString(s_reqCmdScene);
 		
 		// getBytes() uses the platform default charset, which is UTF-8 on Android.
-		byte[] temp = s_strSend.getBytes();
-		
-		NetManage.getSingleton().reqDeviceJson(temp);
+		NetManage.getSingleton().reqDeviceJson(s_strSend.getBytes());
 		
 	}
 	
@@ -553,9 +551,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
 			jsonObj.put("count", 0);
 			jsonObj.put("Offset", 0);
 			
-			byte[] temp = jsonObj.toString().getBytes();
-					
-			NetManage.getSingleton().reqDeviceJson(temp);
+			NetManage.getSingleton().reqDeviceJson(jsonObj.toString().getBytes());
 		}
 		catch (Exception e)
 		{

@@ -361,8 +361,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 					m_reqLocalSceneItemInfo.setDef("JSON_SCENE_ITEM_ADD_TIMER");
 				}
 				//序列化后的json
-				byte[] bt = JsonUtil.objectToString(m_reqLocalSceneItemInfo).getBytes();
-				NetManage.getSingleton().reqDeviceJson(bt);
+				NetManage.getSingleton().reqDeviceJson(JsonUtil.objectToString(m_reqLocalSceneItemInfo).getBytes());
 			}
 		});
 		
@@ -421,8 +420,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 		reqLocalCmdScene.setB(m_s32Num);
 		
 		//序列化后的json
-		byte[] bt = JsonUtil.objectToString(reqLocalCmdScene).getBytes();
-		NetManage.getSingleton().reqDeviceJson(bt);
+		NetManage.getSingleton().reqDeviceJson(JsonUtil.objectToString(reqLocalCmdScene).getBytes());
 	}
 
 	/**
@@ -440,8 +438,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 			jsonObject.put("count", 0);
 			jsonObject.put("Offset", 0);
 			//序列化后的json
-			byte[] bt = jsonObject.toString().getBytes();
-			NetManage.getSingleton().reqDeviceJson(bt);
+			NetManage.getSingleton().reqDeviceJson(jsonObject.toString().getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -457,8 +454,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 			jsonObject.put("count", 0);
 			jsonObject.put("Offset", 0);
 			//序列化后的json
-			byte[] bt = jsonObject.toString().getBytes();
-			NetManage.getSingleton().reqDeviceJson(bt);
+			NetManage.getSingleton().reqDeviceJson(jsonObject.toString().getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
