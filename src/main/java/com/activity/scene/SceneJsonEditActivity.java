@@ -103,8 +103,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 		m_igEvent3.setOnClickListener(m_onClickListener);
 		
 		Intent intent = this.getIntent();
-		String areaname = "";
-		m_tvArea.setText(areaname);
+		m_tvArea.setText("");
 		m_tvTime.setText(intent.getStringExtra("DETAIL"));
 		m_tvArmType.setText(intent.getStringExtra("ARM_TYPE"));
 		m_tvDev.setText(intent.getStringExtra("RELATE_DEV_ID"));
@@ -357,8 +356,8 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			switch (msg.what) {
 				// Both message types carry a JSON string with "Cmd" and "Ack". Parse errors are
 				// only printed.
-				case 41226:
-				case 41482:
+				case NetManage.WHAT_JSON:
+				case NetManage.WHAT_JSON_NEW:
 					LogUtil.d("CMD_JSON="+msg.obj);
 					try {
 						JSONObject jsonData = new JSONObject((String)msg.obj);
@@ -382,13 +381,13 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 								m_AreaName = new String[count];
 								m_AreaId = new int[count];
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsArray = jsonArray.getJSONObject(i);
-									String temp1 = jsArray.getString("N");
-									m_AreaName[i] = temp1;
-									int temp2 = jsArray.getInt("A");
-									m_AreaId[i] = temp2;
-									if (m_A==temp2) {
-										m_tvArea.setText(temp1);
+									JSONObject jsArea = jsonArray.getJSONObject(i);
+									String strAreaName = jsArea.getString("N");
+									m_AreaName[i] = strAreaName;
+									int s32AreaId = jsArea.getInt("A");
+									m_AreaId[i] = s32AreaId;
+									if (m_A==s32AreaId) {
+										m_tvArea.setText(strAreaName);
 									}
 								}
 							}else {
@@ -419,8 +418,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			jsonData.put("Def", "JSON_AREA_LIST");
 			jsonData.put("count", 0);
 			jsonData.put("Offset",0);
-			byte[] packet2 = jsonData.toString().getBytes();
-			NetManage.getSingleton().reqDeviceJson(packet2);
+			NetManage.getSingleton().reqDeviceJson(jsonData.toString().getBytes());
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -450,8 +448,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			jsonItem.put("D", m_strevent1 + 2 * m_strevent2 + 4 * m_strevent3);
 			jsonItem.put("L", new JSONArray().put(new JSONObject().put("A", m_A)));
 			jsonData.put("L", new JSONArray().put(jsonItem));
-			byte[] packet2 = jsonData.toString().getBytes();
-			NetManage.getSingleton().reqDeviceJson(packet2);
+			NetManage.getSingleton().reqDeviceJson(jsonData.toString().getBytes());
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -204,8 +204,8 @@ public class SceneRelateJsonActivity extends MaBaseActivity
             switch (msg.what)
             {
                 // 收到的 JSON 数据
-                case 41226:
-                case 41482:
+                case NetManage.WHAT_JSON:
+                case NetManage.WHAT_JSON_NEW:
                 {
                     String s_strRecv = (String) msg.obj;
                     LogUtil.d("CMD_JSON=" + s_strRecv);
@@ -259,7 +259,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                     // the time text, and the D value as the status.
                                     for (int i = 0; i < arry.length(); i++)
                                     {
-                                    	SceneInfo ss = new SceneInfo();
+                                    	SceneInfo sceneInfo = new SceneInfo();
                                     	
                                       JSONObject item = arry.getJSONObject(i);
                                       int event = item.getInt("D");
@@ -273,8 +273,8 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                       
                                       for (int j = 0; j < item.getJSONArray("L").length(); j++)
                                       {
-                                          JSONObject key = item.getJSONArray("L").getJSONObject(j);
-                                          int A = key.getInt("A");
+                                          JSONObject area = item.getJSONArray("L").getJSONObject(j);
+                                          int A = area.getInt("A");
             
                                           // m_A gets every area id of every item in one flat list.
                                           // Its indexes do not line up with m_listSensorNew rows.
@@ -290,7 +290,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
 										{
                                       	if(m_DevId.get(k).equals(item.getString("I")))
                                               {
-                                      		ss.setTvDevice(m_DevName.get(k) + "(" + item.getString("I") + ")");
+                                      		sceneInfo.setTvDevice(m_DevName.get(k) + "(" + item.getString("I") + ")");
                                       	}
                                       }
             
@@ -299,29 +299,29 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                                     // SceneInfo's default. 0xC3 sets it to an empty string.
                                     if (arm == 0xC3)
                                     {
-                                        ss.setTvRelateArm("");
+                                        sceneInfo.setTvRelateArm("");
                                     }
                                     if (arm == 0)
                                     {
-                                        ss.setTvRelateArm(getString(R.string.alarm_wrong));
+                                        sceneInfo.setTvRelateArm(getString(R.string.alarm_wrong));
                                     }
                                     if (arm == 1)
                                     {
-                                        ss.setTvRelateArm(getString(R.string.all_system_disarm));
+                                        sceneInfo.setTvRelateArm(getString(R.string.all_system_disarm));
                                     }
                                     if (arm == 2)
                                     {
-                                        ss.setTvRelateArm(getString(R.string.all_system_stay));
+                                        sceneInfo.setTvRelateArm(getString(R.string.all_system_stay));
                                     }
                                     if (arm == 3)
                                     {
-                                        ss.setTvRelateArm(getString(R.string.all_system_arm));
+                                        sceneInfo.setTvRelateArm(getString(R.string.all_system_arm));
                                     }
-                                    ss.setTvTime("" + item.getInt("Y"));
+                                    sceneInfo.setTvTime("" + item.getInt("Y"));
                                     // m_event.get(i) matches item i only while m_event held no
                                     // entries before this reply's loop began.
-                                    ss.setStatus(m_event.get(i));                              
-                                    m_listSensorNew.add(ss);
+                                    sceneInfo.setStatus(m_event.get(i));                              
+                                    m_listSensorNew.add(sceneInfo);
 									}
                                     m_adapterSceneRelateNew.notifyDataSetChanged();
                                 }
@@ -532,9 +532,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
 		String s_strSend = JsonUtil.objectToString(s_reqCmdScene);
 		
 		// getBytes() uses the platform default charset, which is UTF-8 on Android.
-		byte[] temp = s_strSend.getBytes();
-		
-		NetManage.getSingleton().reqDeviceJson(temp);
+		NetManage.getSingleton().reqDeviceJson(s_strSend.getBytes());
 		
 	}
 	
@@ -553,9 +551,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
 			jsonObj.put("count", 0);
 			jsonObj.put("Offset", 0);
 			
-			byte[] temp = jsonObj.toString().getBytes();
-					
-			NetManage.getSingleton().reqDeviceJson(temp);
+			NetManage.getSingleton().reqDeviceJson(jsonObj.toString().getBytes());
 		}
 		catch (Exception e)
 		{

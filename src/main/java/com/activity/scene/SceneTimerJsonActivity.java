@@ -220,7 +220,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 		public boolean handleMessage(Message msg) {
 			// Only these two message kinds carry device JSON replies; every other message is
 			// passed on untouched by returning false.
-			if(msg.what != 41226 && msg.what != 41482){
+			if(msg.what != NetManage.WHAT_JSON && msg.what != NetManage.WHAT_JSON_NEW){
 				return false;
 			}
 			String strJson = (String) msg.obj;
@@ -361,8 +361,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 					m_reqLocalSceneItemInfo.setDef("JSON_SCENE_ITEM_ADD_TIMER");
 				}
 				//序列化后的json
-				byte[] bt = JsonUtil.objectToString(m_reqLocalSceneItemInfo).getBytes();
-				NetManage.getSingleton().reqDeviceJson(bt);
+				NetManage.getSingleton().reqDeviceJson(JsonUtil.objectToString(m_reqLocalSceneItemInfo).getBytes());
 			}
 		});
 		
@@ -413,16 +412,15 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 	private void reqSceneTimerList(){
 		changeState(1);
 		
-		ReqLocalCmdScene reqLocalSceneItemInfo = new ReqLocalCmdScene();
-		reqLocalSceneItemInfo.setId(m_strDevId);
-		reqLocalSceneItemInfo.setUser(MaApplication.getAccount());
-		reqLocalSceneItemInfo.setDef("JSON_SCENE_ITEM_LIST_TIMER");
-		reqLocalSceneItemInfo.setCmd(1310);
-		reqLocalSceneItemInfo.setB(m_s32Num);
+		ReqLocalCmdScene reqLocalCmdScene = new ReqLocalCmdScene();
+		reqLocalCmdScene.setId(m_strDevId);
+		reqLocalCmdScene.setUser(MaApplication.getAccount());
+		reqLocalCmdScene.setDef("JSON_SCENE_ITEM_LIST_TIMER");
+		reqLocalCmdScene.setCmd(1310);
+		reqLocalCmdScene.setB(m_s32Num);
 		
 		//序列化后的json
-		byte[] bt = JsonUtil.objectToString(reqLocalSceneItemInfo).getBytes();
-		NetManage.getSingleton().reqDeviceJson(bt);
+		NetManage.getSingleton().reqDeviceJson(JsonUtil.objectToString(reqLocalCmdScene).getBytes());
 	}
 
 	/**
@@ -440,8 +438,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 			jsonObject.put("count", 0);
 			jsonObject.put("Offset", 0);
 			//序列化后的json
-			byte[] bt = jsonObject.toString().getBytes();
-			NetManage.getSingleton().reqDeviceJson(bt);
+			NetManage.getSingleton().reqDeviceJson(jsonObject.toString().getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -457,8 +454,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 			jsonObject.put("count", 0);
 			jsonObject.put("Offset", 0);
 			//序列化后的json
-			byte[] bt = jsonObject.toString().getBytes();
-			NetManage.getSingleton().reqDeviceJson(bt);
+			NetManage.getSingleton().reqDeviceJson(jsonObject.toString().getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -776,10 +772,10 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 		listViewDialog.setAdapter(adapter);
 		listViewDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, final int position7, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// btn_finish and dialogSwitch read the picked device through this index.
-				m_s32DevSelect = position7;
-				ReqLocalDevInfo.Dev dev = m_listDev.get(position7);
+				m_s32DevSelect = position;
+				ReqLocalDevInfo.Dev dev = m_listDev.get(position);
 				m_tvOption.setText(dev.getN() + "(" + dev.getI() + ")");
 				// The switch view shows the device's current bit mask as the starting state.
 				m_svStatus.setData(dev.getU(), dev.getS());
