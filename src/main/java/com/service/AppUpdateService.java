@@ -83,7 +83,7 @@ public class AppUpdateService extends Service{
         @Override
         public boolean handleMessage(Message message) {
             String jsonStr = (String) message.obj;
-            if((message.what != 4661) || TextUtils.isEmpty(jsonStr)){
+            if((message.what != AppUpdateUtil.WHAT_UPDATE_APP) || TextUtils.isEmpty(jsonStr)){
                 //请求校验出错
                 m_handler.sendEmptyMessage(CONNECT_SERVER_ERR);
                 return false;
