@@ -59,8 +59,7 @@ public class AppUpdateService extends Service{
 
     @Override
     public IBinder onBind(Intent intent) {
-        MsgBinder binder = new MsgBinder();
-        return binder;
+        return new MsgBinder();
     }
 
 
