@@ -872,7 +872,6 @@ public class RealNewView extends VideoBaseView implements GestureDetector.OnGest
 
 	public int getdata(int cmd)
 	{
-		int meun = cmd;
-		return meun;
+		return cmd;
 	}
 }
