@@ -43,8 +43,8 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 	
 	private ImageView m_igEvent1,m_igEvent2,m_igEvent3;
 	private TextView m_tvTime,m_tvArmType,m_tvArea,m_tvDev,m_tvDevs,m_tvBypass;
-	private int m_strevent1,m_strevent2,m_strevent3,m_strEvent,m_A;
-	private double m_D;
+	private int m_s32Event1,m_s32Event2,m_s32Event3,m_s32Event,m_A;
+	private double m_bypassMask;
 	private String[] m_AreaName = new String[0];// empty until the area list arrives
 	private int[] m_AreaId;
 	private List<String> m_bypass;
@@ -129,10 +129,10 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 		// Must be set before the area list reply is handled, since that reply matches each entry's
 		// "A" against it.
 		m_A = intent.getIntExtra("RELATE_AREA_ID", 0);
-		m_strEvent = intent.getIntExtra("RELATE_EVENT", 0);
-		m_D = intent.getIntExtra("RELATE_BYPASS", 0);
-		initData((int) m_D,1);
-		initData(m_strEvent,2);
+		m_s32Event = intent.getIntExtra("RELATE_EVENT", 0);
+		m_bypassMask = intent.getIntExtra("RELATE_BYPASS", 0);
+		initData((int) m_bypassMask,1);
+		initData(m_s32Event,2);
 	}
 	
 	View.OnClickListener m_onClickListener = new View.OnClickListener() {
@@ -152,29 +152,29 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 				break;
 			// Each tap flips the flag between 0 and 1 and swaps the switch image.
 			case R.id.ig_event1:
-				if (m_strevent1 == 1) {
-					m_strevent1 = 0;
+				if (m_s32Event1 == 1) {
+					m_s32Event1 = 0;
 					m_igEvent1.setBackgroundResource(R.drawable.switch_off);
 				} else {
-					m_strevent1 = 1;
+					m_s32Event1 = 1;
 					m_igEvent1.setBackgroundResource(R.drawable.switch_on);
 				}
 				break;
 			case R.id.ig_event2:
-				if (m_strevent2 == 1) {
-					m_strevent2 = 0;
+				if (m_s32Event2 == 1) {
+					m_s32Event2 = 0;
 					m_igEvent2.setBackgroundResource(R.drawable.switch_off);
 				} else {
-					m_strevent2 = 1;
+					m_s32Event2 = 1;
 					m_igEvent2.setBackgroundResource(R.drawable.switch_on);
 				}
 				break;
 			case R.id.ig_event3:
-				if (m_strevent3 == 1) {
-					m_strevent3 = 0;
+				if (m_s32Event3 == 1) {
+					m_s32Event3 = 0;
 					m_igEvent3.setBackgroundResource(R.drawable.switch_off);
 				} else {
-					m_strevent3 = 1;
+					m_s32Event3 = 1;
 					m_igEvent3.setBackgroundResource(R.drawable.switch_on);
 				}
 				break;
@@ -213,53 +213,53 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 	 * switches. Bit 0 maps to the first entry, bit 1 to the second and bit 2 to the third, so 5
 	 * (1+4) gives the first and third. Values outside 0..7 change nothing.
 	 */
-	private void initData(int m_strEvents,int type){
+	private void initData(int s32Mask,int type){
 		if (type==1) {
-			if (m_strEvents==0) {
+			if (s32Mask==0) {
 				m_tvBypass.setText("");
-			}else if(m_strEvents==1){
+			}else if(s32Mask==1){
 				m_tvBypass.setText(m_bypass.get(0));
-			}else if(m_strEvents==2){
+			}else if(s32Mask==2){
 				m_tvBypass.setText(m_bypass.get(1));
-			}else if(m_strEvents==3){
+			}else if(s32Mask==3){
 				m_tvBypass.setText(m_bypass.get(0)+","+m_bypass.get(1));
-			}else if(m_strEvents==4){
+			}else if(s32Mask==4){
 				m_tvBypass.setText(m_bypass.get(2));
-			}else if(m_strEvents==5){
+			}else if(s32Mask==5){
 				m_tvBypass.setText(m_bypass.get(0)+","+m_bypass.get(2));
-			}else if(m_strEvents==6){
+			}else if(s32Mask==6){
 				m_tvBypass.setText(m_bypass.get(1)+","+m_bypass.get(2));
-			}else if(m_strEvents==7){
+			}else if(s32Mask==7){
 				m_tvBypass.setText(m_bypass.get(0)+","+m_bypass.get(1)+","+m_bypass.get(2));
 			}
 		}
 		if (type==2) {
 			// Zero clears the flags but leaves the switch images as they are.
-			if (m_strEvents==0) {
-				m_strevent1=0;m_strevent2=0;m_strevent3=0;
-			}else if(m_strEvents==1){
-				m_strevent1=1;m_strevent2=0;m_strevent3=0;
+			if (s32Mask==0) {
+				m_s32Event1=0;m_s32Event2=0;m_s32Event3=0;
+			}else if(s32Mask==1){
+				m_s32Event1=1;m_s32Event2=0;m_s32Event3=0;
 				m_igEvent1.setBackgroundResource(R.drawable.switch_on);
-			}else if(m_strEvents==2){
-				m_strevent1=0;m_strevent2=1;m_strevent3=0;
+			}else if(s32Mask==2){
+				m_s32Event1=0;m_s32Event2=1;m_s32Event3=0;
 				m_igEvent2.setBackgroundResource(R.drawable.switch_on);
-			}else if(m_strEvents==3){
-				m_strevent1=1;m_strevent2=1;m_strevent3=0;
+			}else if(s32Mask==3){
+				m_s32Event1=1;m_s32Event2=1;m_s32Event3=0;
 				m_igEvent1.setBackgroundResource(R.drawable.switch_on);
 				m_igEvent2.setBackgroundResource(R.drawable.switch_on);
-			}else if(m_strEvents==4){
-				m_strevent1=0;m_strevent2=0;m_strevent3=1;
+			}else if(s32Mask==4){
+				m_s32Event1=0;m_s32Event2=0;m_s32Event3=1;
 				m_igEvent3.setBackgroundResource(R.drawable.switch_on);
-			}else if(m_strEvents==5){
-				m_strevent1=1;m_strevent2=0;m_strevent3=1;
+			}else if(s32Mask==5){
+				m_s32Event1=1;m_s32Event2=0;m_s32Event3=1;
 				m_igEvent1.setBackgroundResource(R.drawable.switch_on);
 				m_igEvent3.setBackgroundResource(R.drawable.switch_on);
-			}else if(m_strEvents==6){
-				m_strevent1=0;m_strevent2=1;m_strevent3=1;
+			}else if(s32Mask==6){
+				m_s32Event1=0;m_s32Event2=1;m_s32Event3=1;
 				m_igEvent2.setBackgroundResource(R.drawable.switch_on);
 				m_igEvent3.setBackgroundResource(R.drawable.switch_on);
-			}else if(m_strEvents==7){
-				m_strevent1=1;m_strevent2=1;m_strevent3=1;
+			}else if(s32Mask==7){
+				m_s32Event1=1;m_s32Event2=1;m_s32Event3=1;
 				m_igEvent1.setBackgroundResource(R.drawable.switch_on);
 				m_igEvent2.setBackgroundResource(R.drawable.switch_on);
 				m_igEvent3.setBackgroundResource(R.drawable.switch_on);
@@ -317,8 +317,8 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 					                	   bit3 = Math.pow(2, 2);
 					                   }  
 						        } 
-								m_D = bit1+bit2+bit3;
-								initData((int) m_D,1);
+								m_bypassMask = bit1+bit2+bit3;
+								initData((int) m_bypassMask,1);
 						}
 					});
 		} else if (pos == 1) {
@@ -444,8 +444,8 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 			int s32Arm = Arrays.asList(getString(R.string.alarm_wrong), getString(R.string.all_system_disarm),
 					getString(R.string.all_system_stay), getString(R.string.all_system_arm)).indexOf(m_tvArmType.getText().toString());
 			jsonItem.put("E", s32Arm < 0 ? 0xC3 : s32Arm);
-			jsonItem.put("R", (int) m_D);
-			jsonItem.put("D", m_strevent1 + 2 * m_strevent2 + 4 * m_strevent3);
+			jsonItem.put("R", (int) m_bypassMask);
+			jsonItem.put("D", m_s32Event1 + 2 * m_s32Event2 + 4 * m_s32Event3);
 			jsonItem.put("L", new JSONArray().put(new JSONObject().put("A", m_A)));
 			jsonData.put("L", new JSONArray().put(jsonItem));
 			NetManage.getSingleton().reqDeviceJson(jsonData.toString().getBytes());
