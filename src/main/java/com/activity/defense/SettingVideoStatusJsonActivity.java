@@ -35,7 +35,7 @@ public class SettingVideoStatusJsonActivity extends MaBaseActivity {
 
 	private String m_strDevId;
 
-	private Long m_strDevType;
+	private Long m_s64DevType;
 
 	private AdapterVideoStaus m_adapterVideoStaus;
 	private Context m_context;

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class SceneJsonEditActivity extends MaBaseActivity{
 	
 	private String m_strDevId;//设备ID
-	private long m_strDevType;//设备型号值
+	private long m_s64DevType;//设备型号值
 	private LoadingDialog m_dialogWait;
 	private Context m_context;
 	private SimpleAdapter m_simpleAdapter;
@@ -69,7 +69,7 @@ public class SceneJsonEditActivity extends MaBaseActivity{
 		m_bypass.add("3"+getString(R.string.scene_dev_bypass));
 		
 		m_strDevId = getIntent().getStringExtra("IT_DEV_ID");
-		m_strDevType = getIntent().getLongExtra("IT_DEV_TYPE", 0L);
+		m_s64DevType = getIntent().getLongExtra("IT_DEV_TYPE", 0L);
 		// Must exist before reqAreaList, because changeState(1) shows it.
 		m_dialogWait = new LoadingDialog(m_context);
 		initdata();

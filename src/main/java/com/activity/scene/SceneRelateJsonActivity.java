@@ -56,7 +56,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
     private List<SceneInfo>          m_listSensorNew;
     private LoadingDialog     m_dialogWait;             // 等待
     private String            m_strDevId;               // 设备ID
-    private long              m_strDevType;             // 设备类型
+    private long              m_s64DevType;             // 设备类型
     private boolean           m_bIsModifyAction = false;
     /**
      * Index into getL() of the item being edited. It is meaningful only while m_bIsModifyAction is
@@ -438,7 +438,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                     // The first area of the tapped row's own item in the 1311 reply, whose items
                     // line up with the rows. It throws if that item holds no areas.
                     s_intentJson.putExtra("RELATE_AREA_ID", m_reqLocalSceneItemInfo.getL().get(position).getL().get(0).getA());
-                    s_intentJson.putExtra("IT_DEV_TYPE", m_strDevType);
+                    s_intentJson.putExtra("IT_DEV_TYPE", m_s64DevType);
                     s_intentJson.putExtra("IT_DEV_ID", m_strDevId);
                     s_intentJson.putExtra("IT_DEV_Name", s_arrayName);
                     s_intentJson.putExtra("CLICK_TYPE", 0);
@@ -450,7 +450,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
 
         m_dialogWait = new LoadingDialog(m_context);
         m_strDevId = this.getIntent().getStringExtra("IT_DEV_ID");
-        m_strDevType = this.getIntent().getLongExtra("IT_DEV_TYPE", 0);
+        m_s64DevType = this.getIntent().getLongExtra("IT_DEV_TYPE", 0);
         
         // The device id is set on NetManage before the handler is registered and before the
         // relation list is requested. reqSceneRelateList sends to this device.
@@ -668,7 +668,7 @@ public class SceneRelateJsonActivity extends MaBaseActivity
                     s_intent.putExtra("RELATE_DEV_ID", "");
                 }
                 s_intent.putExtra("IT_DEV_Name", s_arrayName);
-                s_intent.putExtra("IT_DEV_TYPE", m_strDevType);
+                s_intent.putExtra("IT_DEV_TYPE", m_s64DevType);
                 s_intent.putExtra("IT_DEV_ID", m_strDevId);
                 // The menu entries send CLICK_TYPE 1 or 2. A tap on an existing row sends 0, so
                 // SceneJsonEditActivity can tell the three cases apart.

@@ -77,7 +77,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 	private boolean m_bIsModifyAction;//是否点击了修改动作
 	private boolean m_bIsCtrlAction;
 	private int m_s32ModifyPositionAction;
-	private long m_strDevType;
+	private long m_s64DevType;
 	private String m_strDevId;
 	private int m_s32Num;
 	private AdapterSceneTimer m_adapterSceneEdit;
@@ -332,7 +332,7 @@ public class SceneTimerJsonActivity extends MaBaseActivity{
 		Intent intent = getIntent();
 		
 		m_strDevId = intent.getStringExtra("IT_DEV_ID");
-		m_strDevType = intent.getLongExtra("IT_DEV_TYPE", 0);
+		m_s64DevType = intent.getLongExtra("IT_DEV_TYPE", 0);
 		// The device id must be set before the handler is registered and any request is sent.
 		NetManage.getSingleton().setDeviceId(m_strDevId);
 		NetManage.getSingleton().registerHandler(m_handler);
