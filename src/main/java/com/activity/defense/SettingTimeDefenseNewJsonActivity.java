@@ -56,7 +56,7 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
     private ArrayList m_setArea = new ArrayList();
     private int m_position;
     private long m_s64DevType;
-    private boolean m_strHasArea;
+    private boolean m_bHasArea;
     private String m_strDevId;
     private ImageView m_ivLoading;
     private AnimationDrawable m_loadAnim;
@@ -153,7 +153,7 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
             reqGetData();
         }
 
-        m_adapterParam = new AdapterTimeDefense(MaApplication.getContext(), m_listParam, m_strHasArea);
+        m_adapterParam = new AdapterTimeDefense(MaApplication.getContext(), m_listParam, m_bHasArea);
         lvSettingTimeAlarm.setAdapter(m_adapterParam);
     }
 
@@ -319,7 +319,7 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
                             m_T.clear();
                             m_S.clear();
                             // Reset for each reply. It turns true as soon as any entry carries M.
-                            m_strHasArea = false;
+                            m_bHasArea = false;
                             JSONArray result = respone.getJSONArray("L");
                             for (int i = 0; i < result.length(); i++) {
                                 JSONObject item = result.getJSONObject(i);
@@ -334,7 +334,7 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
                                 if (item.has("M")) {
                                     m_M.add(item.getString("M"));
                                     tmpDefencesPara.setM(item.getString("M"));
-                                    m_strHasArea = true;
+                                    m_bHasArea = true;
                                 }
                                 tmpDefencesPara.setT(item.getString("T"));
 //                                获取下来的值为1，2，3  需要使用1-1  2-1
@@ -342,7 +342,7 @@ public class SettingTimeDefenseNewJsonActivity extends MaBaseActivity {
                                 tmpDefencesPara.setS(m_alarmType[mS]);
                                 m_listParam.add(tmpDefencesPara);
                             }
-                            m_adapterParam = new AdapterTimeDefense(MaApplication.getContext(), m_listParam, m_strHasArea);
+                            m_adapterParam = new AdapterTimeDefense(MaApplication.getContext(), m_listParam, m_bHasArea);
                             lvSettingTimeAlarm.setAdapter(m_adapterParam);
                         }
                         break;
