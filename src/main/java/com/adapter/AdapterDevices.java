@@ -44,12 +44,12 @@ public class AdapterDevices extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     //条目点击接口实际调用
     public class ViewHolderNormal extends RecyclerView.ViewHolder{
-        public ImageView s_tvImage;
+        public ImageView s_ivImage;
         public TextView s_tvId;
         public TextView s_tvName;
         public ViewHolderNormal(@NonNull View itemView) {
             super(itemView);
-            s_tvImage = itemView.findViewById(R.id.iv_image);
+            s_ivImage = itemView.findViewById(R.id.iv_image);
             s_tvId = itemView.findViewById(R.id.tv_id);
             s_tvName = itemView.findViewById(R.id.tv_name);
 
@@ -101,9 +101,9 @@ public class AdapterDevices extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Only status 1 shows the online icon; every other value, including unknown ones, shows
         // the offline icon.
         if(m_listUserId.get(position).getStatus() == 1){
-            holderNormal.s_tvImage.setBackgroundResource(R.drawable.st_eavs);
+            holderNormal.s_ivImage.setBackgroundResource(R.drawable.st_eavs);
         }else {
-            holderNormal.s_tvImage.setBackgroundResource(R.drawable.new_dev_ic_eavs_offline);
+            holderNormal.s_ivImage.setBackgroundResource(R.drawable.new_dev_ic_eavs_offline);
         }
     }
 
