@@ -304,7 +304,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
             m_BluetoothGatt.close();
         }
 
-        m_bluetoothAdapter.startLeScan(ScanCallback );
+        m_bluetoothAdapter.startLeScan(m_leScanCallback);
 
         m_isScanLe = true;
 
@@ -319,7 +319,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
                     Thread.sleep(SCAN_TIME);
                     // 最多扫描三秒的设备
 
-                    m_bluetoothAdapter.stopLeScan(ScanCallback);
+                    m_bluetoothAdapter.stopLeScan(m_leScanCallback);
                     m_isScanLe = false;
 
                 } catch (InterruptedException e) {
@@ -352,7 +352,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                m_bluetoothAdapter.stopLeScan(ScanCallback);
+                m_bluetoothAdapter.stopLeScan(m_leScanCallback);
             }
         }.start();
     }
@@ -507,7 +507,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
                 // Scanning stops before connecting to the chosen device.
                 if (m_isScanLe) {
                     m_isScanLe = false;
-                    m_bluetoothAdapter.stopLeScan(ScanCallback);
+                    m_bluetoothAdapter.stopLeScan(m_leScanCallback);
 
                 }
 
@@ -698,8 +698,8 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
             public void run() {
                 try {
                     Thread.sleep(2000);
-                    BluetoothGattCharacteristic characteristic = gatt.getService(UUID.fromString(String.valueOf(service_uuid)))
-                            .getCharacteristic(UUID.fromString(String.valueOf(Characteristic_uuid)));
+                    BluetoothGattCharacteristic characteristic = gatt.getService(service_uuid)
+                            .getCharacteristic(Characteristic_uuid);
 
                     boolean success = gatt.setCharacteristicNotification(characteristic, true);
                     if (success) {
@@ -727,7 +727,7 @@ public class MaWifiBluetoothConfigEsptouchActivity extends MaBaseActivity implem
     }
 
     //蓝牙回调函数
-    private BluetoothAdapter.LeScanCallback ScanCallback = new BluetoothAdapter.LeScanCallback() {
+    private BluetoothAdapter.LeScanCallback m_leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
             // Devices without a name are ignored. m_Bludevice tracks the strongest device seen. A
